@@ -20,6 +20,7 @@ import com.squareup.picasso.Picasso;
 import com.norrerio.csc.ImageShow;
 import com.norrerio.csc.R;
 import com.norrerio.csc.SimpleHttpClient;
+import com.norrerio.csc.URL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationConstructor> i
      */
     private final SparseBooleanArray mCollapsedStatus;
     Context mContext;
-    String url="https://api.example/csc/mobile_api/notification_read_ver_2.php";
+    String url=URL.READ;
     String read,color;
 
     public NotificationAdapter(Context context, ArrayList<NotificationConstructor> data, String id) {

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norrerio.csc.Constants;
 import com.norrerio.csc.GPSTracker;
 import com.norrerio.csc.R;
+import com.norrerio.csc.URL;
 import com.norrerio.csc.Utility;
 import com.norrerio.csc.service.TaskcompletedService;
 
@@ -76,7 +77,7 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
     GPSTracker gpsTracker;
     double lat, lng;
     SharedPreferences namePref;
-    public static final String Url = "https://tasks.example/csc/mobile_api/receive_task_response_ver_2.php";
+    public static final String Url = URL.TASK_RECEIVE_RESPONSE;
     public static final int SIGNATURE_ACTIVITY = 1;
     byte[] bos = null;
     String res = " ";

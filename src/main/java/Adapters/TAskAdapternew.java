@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norrerio.csc.Constants;
 import com.norrerio.csc.GPSTracker;
 import com.norrerio.csc.R;
+import com.norrerio.csc.URL;
 import com.norrerio.csc.Utility;
 import com.norrerio.csc.service.TaskacceptedService;
 
@@ -74,7 +75,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private static final int DEFAULT_VIEW_TYPE = 1;
 
-    public static final String Url = "https://tasks-api.example/csc/mobile_api/receive_task_response_ver_2.php";
+    public static final String Url = URL.TASK_RECEIVE_RESPONSE;
     String res=" ";
     /**
      * These fields are shared by every row and rewritten on each bind, so they always hold the

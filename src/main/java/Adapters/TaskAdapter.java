@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
     Context context;
     private static final int DEFAULT_VIEW_TYPE = 1;
-    public final static String URL="";
+    public final static String URL=com.norrerio.csc.URL.TASK_RECEIVE_RESPONSE;
     private Context mContext;
     public String mobile;
     /**

@@ -32,6 +32,7 @@ import com.norrerio.csc.DutyCheckIn;
 import com.norrerio.csc.LocationUpdatesService;
 import com.norrerio.csc.R;
 import com.norrerio.csc.SimpleHttpClient;
+import com.norrerio.csc.URL;
 import com.norrerio.csc.Utility;
 
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class NewTasks extends Fragment implements
     }
 
     String inactive = "active";
-    String url = "https://api.example/csc/mobile_api/get_task_list_ver_2.php";
+    String url = URL.NEW_TASK_LIST;
     /**
      * Posts the user id, device registration id and app version. Each task in the reply is stored
      * locally and added to the returned list.

@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norrerio.csc.R;
 import com.norrerio.csc.SimpleHttpClient;
+import com.norrerio.csc.URL;
 import com.norrerio.csc.Utility;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class Notification extends Fragment implements SwipeRefreshLayout.OnRefre
     ProgressDialog mProgressDialog;
     NotificationConstructor notificationConstructor;
     private List<NotificationConstructor> data = new ArrayList<NotificationConstructor>();
-    String url="https://api.example/csc/mobile_api/json_notice_ver_2.php";
+    String url=URL.NOTIFICATION;
     ListView listView;
 
     @Override

@@ -27,6 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.norrerio.csc.Constants;
 import com.norrerio.csc.R;
 import com.norrerio.csc.SimpleHttpClient;
+import com.norrerio.csc.URL;
 import com.norrerio.csc.Utility;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class Pending_Task extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     public static final String ARG_PAGE = "ARG_PAGE";
 
-    String url = "https://taskserver.example/csc/mobile_api/get_pending_task_list_ver_2.php";
+    String url = URL.PENDING_TASK_LIST;
 
     public static Pending_Task newInstance(int page) {
         Bundle args = new Bundle();

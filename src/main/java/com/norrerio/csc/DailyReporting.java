@@ -542,7 +542,7 @@ public class DailyReporting extends AppCompatActivity implements View.OnClickLis
     private void makePostRequest1() {
         HttpClient httpclient1 = new DefaultHttpClient();
         // specify the URL you want to post to
-        HttpPost httppost1 = new HttpPost("https://reports.example/csc/mobile_api/daily_report_by_dm.php");
+        HttpPost httppost1 = new HttpPost(URL.DailyReport);
         // create a list to store HTTP variables and their values
         List<NameValuePair> namevel = new ArrayList<NameValuePair>(2);
 

@@ -132,7 +132,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
     /**
      * Endpoint DownloadJSON posts the mobile number to, to fetch today's duty events.
      */
-    String url = "https://api.example/csc/mobile_api/json_duty_testing_ver_2.php";
+    String url = URL.DUTY_STATUS;
     Todaystatusadapter adapter;
     /**
      * Delay in milliseconds before the button label changes after a state switch.
@@ -519,7 +519,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
 
     private void getVersion() {
         HttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost("https://api.example/csc/mobile_api/mobile_app_version_ver_2.php");
+        HttpPost httpPost = new HttpPost(URL.VERSION);
         List<NameValuePair> val = new ArrayList<NameValuePair>(2);
         val.add(new BasicNameValuePair("username", "YOUR_API_USERNAME"));
         val.add(new BasicNameValuePair("password", "YOUR_API_PASSWORD"));
@@ -532,7 +532,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();
             InputStream is = entity.getContent();
-            final String Result = SmsActivity.convertStreamToString(is);
+            final String Result = VerifyNumber.convertStreamToString(is);
             Utility.getAppVersion(DutyCheckIn.this);
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -1186,7 +1186,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
      * Posts a batch to the duty endpoint and updates the button and CheckinHelper from the reply.
      */
     private int makePostRequest1(String values) throws UnknownHostException {
-        HttpPost httpPost = new HttpPost("https://api.example/csc/mobile_api/json_duty_ver_2.php");
+        HttpPost httpPost = new HttpPost(URL.DUTY_STATUS1);
 
         HttpParams httpParams = new BasicHttpParams();
         // Allows 20 s to connect and 55 s between reads before an IOException.
@@ -1211,7 +1211,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();
             InputStream is = entity.getContent();
-            final String Result = SmsActivity.convertStreamToString(is);
+            final String Result = VerifyNumber.convertStreamToString(is);
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
@@ -1322,7 +1322,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
      * queue.
      */
     private int makePostRequest_pending(String values) throws UnknownHostException {
-        HttpPost httpPost = new HttpPost("https://api.example/csc/mobile_api/json_duty_ver_2.php");
+        HttpPost httpPost = new HttpPost(URL.DUTY_STATUS1);
 
         HttpParams httpParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
@@ -1343,7 +1343,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();
             InputStream is = entity.getContent();
-            final String Result = SmsActivity.convertStreamToString(is);
+            final String Result = VerifyNumber.convertStreamToString(is);
 
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -1474,7 +1474,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
      * Same exchange as makePostRequest1, used for the checkout path.
      */
     private int makePostRequestout(String values) throws UnknownHostException {
-        HttpPost httpPost = new HttpPost("https://api.example/csc/mobile_api/json_duty_ver_2.php");
+        HttpPost httpPost = new HttpPost(URL.DUTY_STATUS1);
 
         HttpParams httpParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
@@ -1495,7 +1495,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();
             InputStream is = entity.getContent();
-            final String Result = SmsActivity.convertStreamToString(is);
+            final String Result = VerifyNumber.convertStreamToString(is);
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
@@ -1620,7 +1620,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
     private int makeRequestForStop(String values) throws IOException {
         // This endpoint's response carries acknowledged ids, plus an update interval after "~!!~".
         // Both are handled below.
-        HttpPost httpPost = new HttpPost("https://api.example/csc/mobile_api/lat_long_optimize_v1.2.6_ver_2.php");
+        HttpPost httpPost = new HttpPost(URL.LAT_LONG);
 
         HttpParams httpParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
@@ -1641,7 +1641,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();
             InputStream is = entity.getContent();
-            String Result = SmsActivity.convertStreamToString(is);
+            String Result = VerifyNumber.convertStreamToString(is);
             String res = new JSONObject(Result).getString("response");
             if (!res.equals("") && !res.equals("String is blank")) {
                 String[] strings = res.split("@~@");

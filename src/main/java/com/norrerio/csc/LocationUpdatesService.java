@@ -787,7 +787,7 @@ public class LocationUpdatesService extends Service {
 
     private int makePostRequest1(String value) throws IOException {
         // Create a new HttpClient and Post Header
-        HttpPost httppost = new HttpPost("https://tracker.example/csc/mobile_api/lat_long_optimize_v1.2.6_ver_2.php");
+        HttpPost httppost = new HttpPost(URL.LAT_LONG);
 
         //Setting the parameters
         HttpParams httpParameters = new BasicHttpParams();
@@ -878,7 +878,7 @@ public class LocationUpdatesService extends Service {
     private int makePostRequest(String value)throws IOException
     {
         // Create a new HttpClient and Post Header
-        HttpPost httppost = new HttpPost("https://tracker.example/csc/mobile_api/lat_long_optimize_v1.2.6_ver_2.php");
+        HttpPost httppost = new HttpPost(URL.LAT_LONG);
 
         //Setting the parameters
         HttpParams httpParameters = new BasicHttpParams();

@@ -279,7 +279,7 @@ public class SplashScreen extends Activity {
      * after this method has returned.
      */
     private int makePostRequest1(String values) throws IOException {
-        String url = "https://backend.example/csc/mobile_api/json_duty_ver_2.php";
+        String url = URL.DUTY_STATUS1;
         HttpPost post = new HttpPost(url);
 
         BasicHttpParams httpParams = new BasicHttpParams();
@@ -306,7 +306,7 @@ public class SplashScreen extends Activity {
         HttpResponse response = null;
         try {
             response = httpClient.execute(post);
-            final String ss = SmsActivity.convertStreamToString(response.getEntity().getContent());
+            final String ss = VerifyNumber.convertStreamToString(response.getEntity().getContent());
             runOnUiThread(new Runnable() {
 
                 @Override

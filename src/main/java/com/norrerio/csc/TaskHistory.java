@@ -38,7 +38,7 @@ public class TaskHistory extends AppCompatActivity {
     SharedPreferences namePref, sharedPreferences;
     String mobile, id;
     TextView txt;
-    String url = "https://backend.example/csc/mobile_api/get_history_task_list_ver_2.php";
+    String url = URL.TASK_HISTORY;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

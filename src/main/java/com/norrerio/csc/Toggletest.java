@@ -138,7 +138,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
     MySQLiteHelper db;
     public String values = "";
     String time_total;
-    String url = "https://tracker.example/mobile_api/json_duty_testing_ver_2.php";
+    String url = URL.DUTY_STATUS;
     boolean lunchon = false,dutybreak=false,check_in=false;
     /**
      * Milliseconds between stopping LocationService and starting it again in the new mode. The
@@ -252,7 +252,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         intentFilter.addAction("MY_ACTION");
         // Receives "MY_ACTION" broadcasts carrying "latitude" and "longitude". Registered as not
         // exported, so broadcasts from other apps are not delivered.
-        ContextCompat.registerReceiver(this, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         // Copies the clock text into the time view on every tick.
         clock.addTextChangedListener(new TextWatcher() {
@@ -922,7 +922,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         int timeoutSocket = 55000;
         HttpConnectionParams.setSoTimeout(params, timeoutSocket);
         HttpClient client = new DefaultHttpClient(params);
-        HttpPost httppost = new HttpPost("https://tracker.example/mobile_api/lat_long_optimize_v1.2.6_ver_2.php");
+        HttpPost httppost = new HttpPost(URL.LAT_LONG);
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
@@ -939,7 +939,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
 
             HttpResponse response = client.execute(httppost);
 
-            final String ss=SmsActivity.convertStreamToString(response.getEntity().getContent());
+            final String ss=VerifyNumber.convertStreamToString(response.getEntity().getContent());
             // Parsing and deletion run on the main thread, the same thread on which
             // Send_Instant_Status inserts rows into db.
             runOnUiThread(new Runnable() {

@@ -145,7 +145,7 @@ public class ToggletestNew extends AppCompatActivity implements
     String notification_text,id,final_status = "",time_total;
 
     TextView date1;
-    String mobile,end_time,fromdate,todate,leavedate,url="https://csc-api.example/csc/mobile_api/json_duty_testing_ver_2.php";
+    String mobile,end_time,fromdate,todate,leavedate,url=URL.DUTY_STATUS;
     ArrayList<StatusModel> list;
     /**
      * Default upload interval of 300000 ms, which is 5 minutes. It stays at this value until
@@ -1009,7 +1009,7 @@ public class ToggletestNew extends AppCompatActivity implements
      */
     private int makePostRequest1(String appended) throws UnknownHostException {
         // Set up the http post request
-        HttpPost httppost = new HttpPost("https://csc-api.example/csc/mobile_api/json_duty_ver_2.php");
+        HttpPost httppost = new HttpPost(URL.DUTY_STATUS1);
         BasicHttpParams httpparams = new BasicHttpParams();
         // The connection must open within 20 s, and each read may wait up to 55 s before an
         // IOException aborts the post.
@@ -1029,7 +1029,7 @@ public class ToggletestNew extends AppCompatActivity implements
         //Execute HTTP Post Request
         try {
             HttpResponse response = httpclient.execute(httppost);
-            final String mResult = SmsActivity.convertStreamToString(response.getEntity().getContent());
+            final String mResult = VerifyNumber.convertStreamToString(response.getEntity().getContent());
             // The result is handled on the UI thread, because it changes views, dialogs and
             // service bindings.
             ToggletestNew.this.runOnUiThread(new Runnable() {
@@ -1202,7 +1202,7 @@ public class ToggletestNew extends AppCompatActivity implements
      */
     private int makePostRequest_pending(String appended) throws UnknownHostException {
         // Set up the http post request
-        HttpPost httppost = new HttpPost("https://csc-api.example/csc/mobile_api/json_duty_ver_2.php");
+        HttpPost httppost = new HttpPost(URL.DUTY_STATUS1);
         BasicHttpParams httpparams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpparams, 20000);
         HttpConnectionParams.setSoTimeout(httpparams, 55000);
@@ -1219,7 +1219,7 @@ public class ToggletestNew extends AppCompatActivity implements
         }
         try {
             HttpResponse response = httpclient.execute(httppost);
-            final String mResult = SmsActivity.convertStreamToString(response.getEntity().getContent());
+            final String mResult = VerifyNumber.convertStreamToString(response.getEntity().getContent());
             ToggletestNew.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1383,7 +1383,7 @@ public class ToggletestNew extends AppCompatActivity implements
      */
     private int makePostRequestout(String appended) throws UnknownHostException {
         // Set up the http post request
-        HttpPost httppost = new HttpPost("https://csc-api.example/csc/mobile_api/json_duty_ver_2.php");
+        HttpPost httppost = new HttpPost(URL.DUTY_STATUS1);
         BasicHttpParams httpparams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpparams, 20000);
         HttpConnectionParams.setSoTimeout(httpparams, 55000);
@@ -1405,7 +1405,7 @@ public class ToggletestNew extends AppCompatActivity implements
         //Execute HTTP Post Request
         try {
             HttpResponse response = httpclient.execute(httppost);
-            final String mResult = SmsActivity.convertStreamToString(response.getEntity().getContent());
+            final String mResult = VerifyNumber.convertStreamToString(response.getEntity().getContent());
             ToggletestNew.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1763,7 +1763,7 @@ public class ToggletestNew extends AppCompatActivity implements
      */
     private int makeRequestForStop(String appended) throws IOException {
         // Set up the http post request
-        HttpPost httppost = new HttpPost("https://csc-api.example/csc/mobile_api/lat_long_optimize_v1.2.6_ver_2.php");
+        HttpPost httppost = new HttpPost(URL.LAT_LONG);
         BasicHttpParams httpparams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpparams, 20000);
         HttpConnectionParams.setSoTimeout(httpparams, 55000);
@@ -1785,7 +1785,7 @@ public class ToggletestNew extends AppCompatActivity implements
         //Execute HTTP Post Request
         try {
             HttpResponse response = httpclient.execute(httppost);
-            String mResult = SmsActivity.convertStreamToString(response.getEntity().getContent());
+            String mResult = VerifyNumber.convertStreamToString(response.getEntity().getContent());
             JSONObject json = new JSONObject(mResult);
             String servret = json.getString("response");
             // Acknowledged ids arrive joined by "@~@", the same way as in the duty upload.

@@ -2,11 +2,12 @@ package com.norrerio.csc;
 
 /**
  * Endpoints of the mobile API. Each address appends a script name to BASE_URL, so changing
- * BASE_URL moves every endpoint at once.
+ * BASE_URL moves every endpoint at once. BASE_URL is taken from the system property "csc.api" when
+ * it is set.
  */
 public class URL {
 
-        public static final String BASE_URL = "https://api-server.example/csc/mobile_api/";
+        public static final String BASE_URL = System.getProperty("csc.api", "https://api-server.example/csc/mobile_api/");
 
     public static final String LOGIN_2 = BASE_URL + "get_pin_ver_3.php";
 

@@ -151,8 +151,8 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
                     };
                     // Not exported, so only broadcasts from inside this app with the action
                     // "broadCastName" reach the receiver.
-                    ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("broadCastName"),
-                            ContextCompat.RECEIVER_NOT_EXPORTED);
+                    registerReceiver(broadcastReceiver, new IntentFilter("broadCastName"),
+                            Context.RECEIVER_NOT_EXPORTED);
 
                 } else {
                     Toast.makeText(getApplicationContext(), "Permission Denied, You cannot access Read Sms", Toast.LENGTH_SHORT).show();

@@ -35,6 +35,7 @@ import com.google.android.gms.location.LocationServices;
 import com.norrerio.csc.Constants;
 import com.norrerio.csc.R;
 import com.norrerio.csc.TabMainGraph;
+import com.norrerio.csc.URL;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -429,7 +430,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
      */
     private int makePostRequest(String jsonString) throws IOException {
 
-        HttpPost httpPost = new HttpPost("https://tracker.example/csc/mobile_api/lat_long_optimize_v1.2.6_ver_2.php");
+        HttpPost httpPost = new HttpPost(URL.LAT_LONG);
 
         HttpParams httpParameters = new BasicHttpParams();
 // Set the timeout in milliseconds until a connection is established.
@@ -495,7 +496,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
      */
     private int makePostRequest1(String jsonString) throws IOException {
 
-        HttpPost httpPost = new HttpPost("https://tracker.example/csc/mobile_api/lat_long_optimize_v1.2.6_ver_2.php");
+        HttpPost httpPost = new HttpPost(URL.LAT_LONG);
 
         HttpParams httpParameters = new BasicHttpParams();
 // Set the timeout in milliseconds until a connection is established.

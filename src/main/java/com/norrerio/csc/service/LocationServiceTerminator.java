@@ -9,7 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 
-import com.norrerio.csc.SmsActivity;
+import com.norrerio.csc.URL;
+import com.norrerio.csc.VerifyNumber;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -93,7 +94,7 @@ public class LocationServiceTerminator extends Service {
      * still returns 1.
      */
     private int makePostRequest1(final String jsonString) throws UnknownHostException {
-        HttpPost httpPost = new HttpPost("https://tracker.example/csc/mobile_api/json_duty_ver_2.php");
+        HttpPost httpPost = new HttpPost(URL.DUTY_STATUS1);
         HttpParams httpParameters = new BasicHttpParams();
 // Set the timeout in milliseconds until a connection is established.
         int timeoutConnection = 20000;
@@ -117,7 +118,7 @@ public class LocationServiceTerminator extends Service {
         try {
             HttpResponse httpResponse = httpClient1.execute(httpPost);
             HttpEntity httpEntity = httpResponse.getEntity();
-            String returnString = SmsActivity.convertStreamToString(httpEntity.getContent());
+            String returnString = VerifyNumber.convertStreamToString(httpEntity.getContent());
             try {
                 final JSONObject json = new JSONObject(returnString);
                 final String responseId = json.getString("response");

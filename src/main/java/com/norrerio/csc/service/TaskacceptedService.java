@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 
+import com.norrerio.csc.URL;
 import com.norrerio.csc.Utility;
 
 import java.io.UnsupportedEncodingException;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 public class TaskacceptedService extends Service {
     public static final String RESULT = "result";
 
-    public static final String Url = "https://tasks.example/csc/mobile_api/receive_task_response_ver_2.php";
+    public static final String Url = URL.TASK_RECEIVE_RESPONSE;
 
     public String uu, mobile, id_id, flag;
     public String[] parts;
