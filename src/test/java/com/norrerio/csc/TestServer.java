@@ -1,0 +1,57 @@
+package com.norrerio.csc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
+
+/**
+ * The back-end stand-in, in-process, for the tests. The app reads its address from {@code csc.api} once, when
+ * {@link URL} is loaded, so the server keeps one port for the whole run and is started afresh on it before each test.
+ */
+public final class TestServer {
+
+    public static final String MOBILE = "9876543210", ID = "101";
+    private static ApiServer server;
+
+    private TestServer() {
+    }
+
+    /** A freshly seeded server; {@code csc.api} points at it. Call before the app's classes are used. */
+    public static synchronized ApiServer fresh() throws Exception {
+        int port = 0;
+        if (server != null) {
+            port = server.port();
+            server.stop();
+        }
+        server = ApiServer.start(port);
+        System.setProperty("csc.api", server.baseUrl());
+        return server;
+    }
+
+    /** Saves the profile of the seeded active employee as VerifyNumber does after a right OTP. */
+    public static void logIn(Context context) {
+        context.getSharedPreferences("mobile", Context.MODE_PRIVATE).edit().putString("mobile", MOBILE).commit();
+        context.getSharedPreferences("name", Context.MODE_PRIVATE).edit().putString("id", ID)
+                .putString("name", "Ravi Kumar").commit();
+    }
+
+    /** Runs the main looper until the condition holds (worker threads talk to the server meanwhile), at most 15 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        // counted in sleeps: Robolectric's clock stands still in instrumented code
+        for (int i = 0; ; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (i == 300) {
+                throw new AssertionError("condition not met in 15 s");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
