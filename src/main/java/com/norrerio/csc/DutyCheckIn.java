@@ -542,6 +542,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                         // That skips the date check and leaves curr_date unchanged.
                         jsonObject.getString("version");
                         curr_date = jsonObject.optString("curr_date");
+                        sharedPreferences.edit().putString("curr_date", curr_date).apply();
                         String currentDateTimeString1 = new SimpleDateFormat("dd-MM-yyyy").format(c.getTime());
                         // Compares the server date with the device date. Both use dd-MM-yyyy, so
                         // only the day counts, not the time.

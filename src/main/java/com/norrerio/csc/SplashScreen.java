@@ -55,6 +55,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -205,7 +206,7 @@ public class SplashScreen extends Activity {
                         @Override
                         public void run() {
                             try {
-                                makePostRequest1(values);
+                                makePostRequest1(values, db::deleteid);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -229,7 +230,7 @@ public class SplashScreen extends Activity {
                         @Override
                         public void run() {
                             try {
-                                makePostRequest1(values1);
+                                makePostRequest1(values1, db1::deleteid);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -278,7 +279,7 @@ public class SplashScreen extends Activity {
      * once a reply is read and 4 on any exception. The reply is handled later on the UI thread,
      * after this method has returned.
      */
-    private int makePostRequest1(String values) throws IOException {
+    private int makePostRequest1(String values, final Consumer<String> deleteid) throws IOException {
         String url = URL.DUTY_STATUS1;
         HttpPost post = new HttpPost(url);
 
@@ -319,11 +320,11 @@ public class SplashScreen extends Activity {
                         if (!s.equals("") && !s.equals("String is blank")) {
                             String[] s3 = s.split("@~@");
                             for (String aS3 : s3) {
-                                // Each id the server confirms is removed from the pending table,
-                                // so it is not read and resent on the next launch. For example,
+                                // Each id the server confirms is removed from the table the batch
+                                // was read from, so it is not resent on the next launch. For example,
                                 // "12@~@15@~@" splits into "12" and "15"; split drops the trailing
                                 // empty piece.
-                                db.deleteid(aS3);
+                                deleteid.accept(aS3);
                             }
                         }
                         db.getAllBooks();

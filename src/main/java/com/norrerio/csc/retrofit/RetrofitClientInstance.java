@@ -1,5 +1,8 @@
 package com.norrerio.csc.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.norrerio.csc.URL;
 
 import retrofit2.Retrofit;
@@ -21,6 +24,9 @@ public class RetrofitClientInstance {
             retrofit = new Retrofit.Builder()
                     .baseUrl(URL.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Callbacks on the main thread, as Retrofit does on a device; it can't tell the
+                    // JVM host is Android and would call them on its network thread there.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;
