@@ -42,7 +42,14 @@ public class CheckinHelper extends SQLiteOpenHelper {
 		KEY_TYM, KEY_PROVIDER,KEY_LOC,KEY_ACURACY,KEY_STATUS,KEY_SPEED,KEY_BEARING,KEY_MODEL,KEY_OS_VERSION,KEY_SATELLITE };
 
 	public CheckinHelper(Context context) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		this(context, DATABASE_NAME);
+	}
+
+	/**
+	 * The same table in another database file.
+	 */
+	protected CheckinHelper(Context context, String name) {
+		super(context, name, null, DATABASE_VERSION);
 	}
 
 	/**

@@ -55,7 +55,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Consumer;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -206,7 +205,7 @@ public class SplashScreen extends Activity {
                         @Override
                         public void run() {
                             try {
-                                makePostRequest1(values, db::deleteid);
+                                makePostRequest1(values, db);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -230,7 +229,7 @@ public class SplashScreen extends Activity {
                         @Override
                         public void run() {
                             try {
-                                makePostRequest1(values1, db1::deleteid);
+                                makePostRequest1(values1, db1);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -279,7 +278,7 @@ public class SplashScreen extends Activity {
      * once a reply is read and 4 on any exception. The reply is handled later on the UI thread,
      * after this method has returned.
      */
-    private int makePostRequest1(String values, final Consumer<String> deleteid) throws IOException {
+    private int makePostRequest1(String values, final CheckinHelper table) throws IOException {
         String url = URL.DUTY_STATUS1;
         HttpPost post = new HttpPost(url);
 
@@ -324,7 +323,7 @@ public class SplashScreen extends Activity {
                                 // was read from, so it is not resent on the next launch. For example,
                                 // "12@~@15@~@" splits into "12" and "15"; split drops the trailing
                                 // empty piece.
-                                deleteid.accept(aS3);
+                                table.deleteid(aS3);
                             }
                         }
                         db.getAllBooks();
