@@ -1,5 +1,6 @@
 package com.norrerio.csc;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
@@ -80,6 +82,7 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
         this.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         editText_otp.addTextChangedListener(mTextEditorWatcher);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS}, PERMISSION_REQUEST_CODE);
         // After one minute without an entered code, offer to resend the OTP
         new CountDownTimer(60000, 1000) {
             @Override
@@ -369,6 +372,8 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
                             nameEditor.putString("img", img);
                             nameEditor.putString("id", user_id);
                             nameEditor.commit(); // commit changes
+                            startActivity(new Intent(getApplicationContext(), TabMainGraph.class));
+                            finish();
                         } else if (response.equals("mobile already registered")) {
                             progressDialog.cancel();
                             Toast.makeText(getApplicationContext(), "This Mobile Number is Already Registered.", Toast.LENGTH_SHORT).show();

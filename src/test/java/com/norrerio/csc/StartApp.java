@@ -8,6 +8,8 @@ import android.content.pm.*;
 import android.graphics.*;
 import android.location.*;
 import android.os.*;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
 import android.view.*;
 import android.widget.*;
 
@@ -17,25 +19,31 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: does the host's part for one run of the app under Robolectric. It grants the permissions the manifest
- * asks for, sets the device position from -Dlocation=lat,lng, launches the launcher activity, follows every activity a
- * screen starts, performs the steps in -Dsteps (separated by ';': type &lt;view id&gt; &lt;text&gt;, tap &lt;view
- * id&gt;, tab [&lt;view id&gt;] &lt;index&gt;, menu &lt;item id&gt;, wait &lt;ms&gt;, back) and after each prints the
- * screen and writes it as a PNG under target/screens/. "type" on a spinner chooses the item with that text. Run by
- * name only: mvn -q test -Dtest=StartApp -Dcsc.api=http://127.0.0.1:8080/csc/mobile_api/ -Dlocation=28.61,77.20
- * -Dsteps="type edit_mobile 9876543210;tap btn_login"
+ * asks for (and answers the app's permission requests as a user tapping Allow), sets the device position from
+ * -Dlocation=lat,lng, launches the launcher activity, follows every activity a screen starts and runs every service
+ * the app starts, performs the steps in -Dsteps (separated by ';': type &lt;view id&gt; &lt;text&gt;, tap &lt;view
+ * id&gt;, tab [&lt;view id&gt;] &lt;index&gt;, menu &lt;item id&gt;, wait &lt;ms&gt;, back, sms &lt;mobile&gt;) and
+ * after each prints the screen and writes it as a PNG under target/screens/. "type" on a spinner chooses the item with
+ * that text. "sms" plays the phone's radio: it fetches the last SMS the back-end stand-in sent to that number
+ * (&lt;host&gt;/sms?to=, host from csc.api) and delivers it to the app as an incoming SMS. Run by name only:
+ * mvn -q test -Dtest=StartApp -Dcsc.api=http://127.0.0.1:8080/csc/mobile_api/ -Dlocation=28.61,77.20
+ * -Dsteps="type edit_mobile 9876543210;tap btn_login;sms 9876543210;wait 1000"
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,10 +51,12 @@ import org.robolectric.util.ReflectionHelpers;
 public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<?>> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<?>> services = new HashMap<>();
+    private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private ShadowLocationManager gps;
     private Location fix;
     private long fixAt;
-    private int toasts, shots;
+    private int toasts, shots, starts;
 
     @Test
     public void start() throws Exception {
@@ -119,6 +129,13 @@ public class StartApp {
             case "wait":
                 settle(Long.parseLong(w[1]), Math.min(Long.parseLong(w[1]), 3000));
                 return;
+            case "sms":
+                try (InputStream in = java.net.URI.create(System.getProperty("csc.api")).resolve("/sms?to=" + w[1]).toURL().openStream()) {
+                    String sms = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("text");
+                    System.out.println("  SMS in: " + sms);
+                    app.sendBroadcast(smsReceived(w[1], sms));
+                }
+                break;
             case "back":
                 List<Dialog> dialogs = dialogs(top());
                 if (dialogs.isEmpty()) top().onBackPressed();
@@ -155,8 +172,33 @@ public class StartApp {
         fixAt = SystemClock.uptimeMillis();
     }
 
-    /** Opens the activities the screens started, and closes the ones that finished. */
+    /** The SMS_RECEIVED broadcast of an incoming text, as the radio hands it over: one PDU, no service centre. */
+    static Intent smsReceived(String to, String text) {
+        SmsMessage.SubmitPdu sent = SmsMessage.getSubmitPdu(null, to, text, false);
+        byte[] pdu = new byte[sent.encodedMessage.length + 1];
+        System.arraycopy(sent.encodedMessage, 0, pdu, 1, sent.encodedMessage.length);
+        return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", new Object[] {pdu})
+                .putExtra("format", SmsMessage.FORMAT_3GPP);
+    }
+
+    /**
+     * Runs the services the app started (one already running is left as it is), answers permission requests with what
+     * is granted, opens the activities the screens started, and closes the ones that finished.
+     */
     private void follow() throws Exception {
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+            ServiceController<?> running = services.get(s.getComponent().getClassName());
+            if (running != null && !shadowOf(running.get()).isStoppedBySelf()) continue;
+            Class<? extends Service> cls = Class.forName(s.getComponent().getClassName()).asSubclass(Service.class);
+            System.out.println("  service: " + cls.getSimpleName());
+            services.put(cls.getName(), Robolectric.buildService(cls, s).create().startCommand(0, ++starts));
+        }
+        ShadowActivity.PermissionsRequest ask = stack.isEmpty() ? null : shadowOf(top()).getLastRequestedPermission();
+        if (ask != null && answered.add(ask)) {
+            int[] results = new int[ask.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) results[i] = app.checkSelfPermission(ask.requestedPermissions[i]);
+            top().onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, results);
+        }
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) open(next);
         ActivityController<?> top = stack.peek();
         stack.removeIf(c -> {
