@@ -430,6 +430,7 @@ public class DailyReporting extends AppCompatActivity implements View.OnClickLis
         }
 
         if (work_details.equals("Training/ Meeting")) {
+            meeting_type = sp_meeting.getSelectedItem().toString();
             st_office_address = "";
             st_csc_id = "";
             st_vle_number = "";
