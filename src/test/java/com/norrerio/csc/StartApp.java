@@ -40,7 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
  * the app starts, performs the steps in -Dsteps (separated by ';': type &lt;view id&gt; &lt;text&gt;, tap &lt;view
  * id&gt;, tab [&lt;view id&gt;] &lt;index&gt;, menu &lt;item id&gt;, wait &lt;ms&gt;, back, sms &lt;mobile&gt;) and
  * after each prints the screen and writes it as a PNG under target/screens/. "type" on a spinner chooses the item with
- * that text. "sms" plays the phone's radio: it fetches the last SMS the back-end stand-in sent to that number
+ * that text; "type &lt;view id&gt; sms:&lt;mobile&gt;" types the code of the last SMS sent to another phone (a VLE reading it
+ * out). "sms" plays the phone's radio: it fetches the last SMS the back-end stand-in sent to that number
  * (&lt;host&gt;/sms?to=, host from csc.api) and delivers it to the app as an incoming SMS. Run by name only:
  * mvn -q test -Dtest=StartApp -Dcsc.api=http://127.0.0.1:8080/csc/mobile_api/ -Dlocation=28.61,77.20
  * -Dsteps="type edit_mobile 9876543210;tap btn_login;sms 9876543210;wait 1000"
@@ -101,6 +102,8 @@ public class StartApp {
             case "type":
                 View v = find(w[1]);
                 String text = w.length > 2 ? w[2] : "";
+                // "sms:<mobile>": the code of the last SMS to another phone, as its owner reads it out
+                if (text.startsWith("sms:")) text = lastSms(text.substring(4)).replaceAll("\\D*(\\d{4}).*", "$1");
                 if (v instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) v;
                     for (int i = 0; i < list.getCount(); i++) {
@@ -130,11 +133,9 @@ public class StartApp {
                 settle(Long.parseLong(w[1]), Math.min(Long.parseLong(w[1]), 3000));
                 return;
             case "sms":
-                try (InputStream in = java.net.URI.create(System.getProperty("csc.api")).resolve("/sms?to=" + w[1]).toURL().openStream()) {
-                    String sms = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("text");
-                    System.out.println("  SMS in: " + sms);
-                    app.sendBroadcast(smsReceived(w[1], sms));
-                }
+                String sms = lastSms(w[1]);
+                System.out.println("  SMS in: " + sms);
+                app.sendBroadcast(smsReceived(w[1], sms));
                 break;
             case "back":
                 List<Dialog> dialogs = dialogs(top());
@@ -145,6 +146,13 @@ public class StartApp {
                 throw new IllegalArgumentException("unknown step: " + String.join(" ", w));
         }
         settle(1500, 1500);
+    }
+
+    /** The last SMS the back-end stand-in sent to that number. */
+    private static String lastSms(String to) throws Exception {
+        try (InputStream in = java.net.URI.create(System.getProperty("csc.api")).resolve("/sms?to=" + to).toURL().openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("text");
+        }
     }
 
     /** Runs the main looper through fakeMs of device time over realMs of real time, so worker threads can answer. */
