@@ -121,8 +121,8 @@ public class TaskcompletedService extends Service {
 
                 int size = listt.size();
                 for (int i = 0; i < size; i++) {
-                    // A completed record has four fields, for example "3!^!7!^!5!^!T!~!".
-                    values = values + flag + "!^!" + listt.get(i).getId() + "!^!" + id_id + "!^!" + listt.get(i).getCompletedtime() + "!~!";
+                    // A completed record carries its remarks, for example "3!^!7!^!5!^!T!^!R!~!".
+                    values = values + flag + "!^!" + listt.get(i).getId() + "!^!" + id_id + "!^!" + listt.get(i).getCompletedtime() + "!^!" + listt.get(i).getComment() + "!~!";
                 }
                 final String v = values;
 
