@@ -10,6 +10,7 @@ import Databases.DBPendingTaskHelper;
 
 import Models.TaskModel;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -104,6 +105,8 @@ public class TaskSyncTest {
         // next launch, online, with the stand-in back
         for (NetworkInfo n : networks) shadowOf(cm).setNetworkInfo(n.getType(), n);
         server = TestServer.fresh();
+        // location allowed, as at every launch after the first (else Dexter's request stays open for the next test)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Robolectric.buildActivity(SplashScreen.class).setup();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             String name = i.getComponent().getClassName();
