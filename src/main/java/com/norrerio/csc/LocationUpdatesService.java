@@ -32,6 +32,7 @@ import android.util.Base64;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -539,6 +540,7 @@ public class LocationUpdatesService extends Service {
 
         Intent intent = new Intent(ACTION_BROADCAST);
         intent.putExtra(EXTRA_LOCATION, location);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
         // From API 26 getRunningServices returns only the caller's own services, which is enough
         // for this check on its own class.
@@ -585,10 +587,9 @@ public class LocationUpdatesService extends Service {
                      long difference = date2.getTime() - date1.getTime();
 
 
-                        // Whole seconds are taken modulo 60. 10:00:00 then 10:00:45 gives 45, so
-                        // the entry is kept; 10:00:00 then 10:01:10 gives 70 % 60 = 10, so the
-                        // later entry is removed.
-                        Secs = (int) (difference / 1000) % 60;
+                        // Whole seconds: 10:00:00 then 10:00:45 gives 45, so the entry is kept;
+                        // 10:00:00 then 10:00:10 gives 10, so the later entry is removed.
+                        Secs = (int) (difference / 1000);
                         diff=Secs;
 
 

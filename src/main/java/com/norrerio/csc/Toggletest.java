@@ -804,6 +804,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
      * change. Statuses other than "checkin", "lunchon" and "breakon" do nothing.
      */
     private void Send_Instant_Status(String start_status, Double lat, Double lng, Float acc) {
+        c = Calendar.getInstance();
         switch (start_status) {
             case "checkin":
                 String gpsTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());

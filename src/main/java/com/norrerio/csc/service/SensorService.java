@@ -74,19 +74,17 @@ public class SensorService extends Service {
 
                 if (dutystatus && !service_running_status){
                     // Looper.prepare may be called only once per thread, hence the null check
-                    // before it.
-                    if(Looper.myLooper() == null)
+                    // before it; the start itself runs on every change.
+                    if(Looper.myLooper() == null) Looper.prepare();
                     {
-                        Looper.prepare();
                         ((chechgps) getApplicationContext()).startService();
                         Constants.what="start";
 
                     }
                     }
                     else if (!dutystatus && service_running_status){
-                    if(Looper.myLooper() == null)
+                    if(Looper.myLooper() == null) Looper.prepare();
                     {
-                        Looper.prepare();
                         ((chechgps) getApplicationContext()).stopService();
                         Constants.what="stop";
 

@@ -1,0 +1,109 @@
+package com.norrerio.csc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import server.ApiServer;
+
+/** Job 10: duty with live position (main tabs' menu → ToggletestNew, bound to LocationUpdatesService). */
+@RunWith(RobolectricTestRunner.class)
+public class ToggletestNewTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.fresh();
+        TestServer.logIn(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @Test
+    public void checkInBindsTheTrackerWhoseFixesMoveTheMap() throws Exception {
+        // The system creates the service for the screen's bind and hands over its binder.
+        ServiceController<LocationUpdatesService> tracker = Robolectric.buildService(LocationUpdatesService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class),
+                tracker.get().onBind(new Intent(app, LocationUpdatesService.class)));
+        TabMainGraph main = Robolectric.buildActivity(TabMainGraph.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_live);
+        ToggletestNew screen = Robolectric.buildActivity(ToggletestNew.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        fix(28.6139, 77.2090);
+        GoogleMap map = ReflectionHelpers.getField(screen, "mGoogleMap");
+        Button checkin = screen.findViewById(R.id.checkin);
+        assertEquals("Check in", checkin.getText().toString());
+
+        checkin.performClick(); // on success_start: bind 2 s later, request updates 1 s after that
+        advanceUntil(() -> Utils.requestingLocationUpdates(app));
+        assertTrue(server.dutyEvents().stream().anyMatch(r -> r.status().equals("start") && r.time().startsWith(LocalDate.now().toString())));
+        assertEquals("You are successfully Checked In!!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Check out", checkin.getText().toString());
+
+        // The device moves within a minute (the screen's own updates are a minute apart): the tracker's broadcast
+        // brings the map along, one marker at the new position.
+        fix(28.7041, 77.1025);
+        assertEquals(new LatLng(28.7041, 77.1025).toString(), map.getCameraPosition().target.toString());
+        assertTrue(map.toString(), map.toString().endsWith("markers [Marker[You are here, Accuracy 5.0 meters , lat/lng: (28.7041,77.1025), draggable]]]"));
+        assertEquals("Accuracy 5.0 meters ", ((TextView) screen.findViewById(R.id.acc_txt)).getText().toString());
+
+        // Check out while the tracker runs: it is stopped and its last row, "stop", goes to lat_long.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, LocationUpdatesService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        checkin.performClick();
+        advanceUntil(() -> server.fixes().stream().anyMatch(r -> r.status().equals("stop") && r.userId().equals(TestServer.ID)));
+        assertTrue(server.dutyEvents().stream().anyMatch(r -> r.status().equals("stop")));
+        assertEquals("Check in", checkin.getText().toString());
+        assertEquals(LocationUpdatesService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(Utils.requestingLocationUpdates(app));
+    }
+
+    /** Moves the clock on in 100 ms steps while the server answers, until the condition holds. */
+    private static void advanceUntil(BooleanSupplier condition) throws InterruptedException {
+        TestServer.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private void fix(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5f);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

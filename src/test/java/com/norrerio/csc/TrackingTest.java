@@ -1,0 +1,113 @@
+package com.norrerio.csc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.norrerio.csc.service.SensorService;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import Databases.MySQLiteHelper;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+import server.ApiServer;
+
+/** Job 8: tracking on duty, chechgps → SensorService → LocationUpdatesService. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.fresh();
+        TestServer.logIn(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        fix(28.6139, 77.2090);
+    }
+
+    @Test
+    public void onDutyFixesAreUploadedEveryIntervalAndTrackingStopsOffDuty() throws Exception {
+        MySQLiteHelper stored = new MySQLiteHelper(app);
+        LocationUpdatesService.tim = 1;
+        duty(true);
+        // chechgps started SensorService with the app; its timer's first check, 1 s on, starts the tracker
+        Intent sensorIntent = shadowOf(app).getNextStartedService();
+        ServiceController<SensorService> sensor = Robolectric.buildService(SensorService.class, sensorIntent).create().startCommand(0, 1);
+        TestServer.waitFor(() -> isNext(shadowOf(app).peekNextStartedService(), LocationUpdatesService.class));
+        ServiceController<LocationUpdatesService> tracker = Robolectric.buildService(LocationUpdatesService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The tracker times its fixes by the wall clock, which Robolectric leaves alone: date its last fix 5 minutes back.
+        tracker.get().time.set(0, new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis() - 300_000)));
+        fix(28.7041, 77.1025);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // next tick: the fix is stored
+        assertEquals(1, stored.getAllBooks().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // next tick: uploaded, acknowledged, deleted
+        TestServer.waitFor(() -> stored.getAllBooks().isEmpty());
+        assertTrue(server.fixes().stream().anyMatch(r -> r.lat().equals("28.7041") && r.status().equals("start") && r.userId().equals("101")));
+        assertEquals(5, LocationUpdatesService.tim); // the interval the server sent
+
+        // Off duty: the timer's next check (on its own thread, which already has a Looper) stops the tracker.
+        duty(false);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, LocationUpdatesService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        TimerTask check = ReflectionHelpers.getField(sensor.get(), "timerTask");
+        ((Timer) ReflectionHelpers.getField(sensor.get(), "timer")).schedule(new TimerTask() {
+            @Override
+            public void run() {
+                check.run();
+            }
+        }, 0);
+        TestServer.waitFor(() -> "stop".equals(Constants.what));
+        assertTrue(isNext(shadowOf(app).getNextStoppedService(), LocationUpdatesService.class));
+        tracker.destroy();
+        TestServer.waitFor(() -> server.fixes().stream().anyMatch(r -> r.status().equals("stop")));
+        int sent = server.fixes().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertEquals(sent, server.fixes().size());
+        sensor.destroy();
+    }
+
+    private void duty(boolean on) {
+        app.getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", on).commit();
+    }
+
+    private void fix(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5f);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    private static boolean isNext(Intent intent, Class<?> service) {
+        return intent != null && service.getName().equals(intent.getComponent().getClassName());
+    }
+}
