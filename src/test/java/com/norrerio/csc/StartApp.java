@@ -190,7 +190,7 @@ public class StartApp {
     }
 
     /**
-     * Runs the services the app started (one already running is left as it is), answers permission requests with what
+     * Runs the services the app started (one already running is left as it is) and ends those it stopped, answers permission requests with what
      * is granted, opens the activities the screens started, and closes the ones that finished.
      */
     private void follow() throws Exception {
@@ -201,6 +201,19 @@ public class StartApp {
             System.out.println("  service: " + cls.getSimpleName());
             services.put(cls.getName(), Robolectric.buildService(cls, s).create().startCommand(0, ++starts));
         }
+        for (Intent s; (s = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<?> stopped = services.remove(s.getComponent().getClassName());
+            if (stopped != null) stopped.destroy();
+        }
+        // the services running, as ActivityManager reports them to the app
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        services.forEach((name, c) -> {
+            if (shadowOf(c.get()).isStoppedBySelf()) return;
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, name);
+            running.add(info);
+        });
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         ShadowActivity.PermissionsRequest ask = stack.isEmpty() ? null : shadowOf(top()).getLastRequestedPermission();
         if (ask != null && answered.add(ask)) {
             int[] results = new int[ask.requestedPermissions.length];
