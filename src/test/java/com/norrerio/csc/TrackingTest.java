@@ -91,7 +91,12 @@ public class TrackingTest {
         int sent = server.fixes().size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
         assertEquals(sent, server.fixes().size());
+
+        // SensorService destroyed: its restart broadcast brings it back
+        while (shadowOf(app).getNextStartedService() != null) ;
         sensor.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(isNext(shadowOf(app).getNextStartedService(), SensorService.class));
     }
 
     private void duty(boolean on) {

@@ -48,7 +48,8 @@ public class SensorService extends Service {
 
         // The restart action is broadcast before the timer is cancelled, so a receiver for it can
         // bring this service back up.
-        Intent broadcastIntent = new Intent("uk.ac.shef.oak.ActivityRecognition.RestartSensor");
+        // It is sent to this app only: since Android 8 a manifest receiver gets no implicit broadcast.
+        Intent broadcastIntent = new Intent("uk.ac.shef.oak.ActivityRecognition.RestartSensor").setPackage(getPackageName());
         sendBroadcast(broadcastIntent);
         stoptimertask();
     }
