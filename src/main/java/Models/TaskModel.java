@@ -35,20 +35,8 @@ public class TaskModel {
      * New and pending tasks; task_time and reason stay null.
      */
     public TaskModel(int _id, String id, String mobile, String intime, String outtime, String workdetails, String location, String radius, String latitude, String longitiude, String status, String task_type, String name, String priority, String creation_time) {
+        this(id, mobile, intime, outtime, workdetails, location, radius, latitude, longitiude, status, null, task_type, null, name, priority);
         this._id = _id;
-        this.id = id;
-        this.mobile = mobile;
-        this.intime = intime;
-        this.outtime = outtime;
-        this.workdetails = workdetails;
-        this.location = location;
-        this.radius = radius;
-        this.latitude = latitude;
-        this.longitiude = longitiude;
-        this.status = status;
-        this.task_type = task_type;
-        this.name = name;
-        this.priority = priority;
         this.creation_time = creation_time;
     }
 

@@ -11,17 +11,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -65,22 +57,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Asks LOGIN_2 to send an OTP to the given number. Runs on a worker thread.
      */
     private void makePostRequest(final String mobile) {
-        HttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost(URL.LOGIN_2);
-        List<NameValuePair> params = new ArrayList<NameValuePair>(3);
-
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>(3);
         params.add(new BasicNameValuePair("mobile", mobile));
         params.add(new BasicNameValuePair("username", URL.Username));
         params.add(new BasicNameValuePair("password", URL.Password));
         try {
-            httpPost.setEntity(new UrlEncodedFormEntity(params));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        try {
-            HttpResponse response = httpClient.execute(httpPost);
-            HttpEntity entity = response.getEntity();
-            final String ss = VerifyNumber.convertStreamToString(entity.getContent());
+            final String ss = SimpleHttpClient.executeHttpPost(URL.LOGIN_2, params);
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {

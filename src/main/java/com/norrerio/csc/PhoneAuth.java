@@ -18,17 +18,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -148,7 +141,7 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
      * Asks LOGIN_2 to send an OTP to the VLE number. Runs on a worker thread.
      */
     private void makePostRequest1(final String mobile) {
-        List<NameValuePair> params = new ArrayList<NameValuePair>(3);
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>(3);
         params.add(new BasicNameValuePair("mobile", mobile));
         params.add(new BasicNameValuePair("username", URL.Username));
         params.add(new BasicNameValuePair("password", URL.Password));
@@ -175,7 +168,7 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
      * Checks the code against PIN_CHECK for the VLE number; a match posts the report.
      */
     private void makePostRequest(final String code, final String mobile) {
-        List<NameValuePair> params = new ArrayList<NameValuePair>(4);
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>(4);
         params.add(new BasicNameValuePair("username", URL.Username));
         params.add(new BasicNameValuePair("password", URL.Password));
         params.add(new BasicNameValuePair("code", code));
@@ -242,7 +235,7 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
      * Posts the report to DailyReport; "Ok" shows the success dialog, which closes this screen.
      */
     private void makePostRequest2() {
-        List<NameValuePair> namevel = new ArrayList<NameValuePair>(3);
+        ArrayList<NameValuePair> namevel = new ArrayList<NameValuePair>(3);
         namevel.add(new BasicNameValuePair("data", getRequestData()));
         namevel.add(new BasicNameValuePair("username", URL.Username));
         namevel.add(new BasicNameValuePair("password", URL.Password));
@@ -280,17 +273,9 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
      * Posts the form and returns the body, or "" when the request fails (which then reads as
      * not JSON and shows the error toast).
      */
-    private String post(String url, List<NameValuePair> params) {
-        HttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost(url);
+    private String post(String url, ArrayList<NameValuePair> params) {
         try {
-            httpPost.setEntity(new UrlEncodedFormEntity(params));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        try {
-            HttpResponse response = httpClient.execute(httpPost);
-            return VerifyNumber.convertStreamToString(response.getEntity().getContent());
+            return SimpleHttpClient.executeHttpPost(url, params);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -10,7 +10,6 @@ import Databases.DBPendingTaskHelper;
 
 import Models.TaskModel;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -106,7 +105,7 @@ public class TaskSyncTest {
         for (NetworkInfo n : networks) shadowOf(cm).setNetworkInfo(n.getType(), n);
         server = TestServer.fresh();
         // location allowed, as at every launch after the first (else Dexter's request stays open for the next test)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestServer.allowLocation(app);
         Robolectric.buildActivity(SplashScreen.class).setup();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             String name = i.getComponent().getClassName();

@@ -2,7 +2,11 @@ package com.norrerio.csc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -38,6 +42,24 @@ public final class TestServer {
         context.getSharedPreferences("mobile", Context.MODE_PRIVATE).edit().putString("mobile", MOBILE).commit();
         context.getSharedPreferences("name", Context.MODE_PRIVATE).edit().putString("id", ID)
                 .putString("name", "Ravi Kumar").commit();
+    }
+
+    /** Location allowed (fine and coarse) and the GPS provider on, as a launch with location needs. */
+    public static void allowLocation(Context context) {
+        shadowOf((Application) context.getApplicationContext())
+                .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** {@link #allowLocation} and a GPS fix at lat,lng, accurate to 5 m, taken now. */
+    public static void at(Context context, double lat, double lng) {
+        allowLocation(context);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5f);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     }
 
     /** Runs the main looper until the condition holds (worker threads talk to the server meanwhile), at most 15 s. */

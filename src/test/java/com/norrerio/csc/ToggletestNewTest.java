@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -46,8 +43,7 @@ public class ToggletestNewTest {
     public void setUp() throws Exception {
         server = TestServer.fresh();
         TestServer.logIn(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TestServer.allowLocation(app);
     }
 
     @Test
@@ -59,7 +55,8 @@ public class ToggletestNewTest {
         TabMainGraph main = Robolectric.buildActivity(TabMainGraph.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_live);
         ToggletestNew screen = Robolectric.buildActivity(ToggletestNew.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        fix(28.6139, 77.2090);
+        TestServer.at(app, 28.6139, 77.2090);
+        shadowOf(Looper.getMainLooper()).idle();
         GoogleMap map = ReflectionHelpers.getField(screen, "mGoogleMap");
         Button checkin = screen.findViewById(R.id.checkin);
         assertEquals("Check in", checkin.getText().toString());
@@ -72,7 +69,8 @@ public class ToggletestNewTest {
 
         // The device moves within a minute (the screen's own updates are a minute apart): the tracker's broadcast
         // brings the map along, one marker at the new position.
-        fix(28.7041, 77.1025);
+        TestServer.at(app, 28.7041, 77.1025);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new LatLng(28.7041, 77.1025).toString(), map.getCameraPosition().target.toString());
         assertTrue(map.toString(), map.toString().endsWith("markers [Marker[You are here, Accuracy 5.0 meters , lat/lng: (28.7041,77.1025), draggable]]]"));
         assertEquals("Accuracy 5.0 meters ", ((TextView) screen.findViewById(R.id.acc_txt)).getText().toString());
@@ -95,15 +93,5 @@ public class ToggletestNewTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
-    }
-
-    private void fix(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(5f);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

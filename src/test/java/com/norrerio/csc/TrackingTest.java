@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.norrerio.csc.service.SensorService;
@@ -44,9 +41,7 @@ public class TrackingTest {
     public void setUp() throws Exception {
         server = TestServer.fresh();
         TestServer.logIn(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        fix(28.6139, 77.2090);
+        TestServer.at(app, 28.6139, 77.2090);
     }
 
     @Test
@@ -64,7 +59,7 @@ public class TrackingTest {
 
         // The tracker times its fixes by the wall clock, which Robolectric leaves alone: date its last fix 5 minutes back.
         tracker.get().time.set(0, new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis() - 300_000)));
-        fix(28.7041, 77.1025);
+        TestServer.at(app, 28.7041, 77.1025);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // next tick: the fix is stored
         assertEquals(1, stored.getAllBooks().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // next tick: uploaded, acknowledged, deleted
@@ -101,15 +96,6 @@ public class TrackingTest {
 
     private void duty(boolean on) {
         app.getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", on).commit();
-    }
-
-    private void fix(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(5f);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     }
 
     private static boolean isNext(Intent intent, Class<?> service) {
