@@ -7,6 +7,8 @@ import android.content.*;
 import android.content.pm.*;
 import android.graphics.*;
 import android.location.*;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.*;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
@@ -38,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
  * asks for (and answers the app's permission requests as a user tapping Allow), sets the device position from
  * -Dlocation=lat,lng, launches the launcher activity, follows every activity a screen starts and runs every service
  * the app starts, performs the steps in -Dsteps (separated by ';': type &lt;view id&gt; &lt;text&gt;, tap &lt;view
- * id&gt;, tab [&lt;view id&gt;] &lt;index&gt;, menu &lt;item id&gt;, wait &lt;ms&gt;, back, sms &lt;mobile&gt;) and
+ * id&gt;, tab [&lt;view id&gt;] &lt;index&gt;, menu &lt;item id&gt;, wait &lt;ms&gt;, back, sms &lt;mobile&gt;, net off|on, launch) and
  * after each prints the screen and writes it as a PNG under target/screens/. "type" on a spinner chooses the item with
  * that text; "type &lt;view id&gt; sms:&lt;mobile&gt;" types the code of the last SMS sent to another phone (a VLE reading it
  * out). "sms" plays the phone's radio: it fetches the last SMS the back-end stand-in sent to that number
@@ -53,6 +55,7 @@ public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<?>> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<?>> services = new HashMap<>();
+    private NetworkInfo[] networks;
     private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private ShadowLocationManager gps;
     private Location fix;
@@ -82,6 +85,8 @@ public class StartApp {
             fix.setAccuracy(5f);
             sendFix();
         }
+        File[] old = new File("target/screens").listFiles();
+        for (File f : old == null ? new File[0] : old) f.delete(); // only this run's screens stay
         System.out.println("== launch");
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle(0, 500);
@@ -136,6 +141,23 @@ public class StartApp {
                 String sms = lastSms(w[1]);
                 System.out.println("  SMS in: " + sms);
                 app.sendBroadcast(smsReceived(w[1], sms));
+                break;
+            case "net":
+                // the device's connection goes off or comes back ("net off", "net on")
+                ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (networks == null) networks = cm.getAllNetworkInfo();
+                boolean on = w[1].equals("on");
+                for (NetworkInfo n : networks) shadowOf(cm).setNetworkInfo(n.getType(), on ? n : ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.DISCONNECTED, n.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+                shadowOf(cm).setDefaultNetworkActive(on);
+                break;
+            case "launch":
+                // the app is ended (its screens and services) and started again from the launcher
+                while (!stack.isEmpty()) stack.pop().close();
+                for (ServiceController<?> c : services.values()) c.destroy();
+                services.clear();
+                open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                settle(4000, 3000);
                 break;
             case "back":
                 List<Dialog> dialogs = dialogs(top());
