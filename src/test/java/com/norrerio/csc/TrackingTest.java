@@ -62,8 +62,12 @@ public class TrackingTest {
         TestServer.at(app, 28.7041, 77.1025);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // next tick: the fix is stored
         assertEquals(1, stored.getAllBooks().size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // next tick: uploaded, acknowledged, deleted
-        TestServer.waitFor(() -> stored.getAllBooks().isEmpty());
+        // a later tick uploads it (its worker thread races the main thread's store, so the next tick may miss it);
+        // the acknowledged row is deleted
+        TestServer.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+            return stored.getAllBooks().isEmpty();
+        });
         assertTrue(server.fixes().stream().anyMatch(r -> r.lat().equals("28.7041") && r.status().equals("start") && r.userId().equals("101")));
         assertEquals(5, LocationUpdatesService.tim); // the interval the server sent
 
