@@ -53,6 +53,14 @@ public class CheckinHelper extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * Closes the database after each call; a subclass whose one handle is shared between threads
+	 * leaves it open.
+	 */
+	protected void release(SQLiteDatabase db) {
+		db.close();
+	}
+
+	/**
 	 * Runs only when the database file does not exist yet.
 	 */
 	@Override
@@ -103,7 +111,7 @@ public class CheckinHelper extends SQLiteOpenHelper {
 	                values); // key/value -> keys = column names/ values = column values
 
 	        // 4. close
-	        db.close(); 
+	        release(db);
 	    }
 
 	    /**
@@ -188,7 +196,8 @@ public class CheckinHelper extends SQLiteOpenHelper {
 	        }
 
 	    
-	        db.close();
+	        cursor.close();
+	        release(db);
 
 	        // return books
 	        return books;
@@ -217,7 +226,7 @@ public class CheckinHelper extends SQLiteOpenHelper {
 	                new String[] { String.valueOf(book.getId()) }); //selection args
 
 	        // 4. close
-	        db.close();
+	        release(db);
 
 	        // Number of rows changed: 0 when no row has this id, otherwise 1, since id is the
 	        // primary key.
@@ -237,7 +246,7 @@ public class CheckinHelper extends SQLiteOpenHelper {
 	                new String[] { String.valueOf(book.getId()) });
 
 	        // 3. close
-	        db.close();
+	        release(db);
 
 	    }
 	    
@@ -250,7 +259,7 @@ public class CheckinHelper extends SQLiteOpenHelper {
 	    	
 	    	SQLiteDatabase db = this.getWritableDatabase();
 	    	db.delete(TABLE_BOOKS, KEY_ID + " = ?", new String[] {id});
-	    	db.close();
+	    	release(db);
 	    }
 		
 	
