@@ -42,9 +42,10 @@ public class URL {
 
     /**
      * Every request in VerifyNumber sends Username and Password as the "username" and "password"
-     * form fields, next to its own parameters.
+     * form fields, next to its own parameters. They are read from the system properties "csc.user"
+     * and "csc.password" when those are set.
      */
-    public static final String Username="YOUR_API_USERNAME";
+    public static final String Username=System.getProperty("csc.user", "YOUR_API_USERNAME");
 
-    public static final String Password="YOUR_API_PASSWORD";
+    public static final String Password=System.getProperty("csc.password", "YOUR_API_PASSWORD");
 }
