@@ -179,6 +179,9 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         }
         c = Calendar.getInstance();
         list = new ArrayList<>();
+        // data is the list that DownloadJSON fills and the buttons add to, so they work offline
+        // and before the download finishes.
+        data = list;
         listView = (ListView) findViewById(R.id.liststatus);
         final LayoutInflater inflater =
                 (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -186,6 +189,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         // versions.
         final View footer = inflater.inflate(R.layout.footer, listView, false);
         listView.addFooterView(footer);
+        adapter = new Todaystatusadapter(getApplicationContext(), data);
         total_time = (TextView) findViewById(R.id.total_time);
         mMapView = (MapView) this.findViewById(R.id.map);
         // MapView needs the activity's onCreate forwarded before getMapAsync; onMapReady is called
@@ -225,9 +229,12 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         id = namePref.getString("id", "");
 
         gps = new GPSTracker(Toggletest.this);
-        // Today's status list and total time are loaded only when online.
+        // Today's status list and total time are loaded only when online. Offline the list shows
+        // only the entries the buttons add.
         if (Utility.isConnected(getApplicationContext())) {
             new DownloadJSON().execute();
+        } else {
+            listView.setAdapter(adapter);
         }
         reason = (EditText) findViewById(R.id.ed_reason);
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
