@@ -591,6 +591,9 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                             progressDialog.dismiss();
                         }
                     }
+                } else {
+                    // Offline the tap changes nothing; the dialog must not stay up.
+                    progressDialog.dismiss();
                 }
             } catch (Exception e) {
                 // Any failure while checking in or out shows the message, opens TabMainGraph and
