@@ -7,6 +7,7 @@ import Databases.MySQLiteHelper;
 import Models.Book;
 import Models.StatusModel;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
@@ -481,7 +483,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
     public void onMapReady(GoogleMap googleMap) {
         // The GPSTracker position is marked once, at zoom 12. Later positions from MyReceiver only
         // move the camera. setMyLocationEnabled throws SecurityException unless location
-        // permission has already been granted.
+        // permission has already been granted, so the my-location layer is shown only then.
         gps = new GPSTracker(Toggletest.this);
         latitude = gps.latitude;
         longitude = gps.longitude;
@@ -497,7 +499,9 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         uiSettings.setZoomControlsEnabled(false);
         uiSettings.setMyLocationButtonEnabled(false);
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        map.setMyLocationEnabled(true);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            map.setMyLocationEnabled(true);
+        }
     }
     @Override
     public void onClick(View v) {
@@ -1157,6 +1161,10 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A position that comes before the map is ready is not shown.
+                    if (mGoogleMap == null) {
+                        return;
+                    }
                     final CameraUpdate location = CameraUpdateFactory.newCameraPosition(
                             CameraPosition.builder(mGoogleMap.getCameraPosition()).target(sadsfc).zoom(15).build());
                     mGoogleMap.animateCamera(location);

@@ -2,10 +2,16 @@ package com.norrerio.csc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -28,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import server.ApiServer;
 
 /** Job 9: lunch and break (main tabs' menu → Toggletest). */
@@ -106,5 +115,46 @@ public class ToggletestTest {
         List<Intent> started = shadowOf(app).getAllStartedServices();
         assertEquals(LocationService.class.getName(), started.get(started.size() - 1).getComponent().getClassName());
         assertEquals(mode, Constants.what);
+    }
+
+    @Test
+    public void openedOfflineOnDutyLunchAndCheckOutStillWork() throws Exception {
+        app.getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", true).commit();
+        TabMainGraph main = Robolectric.buildActivity(TabMainGraph.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_lunch);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo[] networks = cm.getAllNetworkInfo();
+        for (NetworkInfo n : networks) shadowOf(cm).setNetworkInfo(n.getType(), ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, n.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+        Toggletest screen = Robolectric.buildActivity(Toggletest.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // no download offline
+        Button checkin = screen.findViewById(R.id.checkin), lunch = screen.findViewById(R.id.lunch);
+        assertEquals("Check out", checkin.getText().toString());
+        lunch.performClick();
+        restarted("lunchon");
+        lunch.performClick();
+        restarted("start");
+        ProgressDialog loading = ReflectionHelpers.getField(screen, "progressDialog");
+        checkin.performClick(); // offline: nothing changes, and the screen is not left blocked
+        assertFalse(loading.isShowing());
+
+        for (NetworkInfo n : networks) shadowOf(cm).setNetworkInfo(n.getType(), n);
+        checkin.performClick();
+        assertEquals("Check in", checkin.getText().toString());
+        assertFalse(app.getSharedPreferences("dutystatus", 0).getBoolean("dutystatus", true));
+        ListAdapter rows = ((ListView) screen.findViewById(R.id.liststatus)).getAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getCount() - 1; i++) shown.add(((StatusModel) rows.getItem(i)).getStatusdate());
+        assertEquals(List.of("Lunch on", "Lunch off", "Off Duty"), shown);
+    }
+
+    @Test
+    public void aPositionBeforeTheMapAndAMapWithoutLocationPermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<Toggletest> opening = Robolectric.buildActivity(Toggletest.class).create();
+        opening.get().myReceiver.onReceive(app, new Intent("MY_ACTION").putExtra("latitude", "28.7041").putExtra("longitude", "77.1025"));
+        opening.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle(); // the map is handed over now
+        assertNotNull(ReflectionHelpers.getField(opening.get(), "mGoogleMap"));
     }
 }
