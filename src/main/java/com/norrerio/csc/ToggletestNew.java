@@ -816,6 +816,8 @@ public class ToggletestNew extends AppCompatActivity implements
                         db.addBook(book);
                         List books = db.getAllBooks();
 
+                        // Only the rows still stored are sent; acknowledged ones were deleted.
+                        values = "";
                         for (int i = 0; i < books.size(); i++) {
                             // Each stored row becomes one record of 13 fields separated by "#~#",
                             // and each record ends with "@~@". The fields are: row id, mobile,
@@ -899,6 +901,7 @@ public class ToggletestNew extends AppCompatActivity implements
                     db.addBook(book);
                     List books = db.getAllBooks();
 
+                    values = "";
                     for (int i = 0; i < books.size(); i++) {
                         values = values + ((Book) books.get(i)).getId() + "#~#" + mobile + "#~#" + ((Book) books.get(i)).getLat() + "#~#" + ((Book) books.get(i)).getLng() + "#~#" + ((Book) books.get(i)).getStart_status() + "#~#" + ((Book) books.get(i)).getTym()
                                 + "#~#" + ((Book) books.get(i)).getProvider() + "#~#" + ((Book) books.get(i)).getAcc()+ "#~#"+id+"#~#"+((Book) books.get(i)).getSpeed()+"#~#"+((Book) books.get(i)).getBearing()+"#~#"+((Book) books.get(i)).getModel()+"#~#"+((Book) books.get(i)).getOs_version()+"@~@";
@@ -1499,6 +1502,7 @@ public class ToggletestNew extends AppCompatActivity implements
                                                     int size = books.size();
 
                                                     if (size != 0) {
+                                                        values1 = "";
                                                         for (int k = 0; k < size; k++) {
                                                             // This uses the same record layout as the duty
                                                             // upload, with a 14th field added: the current
