@@ -286,9 +286,11 @@ public class ToggletestNew extends AppCompatActivity implements
             // away, so the check below sees the value written from the notification.
             SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("dutystatus", 0);
             notification_text = getIntent().getStringExtra("message");
-            // When the activity is opened without a "message" extra, notification_text is null.
-            // The resulting exception is caught below, which opens TabMainGraph and skips the
-            // button setup.
+            // Opened without a "message" extra (from the menu), there is no notification to
+            // apply and the stored duty status stands.
+            if (notification_text == null) {
+                notification_text = "";
+            }
             if (notification_text.contains("CheckIn") || notification_text.contains("Check In")) {
                 SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", 0).edit();
                 // A notification mentioning check in marks the user off duty, so the button offers
