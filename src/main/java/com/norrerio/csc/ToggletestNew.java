@@ -381,6 +381,9 @@ public class ToggletestNew extends AppCompatActivity implements
         // An empty grantResults means the request was interrupted, and it is ignored.
         if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (mGoogleMap != null) {
+                    mGoogleMap.setMyLocationEnabled(true);
+                }
               final  Intent i = new Intent(getApplicationContext(), LocationUpdatesService.class);
                 bindService(i, mServiceConnection, BIND_AUTO_CREATE);
                 // This waits 1000 ms after binding before using mService, so that
@@ -479,8 +482,10 @@ public class ToggletestNew extends AppCompatActivity implements
         mapSettings.setMyLocationButtonEnabled(true);
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         // The my-location layer needs the location permission granted first. Without it, Google
-        // Maps throws a SecurityException.
-        googleMap.setMyLocationEnabled(true);
+        // Maps throws a SecurityException, so the layer is shown only once it is granted.
+        if (checkPermissions()) {
+            googleMap.setMyLocationEnabled(true);
+        }
         googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
             public void onMarkerDrag(Marker marker) {
@@ -625,15 +630,20 @@ public class ToggletestNew extends AppCompatActivity implements
     public void onLocationChanged(Location location) {
         acc = String.valueOf(location.getAccuracy());
         txt_acc.setText("Accuracy "+acc+" meters ");
-        // The map is cleared on every fix, so only one "You are here" marker is shown. mGoogleMap
-        // must already be set by onMapReady.
-        mGoogleMap.clear();
+        // The map is cleared on every fix, so only one "You are here" marker is shown. Before
+        // onMapReady has set mGoogleMap, only the position is kept.
+        if (mGoogleMap != null) {
+            mGoogleMap.clear();
+        }
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         Speed=String.valueOf(location.getSpeed());
         bearing=String.valueOf(location.getBearing());
         final LatLng Latlng = new LatLng(latitude, longitude);
         txt_acc.setText("Accuracy " + acc + " meters ");
+        if (mGoogleMap == null) {
+            return;
+        }
         Marker marker = mGoogleMap.addMarker(new MarkerOptions().position(Latlng)
                 .title("You are here").draggable(true));
         marker.setSnippet("Accuracy " + acc + " meters");
@@ -1849,10 +1859,13 @@ public class ToggletestNew extends AppCompatActivity implements
 
                 // LocalBroadcastManager delivers on the main thread, so this runnable runs
                 // immediately. It then touches mGoogleMap, which is set only once onMapReady has
-                // run.
+                // run; a position that comes before that is not shown.
                 ToggletestNew.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mGoogleMap == null) {
+                            return;
+                        }
                         mGoogleMap.clear();
                         mGoogleMap.addMarker(new MarkerOptions().position(Latlng)
                                 .title("You are here").draggable(true).snippet("Accuracy " + acc + " meters "));
