@@ -467,6 +467,13 @@ public class ToggletestNew extends AppCompatActivity implements
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The screen's own updates, asked for when the client connected in onCreate, end with it.
+        stopLocationUpdates();
+        super.onDestroy();
+    }
+
     /**
      * Configures the map once available and lets the user drag the marker to adjust the position.
      */
@@ -598,12 +605,12 @@ public class ToggletestNew extends AppCompatActivity implements
     }
 
     /**
-     * Removes location updates from the FusedLocationApi.
+     * Removes location updates from the FusedLocationApi, then disconnects the client.
      */
     protected void stopLocationUpdates() {
 
-        mGoogleApiClient.disconnect();
         LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        mGoogleApiClient.disconnect();
 
     }
 
