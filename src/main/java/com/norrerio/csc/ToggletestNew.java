@@ -1151,6 +1151,7 @@ public class ToggletestNew extends AppCompatActivity implements
                                 }else if (duty_status.equals("fail_stop")) {
                                     Toast.makeText(getApplicationContext(),"Problem in checkingOut.Try again Later",Toast.LENGTH_SHORT).show();
                                 }
+                                progressDialog.dismiss();
                             }
                         }
 
@@ -1335,6 +1336,7 @@ public class ToggletestNew extends AppCompatActivity implements
                                 }else if (duty_status.equals("fail_stop")) {
                                     Toast.makeText(getApplicationContext(),"Problem in checkingOut.Try again Later",Toast.LENGTH_SHORT).show();
                                 }
+                                progressDialog.dismiss();
                             }
                         }
 
@@ -1566,6 +1568,7 @@ public class ToggletestNew extends AppCompatActivity implements
                                 }else if (duty_status.equals("fail_stop")) {
                                     Toast.makeText(getApplicationContext(),"Problem in checkingOut.Try again Later",Toast.LENGTH_SHORT).show();
                                 }
+                                progressDialog.dismiss();
                             }
                         }
 

@@ -2,15 +2,20 @@ package com.norrerio.csc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,5 +99,76 @@ public class ToggletestNewTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
+    }
+
+    @Test
+    public void eachCheckInAndOutSendsOnlyTheRowsStillStored() throws Exception {
+        ServiceController<LocationUpdatesService> tracker = Robolectric.buildService(LocationUpdatesService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class),
+                tracker.get().onBind(new Intent(app, LocationUpdatesService.class)));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, LocationUpdatesService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        ToggletestNew screen = Robolectric.buildActivity(ToggletestNew.class, new Intent().putExtra("message", "")).setup().get();
+        TestServer.at(app, 28.6139, 77.2090);
+        shadowOf(Looper.getMainLooper()).idle();
+        Button checkin = screen.findViewById(R.id.checkin);
+        String firstStop = null;
+        for (int round = 0; round < 2; round++) {
+            checkin.performClick();
+            advanceUntil(() -> Utils.requestingLocationUpdates(app));
+            assertEquals(1, screen.values.split("@~@").length); // this check-in alone
+            checkin.performClick();
+            advanceUntil(() -> !Utils.requestingLocationUpdates(app) && !screen.values1.isEmpty());
+            assertEquals(1, screen.values.split("@~@").length); // this check-out alone
+            if (firstStop == null) firstStop = screen.values1;
+            else assertFalse(screen.values1, screen.values1.contains(firstStop)); // the stop rows sent before are gone
+        }
+    }
+
+    @Test
+    public void openedWithoutAMessageOrPermissionAFixBeforeTheMap() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        app.getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", true).commit();
+        ActivityController<ToggletestNew> opening = Robolectric.buildActivity(ToggletestNew.class).create();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(28.7041);
+        fix.setLongitude(77.1025);
+        opening.get().onLocationChanged(fix);
+        opening.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the map is handed over, the label set
+        assertNull(shadowOf(opening.get()).getNextStartedActivity());
+        assertEquals("Check out", ((Button) opening.get().findViewById(R.id.checkin)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsLocationUpdates() throws Exception {
+        ActivityController<ToggletestNew> opening = Robolectric.buildActivity(ToggletestNew.class, new Intent().putExtra("message", "")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.at(app, 28.6139, 77.2090);
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = ReflectionHelpers.getField(opening.get(), "mGoogleMap");
+        assertEquals(new LatLng(28.6139, 77.2090).toString(), map.getCameraPosition().target.toString());
+        opening.pause().stop().destroy();
+        Location later = new Location(LocationManager.GPS_PROVIDER); // past the screen's one-minute interval
+        later.setLatitude(28.7041);
+        later.setLongitude(77.1025);
+        later.setTime(System.currentTimeMillis() + 120_000);
+        later.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + 120_000_000_000L);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(later);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(28.6139, 77.2090).toString(), map.getCameraPosition().target.toString());
+    }
+
+    @Test
+    public void aCheckInTheServerRefusesLeavesTheScreenUsable() throws Exception {
+        app.getSharedPreferences("mobile", 0).edit().putString("mobile", "9123456780").commit(); // not active
+        app.getSharedPreferences("name", 0).edit().putString("id", "102").commit();
+        ToggletestNew screen = Robolectric.buildActivity(ToggletestNew.class, new Intent().putExtra("message", "")).setup().get();
+        TestServer.at(app, 28.6139, 77.2090);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.checkin).performClick();
+        advanceUntil(() -> "Problem in checkingIn.Try again Later ".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((android.app.ProgressDialog) ReflectionHelpers.getField(screen, "progressDialog")).isShowing());
     }
 }
