@@ -128,11 +128,7 @@ public class TabMainGraph extends AppCompatActivity implements TabLayout.OnTabSe
                 startActivity(new Intent(this, Toggletest.class));
                 return true;
             case R.id.menu_live:
-                // ToggletestNew reads "message" as NewTasks passes it; a null there sends it
-                // straight back here.
-                Intent intent = new Intent(this, ToggletestNew.class);
-                intent.putExtra("message", "");
-                startActivity(intent);
+                startActivity(new Intent(this, ToggletestNew.class));
                 return true;
         }
         return super.onOptionsItemSelected(item);
