@@ -490,8 +490,8 @@ public class LocationUpdatesService extends Service {
 
         PendingIntent servicePendingIntent;
 
-        // API 31 requires an explicit mutability flag on every PendingIntent.
-        if (Build.VERSION.SDK_INT == 31)
+        // From API 31 an explicit mutability flag is required on every PendingIntent.
+        if (Build.VERSION.SDK_INT >= 31)
         {
             servicePendingIntent = PendingIntent.getActivity(this,0, new Intent(this,TabMainGraph.class), PendingIntent.FLAG_IMMUTABLE);
         }
@@ -1066,7 +1066,7 @@ public class LocationUpdatesService extends Service {
                     Intent TrackOrder =new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     PendingIntent contentIntent;
 
-                    if (Build.VERSION.SDK_INT == 31)
+                    if (Build.VERSION.SDK_INT >= 31)
                     {
                         contentIntent= PendingIntent.getActivity(getApplicationContext(), 0, TrackOrder, PendingIntent.FLAG_IMMUTABLE);
                     }
