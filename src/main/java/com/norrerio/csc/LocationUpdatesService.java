@@ -1083,6 +1083,10 @@ public class LocationUpdatesService extends Service {
                             .setVibrate(new long[]{1000, 1000})
                             .setLights(Color.RED, 3000, 3000);
 
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        builder.setChannelId(CHANNEL_ID);
+                    }
+
                     Notification notification;
                     notification = builder.getNotification();
 
