@@ -298,9 +298,12 @@ public class LocationUpdatesService extends Service {
             stopSelf();
         }
         // A Handler with no looper argument binds to the calling thread, which is the main thread
-        // here. Each start command posts another locUpdater chain.
-        handler = new Handler();
-        handler.post(locUpdater);
+        // here. Only the first start command posts the locUpdater chain; later ones (the
+        // self-start in onCreate, requestLocationUpdates) leave it running.
+        if (handler == null) {
+            handler = new Handler();
+            handler.post(locUpdater);
+        }
         return START_STICKY;
     }
 
