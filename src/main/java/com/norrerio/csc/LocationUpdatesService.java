@@ -212,16 +212,19 @@ public class LocationUpdatesService extends Service {
             // The delay is read when the post is made. An interval changed by this tick's upload,
             // which runs on the thread just started, only takes effect from the next repost.
             handler.postDelayed(locUpdater, tim_milliseconds);
-            // The client and callback are recreated on every tick, but the fix for this tick comes
-            // from the one-shot getLastLocation below.
+            // The client is recreated on every tick, and so is the callback unless updates are
+            // requested (removeLocationUpdates must unregister the callback that was registered),
+            // but the fix for this tick comes from the one-shot getLastLocation below.
             mFusedLocationClient = LocationServices.getFusedLocationProviderClient(LocationUpdatesService.this);
-            mLocationCallback = new LocationCallback() {
-                @Override
-                public void onLocationResult(LocationResult locationResult) {
-                    super.onLocationResult(locationResult);
-                    onNewLocation(locationResult.getLastLocation());
-                }
-            };
+            if (!Utils.requestingLocationUpdates(LocationUpdatesService.this)) {
+                mLocationCallback = new LocationCallback() {
+                    @Override
+                    public void onLocationResult(LocationResult locationResult) {
+                        super.onLocationResult(locationResult);
+                        onNewLocation(locationResult.getLastLocation());
+                    }
+                };
+            }
             getLastLocation();
         }
     };
@@ -372,6 +375,7 @@ public class LocationUpdatesService extends Service {
 
     public void removeLocationUpdates() {
         try {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
             stopService(new Intent(getApplicationContext(), LocationUpdatesService.class));
             Utils.setRequestingLocationUpdates(this, false);
             stopSelf();

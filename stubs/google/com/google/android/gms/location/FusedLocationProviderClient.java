@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' FusedLocationProviderClient: fixes come from Android's
 // LocationManager. getLastLocation is the newest last-known fix of the enabled providers;
-// requestLocationUpdates hands each new fix to the LocationCallback on the given looper.
+// requestLocationUpdates hands each new fix to the LocationCallback on the given looper, until
+// removeLocationUpdates is called with the same callback.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -37,5 +38,10 @@ public class FusedLocationProviderClient {
                 callback.onLocationResult(new LocationResult(location));
             }
         }, looper);
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationUpdates.stop(context, callback);
+        return new Task<>(null);
     }
 }
