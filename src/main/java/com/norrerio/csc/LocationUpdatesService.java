@@ -203,11 +203,14 @@ public class LocationUpdatesService extends Service {
 
             latitude=mylat;
             longitude=mylng;
-            loc=new LocationWorker();
-            // Each tick starts a new thread. With 20-minute timeouts in makePostRequest, an
-            // earlier upload can still be running when the next one starts.
-            t=new Thread(loc);
-            t.start();
+            // Each tick starts a new thread, unless the last one is still running: with 20-minute
+            // timeouts in makePostRequest, an earlier upload can outlast the interval, and two
+            // workers would share values.
+            if (t == null || !t.isAlive()) {
+                loc=new LocationWorker();
+                t=new Thread(loc);
+                t.start();
+            }
 
             // The delay is read when the post is made. An interval changed by this tick's upload,
             // which runs on the thread just started, only takes effect from the next repost.
