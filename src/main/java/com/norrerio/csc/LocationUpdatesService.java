@@ -166,8 +166,7 @@ public class LocationUpdatesService extends Service {
 
 
                 // makePostRequest returns 4 on any caught failure and 1 otherwise. On failure
-                // values keeps the batch, so the next append in isLocationOk puts it ahead of new
-                // rows.
+                // values keeps the batch until the next rebuild; the rows stay in the database.
                 if (k != 4)
                 {
                     values = "";
@@ -444,10 +443,11 @@ public class LocationUpdatesService extends Service {
         int len=books.size();
         if(len!=0) {
 
+            // The batch is rebuilt from the database, so a batch kept after a failed upload is
+            // not sent again in front of these records.
+            values = "";
             for (int k = 0; k < len; k++)
             {
-                // values is appended to here, not reset, so a batch kept after a failed upload is
-                // sent again in front of these records.
                 values = values + books.get(k).getId() + "#~#"+ mobile + "#~#"+ books.get(k).getLat() + "#~#" + books.get(k).getLng() + "#~#"+ books.get(k).getStart_status() + "#~#"+ books.get(k).getTym() + "#~#"+ books.get(k).getProvider() + "#~#"+ books.get(k).getAcc()+"#~#"
                         + id + "#~#"
                         +  books.get(k).getSpeed()        + "#~#"
@@ -1037,18 +1037,24 @@ public class LocationUpdatesService extends Service {
 
             int len=books.size();
 
+                values="";
                 for (int i=0;i<len;i++) {
                     String time = books.get(i).getTym();
 
-                    // Records here carry only the first eight fields, ending at the saved id, and
-                    // values is not reset first.
+                    // Records here carry all fields, in the order of LocationWorker's, and the batch
+                    // is rebuilt from the database, so rows kept after a failed upload are not
+                    // sent twice.
                     values += books.get(i).getId() + "#~#"
                             + mobile + "#~#" + books.get(i).getLat()
                             + "#~#" + books.get(i).getLng() + "#~#"
                             + books.get(i).getStart_status() + "#~#"
                             + books.get(i).getTym() + "#~#"
                             + books.get(i).getProvider() + "#~#"
-                            + books.get(i).getAcc() + "#~#"+id+"@~@";
+                            + books.get(i).getAcc() + "#~#"+id+"#~#"
+                            + books.get(i).getSpeed() + "#~#"
+                            + books.get(i).getBearing() + "#~#"
+                            + books.get(i).getModel() + "#~#"
+                            + books.get(i).getOs_version() + "#~#"+tim+"@~@";
                 }
 
 
