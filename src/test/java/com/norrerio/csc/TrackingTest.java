@@ -1,14 +1,21 @@
 package com.norrerio.csc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.norrerio.csc.service.SensorService;
@@ -21,6 +28,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import Databases.MySQLiteHelper;
+import Models.Book;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +104,70 @@ public class TrackingTest {
         sensor.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(isNext(shadowOf(app).getNextStartedService(), SensorService.class));
+    }
+
+    @Test
+    public void aSecondStartAddsNoTickChainThatOutlivesDestroy() {
+        ServiceController<LocationUpdatesService> tracker = Robolectric.buildService(LocationUpdatesService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle(); // first tick, the next one is posted
+        Handler first = tracker.get().handler;
+        tracker.startCommand(0, 2); // another start, e.g. requestLocationUpdates
+        shadowOf(Looper.getMainLooper()).idle();
+        tracker.destroy();
+        assertFalse(first.hasCallbacks(tracker.get().locUpdater));
+        assertFalse(tracker.get().handler.hasCallbacks(tracker.get().locUpdater));
+    }
+
+    @Test
+    public void removingUpdatesAfterATickUnregistersTheCallback() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ServiceController<LocationUpdatesService> tracker = Robolectric.buildService(LocationUpdatesService.class).create().startCommand(0, 1);
+        tracker.get().requestLocationUpdates();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // a tick
+        tracker.get().removeLocationUpdates(); // as ToggletestNew's check out does
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        tracker.destroy();
+    }
+
+    @Test
+    public void noSecondWorkerWhileAnUploadIsStillRunning() throws Exception {
+        new MySQLiteHelper(app).addBook(fix());
+        ServiceController<LocationUpdatesService> tracker = Robolectric.buildService(LocationUpdatesService.class).create().startCommand(0, 1);
+        Thread first;
+        synchronized (server) { // the stand-in answers nothing while this is held: a slow upload
+            shadowOf(Looper.getMainLooper()).idle();
+            first = tracker.get().t;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // the next tick
+            assertSame(first, tracker.get().t);
+        }
+        TestServer.waitFor(() -> !first.isAlive());
+        tracker.destroy();
+    }
+
+    @Test
+    public void gpsOffWhileOfflineQueuesOneFullBatchAndAlertsOnTheChannel() throws Exception {
+        new MySQLiteHelper(app).addBook(fix());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        server.stop(); // before the first tick can run
+        ServiceController<LocationUpdatesService> tracker = Robolectric.buildService(LocationUpdatesService.class).create().startCommand(0, 1);
+        assertTrue(shadowOf(shadowOf(tracker.get()).getLastForegroundNotification().contentIntent).isImmutable());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestServer.waitFor(() -> shadowOf(nm).getNotification(R.drawable.icnotification) != null && !tracker.get().t.isAlive());
+        // both uploads failed: the batch kept holds the fix and the "gps off" row once each, all fields
+        String[] records = tracker.get().values.split("@~@");
+        assertEquals(2, records.length);
+        for (String r : records) {
+            assertEquals(r, 14, r.split("#~#", -1).length);
+        }
+        Notification alert = shadowOf(nm).getNotification(R.drawable.icnotification);
+        assertNotNull(nm.getNotificationChannel(String.valueOf(alert.getChannelId())));
+        assertTrue(shadowOf(alert.contentIntent).isImmutable());
+        tracker.destroy();
+    }
+
+    private static Book fix() {
+        return new Book("28.7041", "77.1025", "2026-12-17 10:00:00", "gps", "true", "5", "start", "0.0", "0.0", "Google Pixel", "15", "");
     }
 
     private void duty(boolean on) {
