@@ -166,8 +166,7 @@ public class LocationUpdatesService extends Service {
 
 
                 // makePostRequest returns 4 on any caught failure and 1 otherwise. On failure
-                // values keeps the batch, so the next append in isLocationOk puts it ahead of new
-                // rows.
+                // values keeps the batch until the next rebuild; the rows stay in the database.
                 if (k != 4)
                 {
                     values = "";
@@ -203,25 +202,31 @@ public class LocationUpdatesService extends Service {
 
             latitude=mylat;
             longitude=mylng;
-            loc=new LocationWorker();
-            // Each tick starts a new thread. With 20-minute timeouts in makePostRequest, an
-            // earlier upload can still be running when the next one starts.
-            t=new Thread(loc);
-            t.start();
+            // Each tick starts a new thread, unless the last one is still running: with 20-minute
+            // timeouts in makePostRequest, an earlier upload can outlast the interval, and two
+            // workers would share values.
+            if (t == null || !t.isAlive()) {
+                loc=new LocationWorker();
+                t=new Thread(loc);
+                t.start();
+            }
 
             // The delay is read when the post is made. An interval changed by this tick's upload,
             // which runs on the thread just started, only takes effect from the next repost.
             handler.postDelayed(locUpdater, tim_milliseconds);
-            // The client and callback are recreated on every tick, but the fix for this tick comes
-            // from the one-shot getLastLocation below.
+            // The client is recreated on every tick, and so is the callback unless updates are
+            // requested (removeLocationUpdates must unregister the callback that was registered),
+            // but the fix for this tick comes from the one-shot getLastLocation below.
             mFusedLocationClient = LocationServices.getFusedLocationProviderClient(LocationUpdatesService.this);
-            mLocationCallback = new LocationCallback() {
-                @Override
-                public void onLocationResult(LocationResult locationResult) {
-                    super.onLocationResult(locationResult);
-                    onNewLocation(locationResult.getLastLocation());
-                }
-            };
+            if (!Utils.requestingLocationUpdates(LocationUpdatesService.this)) {
+                mLocationCallback = new LocationCallback() {
+                    @Override
+                    public void onLocationResult(LocationResult locationResult) {
+                        super.onLocationResult(locationResult);
+                        onNewLocation(locationResult.getLastLocation());
+                    }
+                };
+            }
             getLastLocation();
         }
     };
@@ -298,9 +303,12 @@ public class LocationUpdatesService extends Service {
             stopSelf();
         }
         // A Handler with no looper argument binds to the calling thread, which is the main thread
-        // here. Each start command posts another locUpdater chain.
-        handler = new Handler();
-        handler.post(locUpdater);
+        // here. Only the first start command posts the locUpdater chain; later ones (the
+        // self-start in onCreate, requestLocationUpdates) leave it running.
+        if (handler == null) {
+            handler = new Handler();
+            handler.post(locUpdater);
+        }
         return START_STICKY;
     }
 
@@ -369,6 +377,7 @@ public class LocationUpdatesService extends Service {
 
     public void removeLocationUpdates() {
         try {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
             stopService(new Intent(getApplicationContext(), LocationUpdatesService.class));
             Utils.setRequestingLocationUpdates(this, false);
             stopSelf();
@@ -434,10 +443,11 @@ public class LocationUpdatesService extends Service {
         int len=books.size();
         if(len!=0) {
 
+            // The batch is rebuilt from the database, so a batch kept after a failed upload is
+            // not sent again in front of these records.
+            values = "";
             for (int k = 0; k < len; k++)
             {
-                // values is appended to here, not reset, so a batch kept after a failed upload is
-                // sent again in front of these records.
                 values = values + books.get(k).getId() + "#~#"+ mobile + "#~#"+ books.get(k).getLat() + "#~#" + books.get(k).getLng() + "#~#"+ books.get(k).getStart_status() + "#~#"+ books.get(k).getTym() + "#~#"+ books.get(k).getProvider() + "#~#"+ books.get(k).getAcc()+"#~#"
                         + id + "#~#"
                         +  books.get(k).getSpeed()        + "#~#"
@@ -490,8 +500,8 @@ public class LocationUpdatesService extends Service {
 
         PendingIntent servicePendingIntent;
 
-        // API 31 requires an explicit mutability flag on every PendingIntent.
-        if (Build.VERSION.SDK_INT == 31)
+        // From API 31 an explicit mutability flag is required on every PendingIntent.
+        if (Build.VERSION.SDK_INT >= 31)
         {
             servicePendingIntent = PendingIntent.getActivity(this,0, new Intent(this,TabMainGraph.class), PendingIntent.FLAG_IMMUTABLE);
         }
@@ -1027,18 +1037,24 @@ public class LocationUpdatesService extends Service {
 
             int len=books.size();
 
+                values="";
                 for (int i=0;i<len;i++) {
                     String time = books.get(i).getTym();
 
-                    // Records here carry only the first eight fields, ending at the saved id, and
-                    // values is not reset first.
+                    // Records here carry all fields, in the order of LocationWorker's, and the batch
+                    // is rebuilt from the database, so rows kept after a failed upload are not
+                    // sent twice.
                     values += books.get(i).getId() + "#~#"
                             + mobile + "#~#" + books.get(i).getLat()
                             + "#~#" + books.get(i).getLng() + "#~#"
                             + books.get(i).getStart_status() + "#~#"
                             + books.get(i).getTym() + "#~#"
                             + books.get(i).getProvider() + "#~#"
-                            + books.get(i).getAcc() + "#~#"+id+"@~@";
+                            + books.get(i).getAcc() + "#~#"+id+"#~#"
+                            + books.get(i).getSpeed() + "#~#"
+                            + books.get(i).getBearing() + "#~#"
+                            + books.get(i).getModel() + "#~#"
+                            + books.get(i).getOs_version() + "#~#"+tim+"@~@";
                 }
 
 
@@ -1066,7 +1082,7 @@ public class LocationUpdatesService extends Service {
                     Intent TrackOrder =new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     PendingIntent contentIntent;
 
-                    if (Build.VERSION.SDK_INT == 31)
+                    if (Build.VERSION.SDK_INT >= 31)
                     {
                         contentIntent= PendingIntent.getActivity(getApplicationContext(), 0, TrackOrder, PendingIntent.FLAG_IMMUTABLE);
                     }
@@ -1082,6 +1098,10 @@ public class LocationUpdatesService extends Service {
                             .setContentText("Location is off, turn on the location.")
                             .setVibrate(new long[]{1000, 1000})
                             .setLights(Color.RED, 3000, 3000);
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        builder.setChannelId(CHANNEL_ID);
+                    }
 
                     Notification notification;
                     notification = builder.getNotification();
