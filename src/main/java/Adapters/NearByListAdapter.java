@@ -97,7 +97,10 @@ public class NearByListAdapter extends ArrayAdapter<TaskModel> {
                 public void onClick(View v) {
                     String mobile = itemsArrayList.get(position).getMobile();
                     if(!mobile.isEmpty()){
-                        Intent dialintent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+mobile));
+                        // ACTION_DIAL needs no CALL_PHONE permission: the dialer opens with the
+                        // number and the user places the call.
+                        Intent dialintent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+mobile));
+                        v.getContext().startActivity(dialintent);
                     }
                     else {
                         Toast.makeText(v.getContext(),"Cannot Dial!!",Toast.LENGTH_SHORT).show();

@@ -78,4 +78,18 @@ public class NearbyTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("cannot Show this addressn on Map!!", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void tappingTheMobileNumberDialsIt() throws Exception {
+        TestServer.fresh();
+        TestServer.logIn(app);
+        TabMainGraph main = Robolectric.buildActivity(TabMainGraph.class).setup().get();
+        TestServer.waitFor(() -> stored() == 2);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(main.getMainLooper()).idle();
+        ((ListView) main.findViewById(R.id.nearby_list)).getChildAt(0).findViewById(R.id.mobile1).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9811155566", dial.getDataString());
+    }
 }
