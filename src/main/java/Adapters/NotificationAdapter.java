@@ -120,7 +120,6 @@ public class NotificationAdapter extends ArrayAdapter<NotificationConstructor> i
                 color = "grey";
                 item.setColor("grey");
 
-                NotificationAdapter.this.notifyDataSetChanged();
                 holder.rl_main.setBackgroundColor(getContext().getResources().getColor(R.color.bggrey));
             }
             else {
