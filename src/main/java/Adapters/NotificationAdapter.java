@@ -114,9 +114,10 @@ public class NotificationAdapter extends ArrayAdapter<NotificationConstructor> i
                     .centerCrop()
                     .into(holder.alertimage);
             read= item.getReadstatus();
-            // Only the exact value "read" turns the row grey; every other value, including
-            // "unread", shows white. The colour is also stored on the item for the click handler.
-            if(read.equals("read")){
+            // Only the exact value "read", or a row already tapped (its item's colour is grey),
+            // turns the row grey; every other value, including "unread", shows white. The colour is
+            // also stored on the item for the click handler.
+            if(read.equals("read") || item.getColor().equals("grey")){
                 color = "grey";
                 item.setColor("grey");
 
@@ -158,9 +159,9 @@ public class NotificationAdapter extends ArrayAdapter<NotificationConstructor> i
                     Integer tag = (Integer) v.getTag();
                     if(trainInformationItem!=null){
                         String _id=  trainInformationItem.getId();
-                        // Only items whose status is exactly "unread" trigger the request, which
-                        // runs off the main thread.
-                        if(trainInformationItem.getReadstatus().equals("unread")){
+                        // Only items whose status is exactly "unread" and that are not yet tapped
+                        // (still white) trigger the request, which runs off the main thread.
+                        if(trainInformationItem.getReadstatus().equals("unread") && trainInformationItem.getColor().equals("white")){
                             DwnloadJSON alertJson = new DwnloadJSON();
                             alertJson.execute(_id);
                         }
