@@ -148,15 +148,16 @@ public class NotificationAdapter extends ArrayAdapter<NotificationConstructor> i
                 holder.banner.setImageResource(R.drawable.megaphone);
             }
             // The position is stored on the row so the listener resolves the item for the row's
-            // current position.
-            holder.rl_main.setTag(pos);
+            // current position. rl_main is the row's root, whose plain tag holds the ViewHolder, so
+            // the position goes under its own key.
+            holder.rl_main.setTag(R.id.rl_main, pos);
             final ViewHolder finalHolder = holder;
             holder.rl_main.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = (Integer) v.getTag();
+                    int position = (Integer) v.getTag(R.id.rl_main);
                     NotificationConstructor trainInformationItem = getItem(position);
-                    Integer tag = (Integer) v.getTag();
+                    Integer tag = (Integer) v.getTag(R.id.rl_main);
                     if(trainInformationItem!=null){
                         String _id=  trainInformationItem.getId();
                         // Only items whose status is exactly "unread" and that are not yet tapped

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,6 +130,28 @@ public class NoticesTest {
         shadowOf(cm).setDefaultNetworkActive(false);
         pullToRefresh();
         assertEquals("Check Internet Connection!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, posts.size());
+    }
+
+    @Test
+    public void tappedRowStaysReadAndIsPostedOnceAndRowsBindWithoutReportingAChange() throws Exception {
+        List<Runnable> posts = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(posts::add);
+        row(0).performClick();
+        row(0).performClick();
+        assertEquals(1, posts.size());
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();  // every row bound again
+        int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(colour(R.color.bggrey), background(0));
+        assertEquals(0, changes[0]);  // binding the read row (2) asks for no further pass
+        row(0).performClick();
         assertEquals(1, posts.size());
     }
 }
