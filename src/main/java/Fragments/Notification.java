@@ -200,16 +200,17 @@ public class Notification extends Fragment implements SwipeRefreshLayout.OnRefre
             // The adapter is built on the list returned by doInBackground, which is never null.
             list1= result;
 
-            // An empty result hides the swipe container too, so pull-to-refresh is no longer
-            // available until the view is recreated. The non-empty branch never hides txt_data.
+            // An empty result shows txt_data in place of the list; the swipe container stays, so
+            // pull-to-refresh can load the notices again.
             if (list1.size() == 0) {
                 listView.setVisibility(View.GONE);
-                swipeContainer.setVisibility(View.GONE);
+                swipeContainer.setVisibility(View.VISIBLE);
                 txt_data.setVisibility(View.VISIBLE);
             } else {
 
                 listView.setVisibility(View.VISIBLE);
                 swipeContainer.setVisibility(View.VISIBLE);
+                txt_data.setVisibility(View.GONE);
             }
             // Pass the results into the adapter
 

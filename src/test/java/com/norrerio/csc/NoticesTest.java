@@ -154,4 +154,17 @@ public class NoticesTest {
         row(0).performClick();
         assertEquals(1, posts.size());
     }
+
+    @Test
+    public void failedDownloadKeepsPullToRefresh() throws Exception {
+        View swipe = main.findViewById(R.id.swipeContainer), none = main.findViewById(R.id.data);
+        server.stop();
+        pullToRefresh();
+        TestServer.waitFor(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, swipe.getVisibility());
+        TestServer.fresh();
+        pullToRefresh();
+        TestServer.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 3);
+        assertEquals(View.GONE, none.getVisibility());
+    }
 }
