@@ -237,6 +237,11 @@ public class Notification extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onDetach() {
         super.onDetach();
+        // The dialog goes with its activity's window; dismissed here, a download that ends later
+        // (after a rotation, say) finds it already closed.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
@@ -36,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ApiServer;
 
@@ -166,5 +169,21 @@ public class NoticesTest {
         pullToRefresh();
         TestServer.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 3);
         assertEquals(View.GONE, none.getVisibility());
+    }
+
+    @Test
+    public void downloadEndingAfterRotationDoesNotCrash() throws Exception {
+        ActivityController<TabMainGraph> c = Robolectric.buildActivity(TabMainGraph.class).setup();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ((TabLayout) c.get().findViewById(R.id.tabs)).getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, held.size());
+        Dialog loading = ReflectionHelpers.getField(c.get().getSupportFragmentManager().findFragmentById(R.id.content), "mProgressDialog");
+        assertTrue(loading.isShowing());
+        c.recreate();
+        assertFalse(loading.isShowing());  // not left on the window that goes with the old activity
+        held.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
