@@ -139,13 +139,15 @@ public class NotificationAdapter extends ArrayAdapter<NotificationConstructor> i
                 }
             });
 
-            // Types other than "notification" or "news" leave the banner image from the recycled
-            // row.
+            // Types other than "notification" or "news" show no banner image.
             if(holder.type.equals("notification")){
                 holder.banner.setImageResource(R.drawable.bell);
             }
             else if (holder.type.equals("news")){
                 holder.banner.setImageResource(R.drawable.megaphone);
+            }
+            else {
+                holder.banner.setImageDrawable(null);
             }
             // The position is stored on the row so the listener resolves the item for the row's
             // current position. rl_main is the row's root, whose plain tag holds the ViewHolder, so
