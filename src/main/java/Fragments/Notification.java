@@ -143,9 +143,9 @@ public class Notification extends Fragment implements SwipeRefreshLayout.OnRefre
             // id defaults to an empty string when no user is stored and is sent as is.
             nameValuePairs.add(new BasicNameValuePair("id", id));
 
-            nameValuePairs.add(new BasicNameValuePair("username", "YOUR_API_USERNAME"));
+            nameValuePairs.add(new BasicNameValuePair("username", URL.Username));
 
-            nameValuePairs.add(new BasicNameValuePair("password", "YOUR_API_PASSWORD"));
+            nameValuePairs.add(new BasicNameValuePair("password", URL.Password));
 
             try {
                 String result = SimpleHttpClient.executeHttpPost(url, nameValuePairs);

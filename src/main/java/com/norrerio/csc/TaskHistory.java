@@ -90,8 +90,8 @@ public class TaskHistory extends AppCompatActivity {
             ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
 
             list.add(new BasicNameValuePair("id", id));
-            list.add(new BasicNameValuePair("username", "YOUR_API_USERNAME"));
-            list.add(new BasicNameValuePair("password", "YOUR_API_PASSWORD"));
+            list.add(new BasicNameValuePair("username", URL.Username));
+            list.add(new BasicNameValuePair("password", URL.Password));
 
 
             try {
