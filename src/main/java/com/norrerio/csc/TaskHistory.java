@@ -175,6 +175,14 @@ public class TaskHistory extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The dialog goes with this activity's window; dismissed here, a download that ends later
+        // (after a rotation, say) finds it already closed.
+        mProgressDialog.dismiss();
+    }
+
     /**
      * Sorts by task_time, newest first, using plain string comparison. This matches time order
      * only when all values share one fixed-width format; for example "9:00" sorts after "10:00".

@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 6: the task history, opened from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +61,19 @@ public class TaskHistoryTest {
         Activity a = Robolectric.buildActivity(TaskHistory.class).setup().get();
         TestServer.waitFor(() -> a.findViewById(R.id.txt).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) a.findViewById(R.id.listview)).getCount());
+    }
+
+    @Test
+    public void downloadEndingAfterRotationDoesNotCrash() throws Exception {
+        TestServer.logIn(app);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<TaskHistory> c = Robolectric.buildActivity(TaskHistory.class).setup();
+        Dialog loading = ReflectionHelpers.getField(c.get(), "mProgressDialog");
+        assertTrue(loading.isShowing());
+        c.recreate();
+        assertFalse(loading.isShowing());  // not left on the window that goes with the old activity
+        held.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
