@@ -114,13 +114,13 @@ public class NotificationAdapter extends ArrayAdapter<NotificationConstructor> i
                     .centerCrop()
                     .into(holder.alertimage);
             read= item.getReadstatus();
-            // Only the exact value "read" turns the row grey; every other value, including
-            // "unread", shows white. The colour is also stored on the item for the click handler.
-            if(read.equals("read")){
+            // Only the exact value "read", or a row already tapped (its item's colour is grey),
+            // turns the row grey; every other value, including "unread", shows white. The colour is
+            // also stored on the item for the click handler.
+            if(read.equals("read") || item.getColor().equals("grey")){
                 color = "grey";
                 item.setColor("grey");
 
-                NotificationAdapter.this.notifyDataSetChanged();
                 holder.rl_main.setBackgroundColor(getContext().getResources().getColor(R.color.bggrey));
             }
             else {
@@ -139,29 +139,32 @@ public class NotificationAdapter extends ArrayAdapter<NotificationConstructor> i
                 }
             });
 
-            // Types other than "notification" or "news" leave the banner image from the recycled
-            // row.
+            // Types other than "notification" or "news" show no banner image.
             if(holder.type.equals("notification")){
                 holder.banner.setImageResource(R.drawable.bell);
             }
             else if (holder.type.equals("news")){
                 holder.banner.setImageResource(R.drawable.megaphone);
             }
+            else {
+                holder.banner.setImageDrawable(null);
+            }
             // The position is stored on the row so the listener resolves the item for the row's
-            // current position.
-            holder.rl_main.setTag(pos);
+            // current position. rl_main is the row's root, whose plain tag holds the ViewHolder, so
+            // the position goes under its own key.
+            holder.rl_main.setTag(R.id.rl_main, pos);
             final ViewHolder finalHolder = holder;
             holder.rl_main.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = (Integer) v.getTag();
+                    int position = (Integer) v.getTag(R.id.rl_main);
                     NotificationConstructor trainInformationItem = getItem(position);
-                    Integer tag = (Integer) v.getTag();
+                    Integer tag = (Integer) v.getTag(R.id.rl_main);
                     if(trainInformationItem!=null){
                         String _id=  trainInformationItem.getId();
-                        // Only items whose status is exactly "unread" trigger the request, which
-                        // runs off the main thread.
-                        if(trainInformationItem.getReadstatus().equals("unread")){
+                        // Only items whose status is exactly "unread" and that are not yet tapped
+                        // (still white) trigger the request, which runs off the main thread.
+                        if(trainInformationItem.getReadstatus().equals("unread") && trainInformationItem.getColor().equals("white")){
                             DwnloadJSON alertJson = new DwnloadJSON();
                             alertJson.execute(_id);
                         }

@@ -143,9 +143,9 @@ public class Notification extends Fragment implements SwipeRefreshLayout.OnRefre
             // id defaults to an empty string when no user is stored and is sent as is.
             nameValuePairs.add(new BasicNameValuePair("id", id));
 
-            nameValuePairs.add(new BasicNameValuePair("username", "YOUR_API_USERNAME"));
+            nameValuePairs.add(new BasicNameValuePair("username", URL.Username));
 
-            nameValuePairs.add(new BasicNameValuePair("password", "YOUR_API_PASSWORD"));
+            nameValuePairs.add(new BasicNameValuePair("password", URL.Password));
 
             try {
                 String result = SimpleHttpClient.executeHttpPost(url, nameValuePairs);
@@ -200,16 +200,17 @@ public class Notification extends Fragment implements SwipeRefreshLayout.OnRefre
             // The adapter is built on the list returned by doInBackground, which is never null.
             list1= result;
 
-            // An empty result hides the swipe container too, so pull-to-refresh is no longer
-            // available until the view is recreated. The non-empty branch never hides txt_data.
+            // An empty result shows txt_data in place of the list; the swipe container stays, so
+            // pull-to-refresh can load the notices again.
             if (list1.size() == 0) {
                 listView.setVisibility(View.GONE);
-                swipeContainer.setVisibility(View.GONE);
+                swipeContainer.setVisibility(View.VISIBLE);
                 txt_data.setVisibility(View.VISIBLE);
             } else {
 
                 listView.setVisibility(View.VISIBLE);
                 swipeContainer.setVisibility(View.VISIBLE);
+                txt_data.setVisibility(View.GONE);
             }
             // Pass the results into the adapter
 
@@ -236,6 +237,11 @@ public class Notification extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onDetach() {
         super.onDetach();
+        // The dialog goes with its activity's window; dismissed here, a download that ends later
+        // (after a rotation, say) finds it already closed.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ApiServer;
 
@@ -129,5 +134,56 @@ public class NoticesTest {
         pullToRefresh();
         assertEquals("Check Internet Connection!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, posts.size());
+    }
+
+    @Test
+    public void tappedRowStaysReadAndIsPostedOnceAndRowsBindWithoutReportingAChange() throws Exception {
+        List<Runnable> posts = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(posts::add);
+        row(0).performClick();
+        row(0).performClick();
+        assertEquals(1, posts.size());
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();  // every row bound again
+        int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(colour(R.color.bggrey), background(0));
+        assertEquals(0, changes[0]);  // binding the read row (2) asks for no further pass
+        row(0).performClick();
+        assertEquals(1, posts.size());
+    }
+
+    @Test
+    public void failedDownloadKeepsPullToRefresh() throws Exception {
+        View swipe = main.findViewById(R.id.swipeContainer), none = main.findViewById(R.id.data);
+        server.stop();
+        pullToRefresh();
+        TestServer.waitFor(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, swipe.getVisibility());
+        TestServer.fresh();
+        pullToRefresh();
+        TestServer.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 3);
+        assertEquals(View.GONE, none.getVisibility());
+    }
+
+    @Test
+    public void downloadEndingAfterRotationDoesNotCrash() throws Exception {
+        ActivityController<TabMainGraph> c = Robolectric.buildActivity(TabMainGraph.class).setup();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ((TabLayout) c.get().findViewById(R.id.tabs)).getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, held.size());
+        Dialog loading = ReflectionHelpers.getField(c.get().getSupportFragmentManager().findFragmentById(R.id.content), "mProgressDialog");
+        assertTrue(loading.isShowing());
+        c.recreate();
+        assertFalse(loading.isShowing());  // not left on the window that goes with the old activity
+        held.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
