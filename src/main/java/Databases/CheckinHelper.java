@@ -80,7 +80,8 @@ public class CheckinHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// create fresh books table
+		// An upgrade drops the table with every stored row and recreates it empty.
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_BOOKS);
 		this.onCreate(db);
 	}
 	
@@ -116,7 +117,8 @@ public class CheckinHelper extends SQLiteOpenHelper {
 
 	    /**
 	     * Looks up one row by primary key and fills only columns 0 to 7, id through status. Speed,
-	     * bearing, model, OS version and satellite stay unset on the returned Book.
+	     * bearing, model, OS version and satellite stay unset on the returned Book. An id with no
+	     * row gives null.
 	     */
 	    public Book getBook(int id) {
 
@@ -135,8 +137,10 @@ public class CheckinHelper extends SQLiteOpenHelper {
 		            null); // h. limit
 
 	        // 3. if we got results get the first one
-	        if (cursor != null)
-	            cursor.moveToFirst();
+	        if (!cursor.moveToFirst()) {
+	            cursor.close();
+	            return null;
+	        }
 	     	
 	        // 4. build book object
 	        Book book = new Book();
@@ -149,7 +153,7 @@ public class CheckinHelper extends SQLiteOpenHelper {
 	        book.setLoc(cursor.getString(5));
 	        book.setAcc(cursor.getString(6));
 	        book.setStart_status(cursor.getString(7));
-	      
+	        cursor.close();
 
 
 	        // 5. return book
