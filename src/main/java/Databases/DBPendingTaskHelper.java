@@ -276,12 +276,13 @@ public void addcompleteddetails(String taskid, String completetime,
 
 		if (cursor.moveToFirst()) {
 			do {
-				bos.write(cursor.getBlob(0));
+				// A row with no signature saved adds nothing.
+				if (!cursor.isNull(0)) bos.write(cursor.getBlob(0));
 
 			} while (cursor.moveToNext());
-			cursor.close();
-			database.close();
 		}
+		cursor.close();
+		database.close();
 		return bos.toByteArray();
 	}
 
