@@ -111,9 +111,9 @@ public class DBNewTaskHelper {
 
 				newtask.add(Nlist);
 			} while (cursor.moveToNext());
-			cursor.close();
-			database.close();
 		}
+		cursor.close();
+		database.close();
 		return newtask;
 	}
 
@@ -187,9 +187,9 @@ public class DBNewTaskHelper {
 				attned.add(Nlist);
 
 			} while (cursor.moveToNext());
-			cursor.close();
-			database.close();
 		}
+		cursor.close();
+		database.close();
 
 		return attned;
 	}
@@ -214,9 +214,9 @@ public class DBNewTaskHelper {
 
 				rejectedtask.add(Nlist);
 			} while (cursor.moveToNext());
-			cursor.close();
-			database.close();
 		}
+		cursor.close();
+		database.close();
 
 		return rejectedtask;
 	}
