@@ -55,6 +55,8 @@ public class SensorService extends Service {
     }
     long oldTime=0;
     public void startTimer() {
+        // A later start command cancels the timer of the earlier one, so one timer runs.
+        stoptimertask();
         timer = new Timer();
         initializeTimerTask();
         // The first check runs after 1 second, then every 30 000 ms on the Timer's own background
