@@ -219,7 +219,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         userInfoPrefrnces = getSharedPreferences("mobile", 0);
         mobile = userInfoPrefrnces.getString("mobile", "nt");
         // Upload interval: one minute plus as many seconds as the last two digits of the mobile number
-        time_update = (Integer.parseInt(mobile.substring(mobile.length() - 2).concat("000")) * 1) + 60000;
+        // (one minute while no number is saved)
+        time_update = (mobile.matches(".*\\d\\d") ? Integer.parseInt(mobile.substring(mobile.length() - 2).concat("000")) * 1 : 0) + 60000;
         namePref = getSharedPreferences("name", 0);
         id = namePref.getString("id", "");
     }
