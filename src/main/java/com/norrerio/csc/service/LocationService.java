@@ -196,11 +196,10 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                     }
                     try {
                         int result = makePostRequest(values);
-                        // makePostRequest returns only 1 or 4. On 4 the text is kept, so the next
-                        // pass appends all rows again after it.
-                        if (result != 4) {
-                            values = "";
-                        }
+                        // makePostRequest returns only 1 or 4. Rows not acknowledged stay in the
+                        // database and the next pass reads them again, so the text is cleared
+                        // either way.
+                        values = "";
                     } catch (Exception e) {
                         e.printStackTrace();
                         return;
@@ -592,10 +591,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             }
             try {
                 int result = makePostRequest(values);
-                if (result != 4) {
-                    values = "";
-
-                }
+                // Rows not acknowledged stay in the database for the next pass.
+                values = "";
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
