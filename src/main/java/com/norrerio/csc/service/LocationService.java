@@ -333,12 +333,12 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
-                // Stops the periodic uploads so no further runs are scheduled.
-                workerThread.interrupt();
-                handler.removeCallbacks(locUpdater);
-                handler.removeCallbacksAndMessages(null);
             }
+
+            // Stops the periodic uploads so no further runs are scheduled, online or not.
+            workerThread.interrupt();
+            handler.removeCallbacks(locUpdater);
+            handler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
             e.printStackTrace();
             stopSelf();
