@@ -150,7 +150,10 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
     @Override
     public IBinder onBind(Intent arg0) {
-        callResoureces();
+        // A service already started keeps its client and upload loop.
+        if (mGoogleApiClient == null) {
+            callResoureces();
+        }
         return mBinder;
     }
 
