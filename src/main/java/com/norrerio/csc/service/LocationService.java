@@ -478,7 +478,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 default:
                     // The server answers with the ids of the rows it stored
                     final String[] ids = responseId.split("@~@");
-                    for (i = 0; i < ids.length; i++) {
+                    for (int i = 0; i < ids.length; i++) {
                         db.deleteid(ids[i]);
                     }
                     break;
@@ -535,7 +535,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             String responseId = json.getString("response");
             if (!responseId.equals("") && !responseId.equals("String is blank")) {
                 final String[] ids = responseId.split("@~@");
-                for (i = 0; i < ids.length; i++) {
+                for (int i = 0; i < ids.length; i++) {
                     db.deleteid(ids[i]);
                 }
             }
