@@ -32,7 +32,8 @@ import org.json.JSONObject;
 /**
  * When created, sends locally stored accepted tasks (flag "1") to the server, then rejected tasks
  * (flag "2", with comment). Every task id the server confirms is deleted from the local database.
- * The service stops itself when nothing is left or a batch is answered.
+ * The service stops itself when nothing is left, when offline, or when a batch is answered or fails,
+ * so that the next start sends what is left.
  */
 public class TaskacceptedService extends Service {
     public static final String RESULT = "result";
@@ -87,8 +88,8 @@ public class TaskacceptedService extends Service {
             if (listt.size() == 0) {
                 stopSelf();
             } else {
-                // When offline, nothing is sent and stopSelf is not called, so the service stays
-                // alive.
+                // When offline, nothing is sent and the service stops, so the next start sends
+                // the batch.
                 if (Utility.isConnected(getApplicationContext())) {
 
                     int size = listt.size();
@@ -153,6 +154,8 @@ public class TaskacceptedService extends Service {
                         e.printStackTrace();
                         stopSelf();
                     }
+                } else {
+                    stopSelf();
                 }
             }
         } else {
@@ -172,12 +175,13 @@ public class TaskacceptedService extends Service {
                         public void run() {
                             try {
                                 uu = MakePostRequest(v);
-                                // On this path values is cleared but the service is not stopped,
-                                // and rejected tasks are not sent in this run.
+                                // On this path values is cleared and the service stops; rejected
+                                // tasks are not sent in this run but at the next start.
                                 if (uu == "error") {
 
                                     values = "";
                                     v = "";
+                                    TaskacceptedService.this.stopSelf();
 
                                 } else {
                                     res = res.replace("[", "").replace("]", "").replace("\"", "");
@@ -267,6 +271,8 @@ public class TaskacceptedService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                stopSelf();
             }
         }
     }
