@@ -68,7 +68,7 @@ public class TaskacceptedService extends Service {
         try {
             db.open();
             listt = db.getallattentedtask();
-            db.open();
+            db.close();
         } catch (Exception e) {
             e.printStackTrace();
             db.close();
