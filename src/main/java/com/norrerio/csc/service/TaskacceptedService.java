@@ -310,8 +310,8 @@ public class TaskacceptedService extends Service {
                 String status = jsonObject.optString("response");
                 res = jsonObject.optString("taskid_accepted");
                 // optString yields "" for a missing key, so a response without the key counts as
-                // an error.
-                if (res.isEmpty()) {
+                // an error, as does an empty list.
+                if (res.isEmpty() || res.equals("[]")) {
                     return "error";
                 }
                 return res;
@@ -354,7 +354,7 @@ public class TaskacceptedService extends Service {
                 JSONObject jsonObject = new JSONObject(re);
                 String status = jsonObject.optString("response");
                 res = jsonObject.optString("taskid_rejected");
-                if (res.isEmpty()) {
+                if (res.isEmpty() || res.equals("[]")) {
                     return "error";
                 }
                 return res;
