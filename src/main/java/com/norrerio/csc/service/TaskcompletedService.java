@@ -73,11 +73,13 @@ public class TaskcompletedService extends Service {
                 e.printStackTrace();
             }
             if (listt.size() == 0) {
+                db.close();
                 stopSelf();
             }else
             {
 
-                // When offline, nothing is sent and the service stays alive.
+                // When offline, nothing is sent and the service stops, so the next start sends
+                // the batch.
                 if (Utility.isConnected(getApplicationContext()))
                 {
                     int size = listt.size();
@@ -114,6 +116,8 @@ public class TaskcompletedService extends Service {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    stopSelf();
                 }
              }
         } else {
@@ -195,6 +199,8 @@ public class TaskcompletedService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                stopSelf();
             }
         }
     }
