@@ -238,8 +238,8 @@ public class TaskcompletedService extends Service {
 
                 String parts = jsonObject.optString("taskid_completed");
                 // optString yields "" for a missing key, which is treated like an empty
-                // confirmation.
-                if (parts.isEmpty()) {
+                // confirmation, as is an empty list.
+                if (parts.isEmpty() || parts.equals("[]")) {
                     return 2;
                 } else {
 
