@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Wraps DBPendingTask for rows whose status goes from "pending" to "completed" or "notcompleted".
  * Most methods close the shared database when done, so open() must come before each call; deleteid
- * and savesignature open it themselves.
+ * and savesignature open it themselves. The list readers leave it open on an empty result.
  */
 public class DBPendingTaskHelper {
 
@@ -121,9 +121,9 @@ public class DBPendingTaskHelper {
 				Pendingtask.add(Nlist);
 			} while (cursor.moveToNext());
 
-			cursor.close();
 			database.close();
 		}
+		cursor.close();
 		return Pendingtask;
 	}
 
@@ -196,9 +196,9 @@ public void addcompleteddetails(String taskid, String completetime,
 
 				completedtask.add(Nlist);
 			} while (cursor.moveToNext());
-			cursor.close();
 			database.close();
 		}
+		cursor.close();
 
 		return completedtask;
 
@@ -225,9 +225,9 @@ public void addcompleteddetails(String taskid, String completetime,
 
 				notcompletedtask.add(Nlist);
 			} while (cursor.moveToNext());
-			cursor.close();
 			database.close();
 		}
+		cursor.close();
 
 		return notcompletedtask;
 
