@@ -1,5 +1,6 @@
 package com.norrerio.csc;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,5 +72,15 @@ public class LaunchTest {
         Activity next = Robolectric.buildActivity(SplashScreen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(TabMainGraph.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoredRowIsReadByIdAndAnIdWithNoRowGivesNull() {
+        CheckinHelper rows = new CheckinHelper(app);
+        rows.addBook(new Book("28.6139", "77.2090", "2026-01-05 08:45:00", "fused", "true", "20.0", "start", "0.0", "0.0", "Google Pixel 7", "13", ""));
+        Book stored = rows.getAllBooks().get(0);
+        assertEquals("start", rows.getBook(stored.getId()).getStart_status());
+        rows.deleteBook(stored);
+        assertNull(rows.getBook(stored.getId()));
     }
 }

@@ -126,4 +126,49 @@ public class TaskSyncTest {
             }
         });
     }
+
+    @Test
+    public void aPendingTaskWithNoSignatureGivesAnEmptyOne() throws Exception {
+        DBPendingTaskHelper pending = new DBPendingTaskHelper(app);
+        pending.open();
+        pending.addpendingtask(new TaskModel(0, "5004", TestServer.MOBILE, "10:00", "18:00", "Agreement", "Karol Bagh", "100",
+                "28.6519", "77.1909", "pending", "CSC", "Ravi", "High", "2026-01-05 09:00:00"));
+        pending.open();
+        assertEquals(0, pending.getsignature("5004").length);
+        pending.savesignature("5004", new byte[]{1, 2, 3}, "Ravi");
+        pending.open();
+        assertArrayEquals(new byte[]{1, 2, 3}, pending.getsignature("5004"));
+    }
+
+    @Test
+    public void syncServicesStopWhenTheyCannotSendSoTheNextStartSendsAgain() throws Exception {
+        DBNewTaskHelper news = new DBNewTaskHelper(app);
+        news.open();
+        news.addnewtasks(new TaskModel(0, "5001", TestServer.MOBILE, "10:00", "18:00", "Agreement", "Karol Bagh", "100",
+                "28.6519", "77.1909", "fresh", "CSC", "Ravi", "High", "2026-01-05 09:00:00"));
+        news.open();
+        news.addaatendeddetails("5001", "2026-01-05 10:00:00");
+        DBPendingTaskHelper pending = new DBPendingTaskHelper(app);
+        pending.open();
+        pending.addpendingtask(new TaskModel(0, "5004", TestServer.MOBILE, "10:00", "18:00", "Agreement", "Karol Bagh", "100",
+                "28.6519", "77.1909", "pending", "CSC", "Ravi", "High", "2026-01-05 09:00:00"));
+        pending.open();
+        pending.addcompleteddetails("5004", "2026-01-05 11:00:00", "Agreement collected");
+
+        // the accepted batch fails: the stand-in is away
+        server.stop();
+        Service accepted = Robolectric.buildService(TaskacceptedService.class).create().get();
+        TestServer.waitFor(() -> shadowOf(accepted).isStoppedBySelf());
+
+        // offline: nothing is sent
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo n : cm.getAllNetworkInfo()) {
+            shadowOf(cm).setNetworkInfo(n.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    n.getType(), n.getSubtype(), false, NetworkInfo.State.DISCONNECTED));
+        }
+        assertTrue(shadowOf(Robolectric.buildService(TaskacceptedService.class).create().get()).isStoppedBySelf());
+        assertTrue(shadowOf(Robolectric.buildService(TaskcompletedService.class).create().get()).isStoppedBySelf());
+        assertEquals(List.of("5001"), queued("accepted"));
+        assertEquals(List.of("5004"), queued("completed"));
+    }
 }

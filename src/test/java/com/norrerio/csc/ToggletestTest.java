@@ -1,5 +1,13 @@
 package com.norrerio.csc;
 
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.android.controller.ServiceController;
+import Models.Book;
+import android.net.NetworkInfo;
+import android.net.ConnectivityManager;
+import android.content.Context;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -106,5 +114,51 @@ public class ToggletestTest {
         List<Intent> started = shadowOf(app).getAllStartedServices();
         assertEquals(LocationService.class.getName(), started.get(started.size() - 1).getComponent().getClassName());
         assertEquals(mode, Constants.what);
+    }
+
+    @Test
+    public void locationServiceStartsBeforeAMobileNumberIsSaved() {
+        app.getSharedPreferences("mobile", 0).edit().clear().commit();
+        assertNotNull(Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get());
+    }
+
+    @Test
+    public void failedUploadsLeaveNoRowQueuedTwice() throws Exception {
+        server.stop();
+        new MySQLiteHelper(app).addBook(new Book("28.6139", "77.2090", LocalDate.now() + " 09:00:00", "gps", "true", "5", "start",
+                "0.0", "0.0", "Google Pixel 7", "13", ""));
+        LocationService service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
+        passDone(service); // the first pass, at the start
+        service.locUpdater.run(); // and the next one
+        passDone(service);
+        assertEquals("", service.values); // the row stays in the database; no text piles up to be sent again
+    }
+
+    @Test
+    public void uploadsEndWithTheServiceOfflineOrBound() throws Exception {
+        ServiceController<LocationService> bound = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).bind();
+        passDone(bound.get());
+        bound.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals("stop", Constants.what); // no upload pass after the end (each pass sets "start")
+
+        ServiceController<LocationService> offline = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        passDone(offline.get());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo n : cm.getAllNetworkInfo()) {
+            shadowOf(cm).setNetworkInfo(n.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    n.getType(), n.getSubtype(), false, NetworkInfo.State.DISCONNECTED));
+        }
+        offline.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals("stop", Constants.what);
+    }
+
+    /** Waits until the service's latest upload pass has ended. */
+    private static void passDone(LocationService service) throws InterruptedException {
+        TestServer.waitFor(() -> {
+            Thread pass = ReflectionHelpers.getField(service, "workerThread");
+            return pass != null && !pass.isAlive();
+        });
     }
 }

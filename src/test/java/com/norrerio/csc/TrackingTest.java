@@ -1,5 +1,6 @@
 package com.norrerio.csc;
 
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,5 +105,19 @@ public class TrackingTest {
 
     private static boolean isNext(Intent intent, Class<?> service) {
         return intent != null && service.getName().equals(intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondStartCommandLeavesOneTimer() {
+        ServiceController<SensorService> sensor = Robolectric.buildService(SensorService.class).create().startCommand(0, 1);
+        Timer first = ReflectionHelpers.getField(sensor.get(), "timer");
+        sensor.startCommand(0, 2); // e.g. the next launch starts it again
+        // the first start's timer is cancelled: it takes no more checks
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+        sensor.destroy();
     }
 }
