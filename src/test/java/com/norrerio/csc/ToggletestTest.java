@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import Databases.MySQLiteHelper;
+import Models.Book;
 import Models.StatusModel;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import server.ApiServer;
@@ -156,5 +158,51 @@ public class ToggletestTest {
         opening.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle(); // the map is handed over now
         assertNotNull(ReflectionHelpers.getField(opening.get(), "mGoogleMap"));
+    }
+
+    @Test
+    public void locationServiceStartsBeforeAMobileNumberIsSaved() {
+        app.getSharedPreferences("mobile", 0).edit().clear().commit();
+        assertNotNull(Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get());
+    }
+
+    @Test
+    public void failedUploadsLeaveNoRowQueuedTwice() throws Exception {
+        server.stop();
+        new MySQLiteHelper(app).addBook(new Book("28.6139", "77.2090", LocalDate.now() + " 09:00:00", "gps", "true", "5", "start",
+                "0.0", "0.0", "Google Pixel 7", "13", ""));
+        LocationService service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
+        passDone(service); // the first pass, at the start
+        service.locUpdater.run(); // and the next one
+        passDone(service);
+        assertEquals("", service.values); // the row stays in the database; no text piles up to be sent again
+    }
+
+    @Test
+    public void uploadsEndWithTheServiceOfflineOrBound() throws Exception {
+        ServiceController<LocationService> bound = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).bind();
+        passDone(bound.get());
+        bound.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals("stop", Constants.what); // no upload pass after the end (each pass sets "start")
+
+        ServiceController<LocationService> offline = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        passDone(offline.get());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo n : cm.getAllNetworkInfo()) {
+            shadowOf(cm).setNetworkInfo(n.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    n.getType(), n.getSubtype(), false, NetworkInfo.State.DISCONNECTED));
+        }
+        offline.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals("stop", Constants.what);
+    }
+
+    /** Waits until the service's latest upload pass has ended. */
+    private static void passDone(LocationService service) throws InterruptedException {
+        TestServer.waitFor(() -> {
+            Thread pass = ReflectionHelpers.getField(service, "workerThread");
+            return pass != null && !pass.isAlive();
+        });
     }
 }

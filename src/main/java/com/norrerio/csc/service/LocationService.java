@@ -150,7 +150,10 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
     @Override
     public IBinder onBind(Intent arg0) {
-        callResoureces();
+        // A service already started keeps its client and upload loop.
+        if (mGoogleApiClient == null) {
+            callResoureces();
+        }
         return mBinder;
     }
 
@@ -196,11 +199,10 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                     }
                     try {
                         int result = makePostRequest(values);
-                        // makePostRequest returns only 1 or 4. On 4 the text is kept, so the next
-                        // pass appends all rows again after it.
-                        if (result != 4) {
-                            values = "";
-                        }
+                        // makePostRequest returns only 1 or 4. Rows not acknowledged stay in the
+                        // database and the next pass reads them again, so the text is cleared
+                        // either way.
+                        values = "";
                     } catch (Exception e) {
                         e.printStackTrace();
                         return;
@@ -219,7 +221,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         userInfoPrefrnces = getSharedPreferences("mobile", 0);
         mobile = userInfoPrefrnces.getString("mobile", "nt");
         // Upload interval: one minute plus as many seconds as the last two digits of the mobile number
-        time_update = (Integer.parseInt(mobile.substring(mobile.length() - 2).concat("000")) * 1) + 60000;
+        // (one minute while no number is saved)
+        time_update = (mobile.matches(".*\\d\\d") ? Integer.parseInt(mobile.substring(mobile.length() - 2).concat("000")) * 1 : 0) + 60000;
         namePref = getSharedPreferences("name", 0);
         id = namePref.getString("id", "");
     }
@@ -333,12 +336,12 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
-                // Stops the periodic uploads so no further runs are scheduled.
-                workerThread.interrupt();
-                handler.removeCallbacks(locUpdater);
-                handler.removeCallbacksAndMessages(null);
             }
+
+            // Stops the periodic uploads so no further runs are scheduled, online or not.
+            workerThread.interrupt();
+            handler.removeCallbacks(locUpdater);
+            handler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
             e.printStackTrace();
             stopSelf();
@@ -421,7 +424,10 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     }
 
     public void stopLocationUpdates() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, (com.google.android.gms.location.LocationListener) this);
+        // Only a connected client has updates to remove; removing them on any other throws.
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, (com.google.android.gms.location.LocationListener) this);
+        }
     }
 
     /**
@@ -472,7 +478,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 default:
                     // The server answers with the ids of the rows it stored
                     final String[] ids = responseId.split("@~@");
-                    for (i = 0; i < ids.length; i++) {
+                    for (int i = 0; i < ids.length; i++) {
                         db.deleteid(ids[i]);
                     }
                     break;
@@ -529,7 +535,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             String responseId = json.getString("response");
             if (!responseId.equals("") && !responseId.equals("String is blank")) {
                 final String[] ids = responseId.split("@~@");
-                for (i = 0; i < ids.length; i++) {
+                for (int i = 0; i < ids.length; i++) {
                     db.deleteid(ids[i]);
                 }
             }
@@ -591,10 +597,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             }
             try {
                 int result = makePostRequest(values);
-                if (result != 4) {
-                    values = "";
-
-                }
+                // Rows not acknowledged stay in the database for the next pass.
+                values = "";
             } catch (Exception e) {
                 e.printStackTrace();
                 return;

@@ -73,11 +73,13 @@ public class TaskcompletedService extends Service {
                 e.printStackTrace();
             }
             if (listt.size() == 0) {
+                db.close();
                 stopSelf();
             }else
             {
 
-                // When offline, nothing is sent and the service stays alive.
+                // When offline, nothing is sent and the service stops, so the next start sends
+                // the batch.
                 if (Utility.isConnected(getApplicationContext()))
                 {
                     int size = listt.size();
@@ -114,6 +116,8 @@ public class TaskcompletedService extends Service {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    stopSelf();
                 }
              }
         } else {
@@ -195,6 +199,8 @@ public class TaskcompletedService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                stopSelf();
             }
         }
     }
@@ -232,8 +238,8 @@ public class TaskcompletedService extends Service {
 
                 String parts = jsonObject.optString("taskid_completed");
                 // optString yields "" for a missing key, which is treated like an empty
-                // confirmation.
-                if (parts.isEmpty()) {
+                // confirmation, as is an empty list.
+                if (parts.isEmpty() || parts.equals("[]")) {
                     return 2;
                 } else {
 
