@@ -661,8 +661,8 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
         nameValuePairs.add(new BasicNameValuePair("str", values));
-        nameValuePairs.add(new BasicNameValuePair("username", "YOUR_API_USERNAME"));
-        nameValuePairs.add(new BasicNameValuePair("password", "YOUR_API_PASSWORD"));
+        nameValuePairs.add(new BasicNameValuePair("username", URL.Username));
+        nameValuePairs.add(new BasicNameValuePair("password", URL.Password));
 
         try {
             // UTF-8 is always supported, so this catch is not expected to run.

@@ -596,8 +596,8 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
         List<NameValuePair> nameValuePairList = new ArrayList<>(2);
         // The message travels in the "str" form field next to the credential fields.
         nameValuePairList.add(new BasicNameValuePair("str", values));
-        nameValuePairList.add(new BasicNameValuePair("username","YOUR_API_USERNAME"));
-        nameValuePairList.add(new BasicNameValuePair("password","YOUR_API_PASSWORD"));
+        nameValuePairList.add(new BasicNameValuePair("username",URL.Username));
+        nameValuePairList.add(new BasicNameValuePair("password",URL.Password));
 
         try {
             // Form-encodes as UTF-8 so non-ASCII reasons survive. If this throws, the post is sent
@@ -652,8 +652,8 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         List<NameValuePair> nameValuePairList = new ArrayList<>(2);
         nameValuePairList.add(new BasicNameValuePair("str", values));
-        nameValuePairList.add(new BasicNameValuePair("username","YOUR_API_USERNAME"));
-        nameValuePairList.add(new BasicNameValuePair("password","YOUR_API_PASSWORD"));
+        nameValuePairList.add(new BasicNameValuePair("username",URL.Username));
+        nameValuePairList.add(new BasicNameValuePair("password",URL.Password));
 
         try {
             UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairList, HTTP.UTF_8);

@@ -230,9 +230,9 @@ public class NewTasks extends Fragment implements
 
 
 
-            nameValuePairs.add(new BasicNameValuePair("username", "YOUR_API_USERNAME"));
+            nameValuePairs.add(new BasicNameValuePair("username", URL.Username));
 
-            nameValuePairs.add(new BasicNameValuePair("password", "YOUR_API_PASSWORD"));
+            nameValuePairs.add(new BasicNameValuePair("password", URL.Password));
 
             try {
                 String result = SimpleHttpClient.executeHttpPost(url, nameValuePairs);

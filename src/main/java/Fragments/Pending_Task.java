@@ -195,8 +195,8 @@ public class Pending_Task extends Fragment implements SwipeRefreshLayout.OnRefre
 
             String id1 = id;
             nameValuePairs.add(new BasicNameValuePair("id", id1));
-            nameValuePairs.add(new BasicNameValuePair("username", "YOUR_API_USERNAME"));
-            nameValuePairs.add(new BasicNameValuePair("password", "YOUR_API_PASSWORD"));
+            nameValuePairs.add(new BasicNameValuePair("username", URL.Username));
+            nameValuePairs.add(new BasicNameValuePair("password", URL.Password));
 
             try {
                 String strResponse = SimpleHttpClient.executeHttpPost(url,
