@@ -79,7 +79,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
     String res=" ";
     /**
      * These fields are shared by every row and rewritten on each bind, so they always hold the
-     * values of the last bound row. The pending-task insert after a successful accept reads them.
+     * values of the last bound row.
      */
     private String id;
     private String priority;
@@ -246,12 +246,12 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                     @Override
                                                     public void run() {
 
-                                                        // Builds the pending record from the shared fields
-                                                        // and a "pending" status, not from this row's model.
+                                                        // Builds the pending record from this row's model
+                                                        // and a "pending" status.
                                                         holder.db1 = new DBPendingTaskHelper(context);
                                                         holder.db1.open();
-                                                        holder. db1.addpendingtask(new TaskModel(dbid, id, cust_mobile, intime, outtime, description, location,
-                                                                radius, lattitude, longitiude, "pending", tasktype, name, priority, creatin_time));
+                                                        holder. db1.addpendingtask(new TaskModel(dbid, model.getId(), model.getMobile(), model.getIntime(), model.getOuttime(), model.getWorkdetails(), model.getLocation(),
+                                                                model.getRadius(), model.getLatitude(), model.getLongitiude(), "pending", model.getTask_type(), model.getName(), model.getPriority(), model.getCreation_time()));
                                                         try {
                                                             holder.db1.open();
 

@@ -3,6 +3,10 @@ package com.norrerio.csc;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import Databases.DBPendingTaskHelper;
+
+import Models.TaskModel;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -29,7 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import server.ApiServer;
 
@@ -198,5 +206,18 @@ public class TasksTest {
         assertFalse(app.getSharedPreferences("dutystatus", Context.MODE_PRIVATE).getBoolean("dutystatus", true));
         assertEquals("stop", Constants.what);
         assertEquals(LocationUpdatesService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void acceptStoresThatTaskAsPending() throws Exception {
+        Activity a = mainTabs().get();
+        // the first card, not the one bound last
+        row(a, R.id.list_new, "5001").findViewById(R.id.one).performClick();
+        TestServer.waitFor(a::isFinishing);
+        DBPendingTaskHelper db = new DBPendingTaskHelper(app);
+        db.open();
+        List<String> stored = new ArrayList<>();
+        for (TaskModel t : db.getallpendingtask()) stored.add(t.getId() + " " + t.getName());
+        assertTrue(stored.toString(), stored.contains("5001 Amit Sharma"));
     }
 }
