@@ -193,7 +193,7 @@ public class NewTasks extends Fragment implements
     String url = URL.NEW_TASK_LIST;
     /**
      * Posts the user id, device registration id and app version. Each task in the reply is stored
-     * locally and added to the returned list.
+     * locally and added to the returned list; a failed request or an unreadable reply returns null.
      */
     private class DownloadJSON extends AsyncTask<Void, Void, ArrayList<TaskModel>> {
 
@@ -207,11 +207,6 @@ public class NewTasks extends Fragment implements
             mProgressDialog.setIndeterminate(false);
             // Show progressdialog
             mProgressDialog.show();
-
-            // DeleteDb runs on the main thread before the request is sent. Whatever it removes is
-            // gone even if the download then fails, and onPostExecute reloads the list from the
-            // database either way.
-            db.DeleteDb();
 
         }
 
@@ -241,6 +236,9 @@ public class NewTasks extends Fragment implements
 
                 try {
                     JSONObject object1=new JSONObject(result);
+                    // The stored tasks are cleared only once the server has answered, so a failed
+                    // request or an unreadable reply leaves them for onPostExecute to show.
+                    db.DeleteDb();
                     // When "response" holds an array, getString returns its JSON text, which
                     // matches no case, so control falls through to the array parse. A JSON null or
                     // the text "null" gives an empty list.
@@ -296,10 +294,12 @@ public class NewTasks extends Fragment implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return null;
                 }
             } catch (Exception e) {
                 mProgressDialog.cancel();
                 e.printStackTrace();
+                return null;
             }
             return arrayList;
         }
@@ -332,6 +332,9 @@ public class NewTasks extends Fragment implements
 
            }else {
 
+               if (result == null) {
+                   Toast.makeText(getContext(), "Could not load tasks, showing saved ones!", Toast.LENGTH_SHORT).show();
+               }
                if (list1 == null) {
                    list1 = new ArrayList<>();
                }

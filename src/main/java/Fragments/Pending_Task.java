@@ -171,8 +171,8 @@ public class Pending_Task extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * onPreExecute empties the local table, doInBackground refills it row by row, and
-     * onPostExecute rebuilds the screen from that table rather than from the returned list.
+     * doInBackground empties the local table once the server has answered and refills it row by
+     * row, and onPostExecute rebuilds the screen from that table rather than from the returned list.
      */
     private class DownloadJSON extends AsyncTask<Void, Void, ArrayList<TaskModel>> {
 
@@ -183,9 +183,6 @@ public class Pending_Task extends Fragment implements SwipeRefreshLayout.OnRefre
             mProgressDialog.setMessage("Loading...");
             mProgressDialog.setIndeterminate(false);
             mProgressDialog.show();
-            // The table is cleared before the request, so a failed or error response leaves it
-            // empty and the no-data label is shown afterwards.
-            db.DeleteDb();
         }
 
         @Override
@@ -204,6 +201,9 @@ public class Pending_Task extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 try {
                     JSONObject jsonobject = new JSONObject(strResponse);
+                    // The table is cleared only once the server has answered, so a failed request
+                    // or an unreadable reply leaves the stored tasks to be shown.
+                    db.DeleteDb();
                     // On error "response" is a plain string, "Please Enter a Valid Number" or
                     // "null". When it is an array, getString coerces it to its JSON text and the
                     // switch falls through to default.
@@ -265,12 +265,13 @@ public class Pending_Task extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
                 } catch (JSONException jsone) {
                     jsone.printStackTrace();
+                    return null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
-            // If the request or parsing fails, the list holds only the rows parsed so far,
-            // possibly none.
+            // If the request or parsing fails, null is returned and onPostExecute says so.
             return arrayList;
         }
 
@@ -280,6 +281,9 @@ public class Pending_Task extends Fragment implements SwipeRefreshLayout.OnRefre
             super.onPostExecute(result);
             swipeContainer.setRefreshing(false);
 
+            if (result == null) {
+                Toast.makeText(listView.getContext(), "Could not load tasks, showing saved ones!", Toast.LENGTH_SHORT).show();
+            }
             if (list1 == null) {
                 list1 = new ArrayList<>();
             }

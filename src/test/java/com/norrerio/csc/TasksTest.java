@@ -220,4 +220,13 @@ public class TasksTest {
         for (TaskModel t : db.getallpendingtask()) stored.add(t.getId() + " " + t.getName());
         assertTrue(stored.toString(), stored.contains("5001 Amit Sharma"));
     }
+
+    @Test
+    public void failedDownloadKeepsTheStoredTasks() throws Exception {
+        mainTabs();
+        server.stop();
+        Activity b = Robolectric.buildActivity(TabMainGraph.class).setup().get();
+        TestServer.waitFor(() -> rows(b, R.id.list_new) == 3 && rows(b, R.id.list_pending) == 2);
+        assertEquals("Could not load tasks, showing saved ones!", ShadowToast.getTextOfLatestToast());
+    }
 }
