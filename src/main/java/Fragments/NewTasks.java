@@ -307,6 +307,11 @@ public class NewTasks extends Fragment implements
         @Override
         protected void onPostExecute(ArrayList<TaskModel> result) {
             super.onPostExecute(result);
+            // Detached while the download ran (another tab, or the screen closed or recreated):
+            // there is no screen left to update, and the next load does the work again.
+            if (getContext() == null) {
+                return;
+            }
             swipeContainer.setRefreshing(false);
            // Inactive path: duty is turned off, the location service is stopped, and a dialog that
            // cannot be cancelled and has no buttons is shown.

@@ -229,4 +229,26 @@ public class TasksTest {
         TestServer.waitFor(() -> rows(b, R.id.list_new) == 3 && rows(b, R.id.list_pending) == 2);
         assertEquals("Could not load tasks, showing saved ones!", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void inactiveAnswerAfterTheTasksTabWasLeftWaitsForTheNextLoad() throws Exception {
+        app.getSharedPreferences("name", Context.MODE_PRIVATE).edit().putString("id", "102").commit();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        TabLayout tabs = Robolectric.buildActivity(TabMainGraph.class).setup().get().findViewById(R.id.tabs);
+        // the calendar tab takes the place of the tasks tab before the task list is in
+        tabs.getTabAt(2).select();
+        runHeld(held);
+        assertNull(dialog("You are Inactive"));
+        tabs.getTabAt(0).select();
+        runHeld(held);
+        assertNotNull(dialog("You are Inactive"));
+    }
+
+    /** Idles the main looper, then runs the held downloads and delivers their results. */
+    private static void runHeld(List<Runnable> held) {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!held.isEmpty()) held.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
