@@ -313,8 +313,8 @@ public class NewTasks extends Fragment implements
                 return;
             }
             swipeContainer.setRefreshing(false);
-           // Inactive path: duty is turned off, the location service is stopped, and a dialog that
-           // cannot be cancelled and has no buttons is shown.
+           // Inactive path: duty is turned off, the location service is stopped, the loading dialog
+           // is closed, and a dialog that cannot be cancelled and has no buttons is shown.
            if(inactive.equals("Employee is not active")){
 
 
@@ -328,6 +328,7 @@ public class NewTasks extends Fragment implements
                Intent in=new Intent(getContext(), LocationUpdatesService.class);
                getContext().stopService(in);
                Constants.what="stop";
+               mProgressDialog.dismiss();
 
                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                builder.setTitle("You are Inactive");
