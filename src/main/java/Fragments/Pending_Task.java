@@ -134,7 +134,10 @@ public class Pending_Task extends Fragment implements SwipeRefreshLayout.OnRefre
                 adapter = new PendingAdapter(getContext(), list1);
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
-                mProgressDialog.dismiss();
+                // Offline no download ran, so there may be no dialog to close.
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
 
         }catch (Exception e)
         {
