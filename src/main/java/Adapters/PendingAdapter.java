@@ -279,12 +279,13 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
                                                 holder.db.open();
 
                                                 try {
-                                                    // If the local save also fails, the method returns
-                                                    // without removing the row, and the row remains on
-                                                    // screen.
+                                                    // If the local save also fails, the method closes the
+                                                    // dialog and returns without removing the row, and the
+                                                    // row remains on screen.
                                                     holder.db.addcompleteddetails(acid, currentDateTimeString, remarks);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    progressDialog.dismiss();
                                                     return;
                                                 }
 
@@ -505,6 +506,7 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
                                                     holder.db.addnotcompleteddetails(acid, currentDateTimeString, reason);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    progressDialog.dismiss();
                                                     return;
                                                 }
 

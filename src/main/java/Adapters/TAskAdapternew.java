@@ -216,11 +216,13 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                 // Request failed: keep the acceptance locally
                                                 holder.db.open();
                                                 try {
-                                                    // If saving locally throws, the thread returns here
-                                                    // and the row stays in the list.
+                                                    // If saving locally throws, the thread closes the
+                                                    // dialog and returns here, and the row stays in the
+                                                    // list.
                                                     holder.db.addaatendeddetails(acid, currentDateTimeString);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    progressDialog.dismiss();
                                                     return;
                                                 }
                                                 // Adapter data and notify calls must run on the main
@@ -441,8 +443,8 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                     try {
 
                                                         // The row is removed only when the local save
-                                                        // succeeds; otherwise the exception is printed and
-                                                        // the row stays.
+                                                        // succeeds; otherwise the exception is printed,
+                                                        // the dialog closed and the row stays.
                                                         holder.db.addarejecteddetails(acid, currentDateTimeString,reason);
 
                                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -458,6 +460,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
+                                                        progressDialog.dismiss();
                                                     }
                                                 } else {
                                                     // Success: the row is removed first, then the local
