@@ -118,6 +118,9 @@ public class Tasks extends Fragment implements TabLayout.OnTabSelectedListener {
             list1 = db.getallnewtask();
 
             list = db1.getallpendingtask();
+            // Both helpers are opened afresh on every resume, so they are closed after this read.
+            db.close();
+            db1.close();
 
             // There is no completion signal from Pending_Task. The one-second pause off the UI
             // thread only gives its download time to update Constants.Count_Pend, and a slower
