@@ -261,6 +261,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                             // Pending count taken from the full pending table
                                                             // after the insert.
                                                             Constants.Count_Pend = String.valueOf(list1.size());
+                                                            holder.db1.close();
                                                             ((Activity)context).runOnUiThread(new Runnable() {
 
                                                                 @Override
@@ -295,8 +296,9 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                     uu = uu.replace("\"", "");
                                                     holder.db.deleteid(uu);
 
-                                                    // A fresh helper is opened for the count that
-                                                    // follows.
+                                                    // The old helper is closed and a fresh one opened
+                                                    // for the count that follows.
+                                                    holder.db.close();
                                                     holder.db = new DBNewTaskHelper(context);
                                                     holder.db.open();
                                                     list2 = holder.db.getallnewtask();
@@ -480,6 +482,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                         uu = uu.replace("[", "").replace("]", "");
                                                         uu = uu.replace("\"", "");
                                                         holder.db.deleteid(uu);
+                                                        holder.db.close();
                                                         holder.db = new DBNewTaskHelper(context);
                                                         holder.db.open();
                                                         list2 = holder.db.getallnewtask();
