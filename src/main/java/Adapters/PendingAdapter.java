@@ -279,12 +279,13 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
                                                 holder.db.open();
 
                                                 try {
-                                                    // If the local save also fails, the method returns
-                                                    // without removing the row, and the row remains on
-                                                    // screen.
+                                                    // If the local save also fails, the method closes the
+                                                    // dialog and returns without removing the row, and the
+                                                    // row remains on screen.
                                                     holder.db.addcompleteddetails(acid, currentDateTimeString, remarks);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    progressDialog.dismiss();
                                                     return;
                                                 }
 
@@ -505,6 +506,7 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
                                                     holder.db.addnotcompleteddetails(acid, currentDateTimeString, reason);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    progressDialog.dismiss();
                                                     return;
                                                 }
 
@@ -661,8 +663,8 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
         nameValuePairs.add(new BasicNameValuePair("str", values));
-        nameValuePairs.add(new BasicNameValuePair("username", "YOUR_API_USERNAME"));
-        nameValuePairs.add(new BasicNameValuePair("password", "YOUR_API_PASSWORD"));
+        nameValuePairs.add(new BasicNameValuePair("username", URL.Username));
+        nameValuePairs.add(new BasicNameValuePair("password", URL.Password));
 
         try {
             // UTF-8 is always supported, so this catch is not expected to run.

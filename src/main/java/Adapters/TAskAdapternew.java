@@ -79,7 +79,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
     String res=" ";
     /**
      * These fields are shared by every row and rewritten on each bind, so they always hold the
-     * values of the last bound row. The pending-task insert after a successful accept reads them.
+     * values of the last bound row.
      */
     private String id;
     private String priority;
@@ -216,11 +216,13 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                 // Request failed: keep the acceptance locally
                                                 holder.db.open();
                                                 try {
-                                                    // If saving locally throws, the thread returns here
-                                                    // and the row stays in the list.
+                                                    // If saving locally throws, the thread closes the
+                                                    // dialog and returns here, and the row stays in the
+                                                    // list.
                                                     holder.db.addaatendeddetails(acid, currentDateTimeString);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    progressDialog.dismiss();
                                                     return;
                                                 }
                                                 // Adapter data and notify calls must run on the main
@@ -246,12 +248,12 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                     @Override
                                                     public void run() {
 
-                                                        // Builds the pending record from the shared fields
-                                                        // and a "pending" status, not from this row's model.
+                                                        // Builds the pending record from this row's model
+                                                        // and a "pending" status.
                                                         holder.db1 = new DBPendingTaskHelper(context);
                                                         holder.db1.open();
-                                                        holder. db1.addpendingtask(new TaskModel(dbid, id, cust_mobile, intime, outtime, description, location,
-                                                                radius, lattitude, longitiude, "pending", tasktype, name, priority, creatin_time));
+                                                        holder. db1.addpendingtask(new TaskModel(dbid, model.getId(), model.getMobile(), model.getIntime(), model.getOuttime(), model.getWorkdetails(), model.getLocation(),
+                                                                model.getRadius(), model.getLatitude(), model.getLongitiude(), "pending", model.getTask_type(), model.getName(), model.getPriority(), model.getCreation_time()));
                                                         try {
                                                             holder.db1.open();
 
@@ -259,6 +261,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                             // Pending count taken from the full pending table
                                                             // after the insert.
                                                             Constants.Count_Pend = String.valueOf(list1.size());
+                                                            holder.db1.close();
                                                             ((Activity)context).runOnUiThread(new Runnable() {
 
                                                                 @Override
@@ -293,8 +296,9 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                     uu = uu.replace("\"", "");
                                                     holder.db.deleteid(uu);
 
-                                                    // A fresh helper is opened for the count that
-                                                    // follows.
+                                                    // The old helper is closed and a fresh one opened
+                                                    // for the count that follows.
+                                                    holder.db.close();
                                                     holder.db = new DBNewTaskHelper(context);
                                                     holder.db.open();
                                                     list2 = holder.db.getallnewtask();
@@ -441,8 +445,8 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                     try {
 
                                                         // The row is removed only when the local save
-                                                        // succeeds; otherwise the exception is printed and
-                                                        // the row stays.
+                                                        // succeeds; otherwise the exception is printed,
+                                                        // the dialog closed and the row stays.
                                                         holder.db.addarejecteddetails(acid, currentDateTimeString,reason);
 
                                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -458,6 +462,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
+                                                        progressDialog.dismiss();
                                                     }
                                                 } else {
                                                     // Success: the row is removed first, then the local
@@ -477,6 +482,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                         uu = uu.replace("[", "").replace("]", "");
                                                         uu = uu.replace("\"", "");
                                                         holder.db.deleteid(uu);
+                                                        holder.db.close();
                                                         holder.db = new DBNewTaskHelper(context);
                                                         holder.db.open();
                                                         list2 = holder.db.getallnewtask();
@@ -596,8 +602,8 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
         List<NameValuePair> nameValuePairList = new ArrayList<>(2);
         // The message travels in the "str" form field next to the credential fields.
         nameValuePairList.add(new BasicNameValuePair("str", values));
-        nameValuePairList.add(new BasicNameValuePair("username","YOUR_API_USERNAME"));
-        nameValuePairList.add(new BasicNameValuePair("password","YOUR_API_PASSWORD"));
+        nameValuePairList.add(new BasicNameValuePair("username",URL.Username));
+        nameValuePairList.add(new BasicNameValuePair("password",URL.Password));
 
         try {
             // Form-encodes as UTF-8 so non-ASCII reasons survive. If this throws, the post is sent
@@ -652,8 +658,8 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         List<NameValuePair> nameValuePairList = new ArrayList<>(2);
         nameValuePairList.add(new BasicNameValuePair("str", values));
-        nameValuePairList.add(new BasicNameValuePair("username","YOUR_API_USERNAME"));
-        nameValuePairList.add(new BasicNameValuePair("password","YOUR_API_PASSWORD"));
+        nameValuePairList.add(new BasicNameValuePair("username",URL.Username));
+        nameValuePairList.add(new BasicNameValuePair("password",URL.Password));
 
         try {
             UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairList, HTTP.UTF_8);

@@ -193,7 +193,7 @@ public class NewTasks extends Fragment implements
     String url = URL.NEW_TASK_LIST;
     /**
      * Posts the user id, device registration id and app version. Each task in the reply is stored
-     * locally and added to the returned list.
+     * locally and added to the returned list; a failed request or an unreadable reply returns null.
      */
     private class DownloadJSON extends AsyncTask<Void, Void, ArrayList<TaskModel>> {
 
@@ -207,11 +207,6 @@ public class NewTasks extends Fragment implements
             mProgressDialog.setIndeterminate(false);
             // Show progressdialog
             mProgressDialog.show();
-
-            // DeleteDb runs on the main thread before the request is sent. Whatever it removes is
-            // gone even if the download then fails, and onPostExecute reloads the list from the
-            // database either way.
-            db.DeleteDb();
 
         }
 
@@ -230,9 +225,9 @@ public class NewTasks extends Fragment implements
 
 
 
-            nameValuePairs.add(new BasicNameValuePair("username", "YOUR_API_USERNAME"));
+            nameValuePairs.add(new BasicNameValuePair("username", URL.Username));
 
-            nameValuePairs.add(new BasicNameValuePair("password", "YOUR_API_PASSWORD"));
+            nameValuePairs.add(new BasicNameValuePair("password", URL.Password));
 
             try {
                 String result = SimpleHttpClient.executeHttpPost(url, nameValuePairs);
@@ -241,6 +236,9 @@ public class NewTasks extends Fragment implements
 
                 try {
                     JSONObject object1=new JSONObject(result);
+                    // The stored tasks are cleared only once the server has answered, so a failed
+                    // request or an unreadable reply leaves them for onPostExecute to show.
+                    db.DeleteDb();
                     // When "response" holds an array, getString returns its JSON text, which
                     // matches no case, so control falls through to the array parse. A JSON null or
                     // the text "null" gives an empty list.
@@ -296,10 +294,12 @@ public class NewTasks extends Fragment implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return null;
                 }
             } catch (Exception e) {
                 mProgressDialog.cancel();
                 e.printStackTrace();
+                return null;
             }
             return arrayList;
         }
@@ -307,9 +307,14 @@ public class NewTasks extends Fragment implements
         @Override
         protected void onPostExecute(ArrayList<TaskModel> result) {
             super.onPostExecute(result);
+            // Detached while the download ran (another tab, or the screen closed or recreated):
+            // there is no screen left to update, and the next load does the work again.
+            if (getContext() == null) {
+                return;
+            }
             swipeContainer.setRefreshing(false);
-           // Inactive path: duty is turned off, the location service is stopped, and a dialog that
-           // cannot be cancelled and has no buttons is shown.
+           // Inactive path: duty is turned off, the location service is stopped, the loading dialog
+           // is closed, and a dialog that cannot be cancelled and has no buttons is shown.
            if(inactive.equals("Employee is not active")){
 
 
@@ -323,6 +328,7 @@ public class NewTasks extends Fragment implements
                Intent in=new Intent(getContext(), LocationUpdatesService.class);
                getContext().stopService(in);
                Constants.what="stop";
+               mProgressDialog.dismiss();
 
                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                builder.setTitle("You are Inactive");
@@ -332,6 +338,9 @@ public class NewTasks extends Fragment implements
 
            }else {
 
+               if (result == null) {
+                   Toast.makeText(getContext(), "Could not load tasks, showing saved ones!", Toast.LENGTH_SHORT).show();
+               }
                if (list1 == null) {
                    list1 = new ArrayList<>();
                }

@@ -3,6 +3,10 @@ package com.norrerio.csc;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import Databases.DBPendingTaskHelper;
+
+import Models.TaskModel;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -29,7 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import server.ApiServer;
 
@@ -198,5 +206,49 @@ public class TasksTest {
         assertFalse(app.getSharedPreferences("dutystatus", Context.MODE_PRIVATE).getBoolean("dutystatus", true));
         assertEquals("stop", Constants.what);
         assertEquals(LocationUpdatesService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void acceptStoresThatTaskAsPending() throws Exception {
+        Activity a = mainTabs().get();
+        // the first card, not the one bound last
+        row(a, R.id.list_new, "5001").findViewById(R.id.one).performClick();
+        TestServer.waitFor(a::isFinishing);
+        DBPendingTaskHelper db = new DBPendingTaskHelper(app);
+        db.open();
+        List<String> stored = new ArrayList<>();
+        for (TaskModel t : db.getallpendingtask()) stored.add(t.getId() + " " + t.getName());
+        assertTrue(stored.toString(), stored.contains("5001 Amit Sharma"));
+    }
+
+    @Test
+    public void failedDownloadKeepsTheStoredTasks() throws Exception {
+        mainTabs();
+        server.stop();
+        Activity b = Robolectric.buildActivity(TabMainGraph.class).setup().get();
+        TestServer.waitFor(() -> rows(b, R.id.list_new) == 3 && rows(b, R.id.list_pending) == 2);
+        assertEquals("Could not load tasks, showing saved ones!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void inactiveAnswerAfterTheTasksTabWasLeftWaitsForTheNextLoad() throws Exception {
+        app.getSharedPreferences("name", Context.MODE_PRIVATE).edit().putString("id", "102").commit();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        TabLayout tabs = Robolectric.buildActivity(TabMainGraph.class).setup().get().findViewById(R.id.tabs);
+        // the calendar tab takes the place of the tasks tab before the task list is in
+        tabs.getTabAt(2).select();
+        runHeld(held);
+        assertNull(dialog("You are Inactive"));
+        tabs.getTabAt(0).select();
+        runHeld(held);
+        assertNotNull(dialog("You are Inactive"));
+    }
+
+    /** Idles the main looper, then runs the held downloads and delivers their results. */
+    private static void runHeld(List<Runnable> held) {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!held.isEmpty()) held.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
