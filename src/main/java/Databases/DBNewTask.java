@@ -70,11 +70,11 @@ public class DBNewTask extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * Removes all rows but keeps the table, since a null where clause matches every row.
+	 * Removes the rows still "fresh" but keeps the table; accepted and rejected rows wait there for TaskacceptedService.
 	 */
 	public void Delete() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(TABLE_NAME, null, null);
+		db.delete(TABLE_NAME, STATUS + " = ?", new String[] {"fresh"});
 		db.close();
 	}
 	

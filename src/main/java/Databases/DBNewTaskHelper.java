@@ -265,7 +265,7 @@ public class DBNewTaskHelper {
 	}
 	
 	/**
-	 * Clears the table through DBNewTask, which opens its own writable handle.
+	 * Clears the fresh tasks through DBNewTask, which opens its own writable handle.
 	 */
 	public void DeleteDb() {
 		dbHelper.Delete();

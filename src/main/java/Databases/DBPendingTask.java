@@ -78,11 +78,11 @@ public class DBPendingTask extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Removes all rows but keeps the table, since a null where clause matches every row.
+	 * Removes the rows still "pending" but keeps the table; completed and not completed rows wait there for TaskcompletedService.
 	 */
 	public void Delete() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(TABLE_NAME, null, null);
+		db.delete(TABLE_NAME, STATUS + " = ?", new String[] {"pending"});
 		db.close();
 	}
 	

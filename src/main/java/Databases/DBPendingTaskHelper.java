@@ -287,7 +287,7 @@ public void addcompleteddetails(String taskid, String completetime,
 	}
 
 	/**
-	 * Clears the table through DBPendingTask, which opens its own writable handle.
+	 * Clears the pending tasks through DBPendingTask, which opens its own writable handle.
 	 */
 	public void DeleteDb() {
 		dbHelper.Delete();

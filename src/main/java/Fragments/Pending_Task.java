@@ -204,7 +204,7 @@ public class Pending_Task extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 try {
                     JSONObject jsonobject = new JSONObject(strResponse);
-                    // The table is cleared only once the server has answered, so a failed request
+                    // The pending tasks are cleared only once the server has answered, so a failed request
                     // or an unreadable reply leaves the stored tasks to be shown.
                     db.DeleteDb();
                     // On error "response" is a plain string, "Please Enter a Valid Number" or

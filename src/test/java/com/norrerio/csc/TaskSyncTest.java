@@ -171,4 +171,25 @@ public class TaskSyncTest {
         assertEquals(List.of("5001"), queued("accepted"));
         assertEquals(List.of("5004"), queued("completed"));
     }
+
+    @Test
+    public void listDownloadsKeepTheQueuedAnswers() throws Exception {
+        DBNewTaskHelper news = new DBNewTaskHelper(app);
+        news.open();
+        news.addnewtasks(new TaskModel(0, "5001", TestServer.MOBILE, "10:00", "18:00", "Agreement", "Karol Bagh", "100",
+                "28.6519", "77.1909", "fresh", "CSC", "Ravi", "High", "2026-01-05 09:00:00"));
+        news.open();
+        news.addaatendeddetails("5001", "2026-01-05 10:00:00");
+        DBPendingTaskHelper pending = new DBPendingTaskHelper(app);
+        pending.open();
+        pending.addpendingtask(new TaskModel(0, "5004", TestServer.MOBILE, "10:00", "18:00", "Agreement", "Karol Bagh", "100",
+                "28.6519", "77.1909", "pending", "CSC", "Ravi", "High", "2026-01-05 09:00:00"));
+        pending.open();
+        pending.addcompleteddetails("5004", "2026-01-05 11:00:00", "Agreement collected");
+
+        // online, the tabs download both lists in place of the stored ones
+        TasksTest.mainTabs();
+        assertEquals(List.of("5001"), queued("accepted"));
+        assertEquals(List.of("5004"), queued("completed"));
+    }
 }
