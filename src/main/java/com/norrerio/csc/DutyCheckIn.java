@@ -841,6 +841,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                     // with this one.
                     db.addBook(new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString2, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                     List<Book> books = db.getAllBooks();
+                    values = "";
                     for (int i = 0; i < books.size(); i++) {
                         // Each stored row becomes 13 fields joined by "#~#", and each row ends
                         // with "@~@": id, mobile, lat, lng, start/stop, time, provider, accuracy,
@@ -901,6 +902,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                 db = new CheckinHelper(getApplicationContext());
                 db.addBook(new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString2, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                 List<Book> books = db.getAllBooks();
+                values = "";
                 for (int i = 0; i < books.size(); i++) {
                     values = values + books.get(i).getId() + "#~#" +
                             mobile + "#~#" +

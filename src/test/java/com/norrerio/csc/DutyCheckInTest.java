@@ -149,4 +149,19 @@ public class DutyCheckInTest {
             TimeZone.setDefault(zone);
         }
     }
+
+    @Test
+    public void aCheckOutAfterACheckInOnTheSameScreenSendsOnlyItsOwnRow() throws Exception {
+        DutyCheckIn a = open();
+        CheckinHelper unsent = new CheckinHelper(app);
+        button(a).performClick();
+        TestServer.waitFor(() -> unsent.getAllBooks().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button(a).performClick();
+        TestServer.waitFor(() -> unsent.getAllBooks().isEmpty() && events(TestServer.MOBILE).size() == 2);
+        // the batch posted for the check-out: not the acknowledged check-in again
+        String[] rows = a.values.split("@~@");
+        assertEquals(1, rows.length);
+        assertEquals("stop", rows[0].split("#~#")[4]);
+    }
 }
