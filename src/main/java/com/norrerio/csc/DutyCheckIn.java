@@ -175,8 +175,8 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
     private static final int REQUEST_PERMISSIONS_REQUEST_CODE = 34;
 
     /**
-     * Both coordinates start at 0.0, not null. The lat != null tests in onClick and onMapReady
-     * pass until a GPS read stores null. Only onActivityResult also treats 0.0 as having no fix.
+     * Both coordinates start at 0.0, not null. The lat != null test in onMapReady passes until a
+     * GPS read stores null. onClick and onActivityResult also treat 0.0 as having no fix.
      */
     public DutyCheckIn() {
         lat = lng = 0.0;
@@ -704,7 +704,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                         check_in = true;
                     }
                     if (check_in) {
-                        if (lat != null) {
+                        if (lat != null && lat != 0.0) {
 
                             SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit();
                             editor.putBoolean("dutystatus", true);
@@ -754,7 +754,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                             displayLocationSettingsRequest(getApplicationContext());
                         }
                     } else {
-                        if (lat != null) {
+                        if (lat != null && lat != 0.0) {
                             progressDialog.setMessage("checking out..");
                             progressDialog.show();
                             String currentDateTimeString2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());

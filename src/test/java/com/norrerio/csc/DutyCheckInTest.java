@@ -164,4 +164,18 @@ public class DutyCheckInTest {
         assertEquals(1, rows.length);
         assertEquals("stop", rows[0].split("#~#")[4]);
     }
+
+    @Test
+    public void aTapBeforeTheScreenHasReadAFixSendsNoPosition() throws Exception {
+        DutyCheckIn a = Robolectric.buildActivity(DutyCheckIn.class).setup().get();
+        TestServer.waitFor(() -> !a.curr_date.isEmpty());
+        // the screen reads the tracker 3 s after opening; until then its position is 0.0,0.0
+        button(a).performClick();
+        assertTrue(new CheckinHelper(app).getAllBooks().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("Check in", button(a).getText().toString());
+        button(a).performClick();
+        TestServer.waitFor(() -> events(TestServer.MOBILE).size() == 1);
+        assertEquals(List.of("start 28.6139,77.209"), events(TestServer.MOBILE));
+    }
 }
