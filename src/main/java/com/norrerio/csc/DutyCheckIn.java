@@ -760,7 +760,8 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                             String currentDateTimeString2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
                             SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit();
                             editor.putBoolean("dutystatus", false);
-                            data.add(new StatusModel("Off Duty", timeout_start));
+                            statusModel = new StatusModel("Off Duty", timeout_start);
+                            data.add(statusModel);
                             adapter = new Todaystatusadapter(getApplicationContext(), data);
                             listView.setAdapter(adapter);
 
@@ -1050,10 +1051,18 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
 
                                 case "fail_stop":
                                     progressDialog.dismiss();
+                                    // Refused: back to the state before the tap, on duty, without its row.
+                                    getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit().putBoolean("dutystatus", true).apply();
+                                    data.remove(statusModel);
+                                    adapter.notifyDataSetChanged();
                                     Toast.makeText(getApplicationContext(), "Problem in checkingOut.Try again Later", Toast.LENGTH_SHORT).show();
                                     break;
                                 case "fail_start":
                                     progressDialog.dismiss();
+                                    // Refused: back to the state before the tap, off duty, without its row.
+                                    getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit().putBoolean("dutystatus", false).apply();
+                                    data.remove(statusModel);
+                                    adapter.notifyDataSetChanged();
                                     Toast.makeText(getApplicationContext(), "Problem in checkingIn.Try again Later ", Toast.LENGTH_SHORT).show();
                                     break;
                                 default:

@@ -1,6 +1,7 @@
 package com.norrerio.csc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,5 +178,19 @@ public class DutyCheckInTest {
         button(a).performClick();
         TestServer.waitFor(() -> events(TestServer.MOBILE).size() == 1);
         assertEquals(List.of("start 28.6139,77.209"), events(TestServer.MOBILE));
+    }
+
+    @Test
+    public void aCheckInTheServerRefusesLeavesTheUserOffDuty() throws Exception {
+        // employee 102 is not active: the server answers fail_start
+        app.getSharedPreferences("mobile", Context.MODE_PRIVATE).edit().putString("mobile", "9123456780").commit();
+        app.getSharedPreferences("name", Context.MODE_PRIVATE).edit().putString("id", "102").commit();
+        DutyCheckIn a = open();
+        button(a).performClick();
+        TestServer.waitFor(() -> "Problem in checkingIn.Try again Later ".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(app.getSharedPreferences("dutystatus", Context.MODE_PRIVATE).getBoolean("dutystatus", false));
+        assertEquals(1, a.listView.getAdapter().getCount());  // the footer only
+        DutyCheckIn b = open();
+        assertEquals("Check in", button(b).getText().toString());
     }
 }
