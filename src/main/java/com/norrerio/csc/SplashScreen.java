@@ -466,9 +466,9 @@ public class SplashScreen extends Activity {
     }
 
     /**
-     * Copies the tracker's coordinates on the UI thread. Any exception in here is swallowed and
-     * leaves "savedlocation" unchanged, including an empty geocoder list at get(0) or a null
-     * coordinate being unboxed.
+     * Copies the tracker's coordinates on the UI thread. Without a position it reads them again
+     * 5 s later; with one it saves the geocoded address in "savedlocation". Any exception in here
+     * is swallowed and leaves "savedlocation" unchanged, including an empty geocoder list at get(0).
      */
     private void setupLocation() {
         runOnUiThread(new Runnable() {
@@ -493,6 +493,7 @@ public class SplashScreen extends Activity {
 
                             }
                         }, 5000);
+                    } else {
                         Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
                         List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 5);
                         Address fetchedAddress = addresses.get(0);
