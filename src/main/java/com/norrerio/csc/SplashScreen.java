@@ -340,6 +340,8 @@ public class SplashScreen extends Activity {
         } catch (Exception ex2) {
             ex2.printStackTrace();
             return 4;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return 1;
     }
@@ -367,7 +369,7 @@ public class SplashScreen extends Activity {
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
-
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
