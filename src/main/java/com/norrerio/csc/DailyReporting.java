@@ -614,6 +614,15 @@ public class DailyReporting extends AppCompatActivity implements View.OnClickLis
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The request failed: close the dialog and say so, so the report can be sent again.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    progressDialog.cancel();
+                    Toast.makeText(getApplicationContext(), "Connection Error, Try later", Toast.LENGTH_SHORT).show();
+                }
+            });
+        } finally {
+            httpclient1.getConnectionManager().shutdown();
         }
 
     }

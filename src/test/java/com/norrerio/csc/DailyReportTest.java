@@ -182,4 +182,15 @@ public class DailyReportTest {
         assertTrue(server.dailyReports().isEmpty());
         assertFalse(p.isFinishing());
     }
+
+    @Test
+    public void aReportThatCannotBeSentClosesTheDialogAndSaysSo() throws Exception {
+        DailyReporting a = open("Office Work");
+        type(a, R.id.ed_office, "District office, Sector 9");
+        server.stop();
+        submit(a, "Prepared the monthly returns");
+        TestServer.waitFor(() -> "Connection Error, Try later".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.progressDialog.isShowing());
+        assertFalse(a.isFinishing());
+    }
 }
