@@ -397,13 +397,14 @@ public class DailyReporting extends AppCompatActivity implements View.OnClickLis
     public void onClick(View v) {
         work_done = ed_workdone.getText().toString();
 
-        // Date and times are read from the form only for "Post Facto" reports. For any other
-        // report type they keep whatever value the fields already hold, which may be null.
+        // The date is read from the form only for "Post Facto" reports; for any other report type
+        // it keeps whatever value the field already holds, which may be null. The start and end
+        // times are shown on every form, so they are read for every report.
         if ("Post Facto".equals(report_type)) {
             st_date = date.getText().toString();
-            st_start_time = start_time.getText().toString();
-            st_end_time = end_time.getText().toString();
         }
+        st_start_time = start_time.getText().toString();
+        st_end_time = end_time.getText().toString();
 
         // These three blocks run one after another, and later ones overwrite fields set by earlier
         // ones. CSC ends up keeping only csc_id and vle_number, and Office Work keeps only

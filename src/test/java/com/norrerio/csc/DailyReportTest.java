@@ -184,6 +184,18 @@ public class DailyReportTest {
     }
 
     @Test
+    public void theChosenStartAndEndTimesAreSent() throws Exception {
+        DailyReporting a = open("Office Work");
+        type(a, R.id.start_time, "9:30 AM");
+        type(a, R.id.end_time, "1:07 PM");
+        type(a, R.id.ed_office, "District office, Sector 9");
+        submit(a, "Prepared the monthly returns");
+        JSONObject data = reported(a);
+        assertEquals("9:30 AM", data.getString("start_time"));
+        assertEquals("1:07 PM", data.getString("end_time"));
+    }
+
+    @Test
     public void aReportThatCannotBeSentClosesTheDialogAndSaysSo() throws Exception {
         DailyReporting a = open("Office Work");
         type(a, R.id.ed_office, "District office, Sector 9");
