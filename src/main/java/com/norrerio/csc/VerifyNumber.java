@@ -254,6 +254,14 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
             });
         } catch (Exception e) {
             e.printStackTrace();
+            // As in makePostRequest: the resend failed, so close the dialog and say so.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    progressDialog.cancel();
+                    Toast.makeText(getApplicationContext(), "Error!! Try again Later.", Toast.LENGTH_SHORT)
+                            .show();
+                }
+            });
         }
     }
 

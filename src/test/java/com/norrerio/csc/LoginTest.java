@@ -99,4 +99,14 @@ public class LoginTest {
         assertEquals(otp, ((EditText) verify.findViewById(R.id.edit_code)).getText().toString());
         assertLoggedInAndOnTheMainTabs(verify);
     }
+
+    @Test
+    public void aResendThatFailsClosesItsDialogAndSaysSo() throws Exception {
+        VerifyNumber verify = openVerify();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        server.stop();
+        verify.findViewById(R.id.send_otp).performClick();
+        TestServer.waitFor(() -> "Error!! Try again Later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(verify.progressDialog.isShowing());
+    }
 }
