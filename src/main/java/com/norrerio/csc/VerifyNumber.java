@@ -247,6 +247,7 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressDialog.cancel();
                     }
 
                 }
@@ -357,9 +358,8 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
                           // stored under "id".
                           String  user_id = jsonObject1.optString("id");
 
-                            // Stores the field text as it is when the response arrives, which may
-                            // differ from the code that was sent.
-                            String c = editText_otp.getText().toString();
+                            // Stores the code that was sent and verified.
+                            String c = code;
 
                             // Mobile, code and name/img/id go to three separate preference files.
                             // The mobile file uses apply, which writes asynchronously; the other
@@ -397,6 +397,7 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressDialog.cancel();
                     }
 
                 }
