@@ -611,8 +611,8 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
         mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         mGoogleMap.setMyLocationEnabled(true);
         // With a position, the camera centres on it at zoom 14 and the pin is added. Without one,
-        // this retries in 3000 ms through getMapAsync, which calls onMapReady again and installs
-        // the listeners again.
+        // this retries in 3000 ms through getMapAsync, which calls onMapReady again; the listeners,
+        // which move the pin, are installed only once there is a pin.
         if (lat != null) {
             CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(lat, lng)).zoom(14).build();
             mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
@@ -634,7 +634,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                     }
                 }
             }, 3000);
-
+            return;
         }
         mGoogleMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
 

@@ -17,6 +17,8 @@ import Databases.PendingCheckIn;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.text.SimpleDateFormat;
@@ -192,5 +194,18 @@ public class DutyCheckInTest {
         assertEquals(1, a.listView.getAdapter().getCount());  // the footer only
         DutyCheckIn b = open();
         assertEquals("Check in", button(b).getText().toString());
+    }
+
+    @Test
+    public void movingTheMapBeforeAFixLeavesTheScreenWorking() throws Exception {
+        DutyCheckIn a = Robolectric.buildActivity(DutyCheckIn.class).setup().get();
+        a.gpsTracker.latitude = a.gpsTracker.longitude = null;  // no fix yet
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        GoogleMap[] map = new GoogleMap[1];
+        a.mapFragment.getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        map[0].moveCamera(CameraUpdateFactory.newLatLng(new LatLng(28.6, 77.2)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Check in", button(a).getText().toString());
     }
 }
