@@ -55,8 +55,8 @@ public class DailyReporting extends AppCompatActivity implements View.OnClickLis
     String id, mobile, report_type, st_date, st_start_time, st_end_time, work_done, work_details, st_csc_id,
             st_vle_number, st_office_address, meeting_type;
     /**
-     * These stay 0.0 until the delayed read in onCreate runs. A report submitted within the first
-     * 5 seconds carries 0.0 for both.
+     * These stay 0.0 until the delayed read in onCreate finds a fix. A report submitted within the
+     * first 5 seconds, or without a fix, carries 0.0 for both.
      */
     Double latitude = 0.0, longitude = 0.0;
     CheckBox checkBox;
@@ -115,8 +115,11 @@ public class DailyReporting extends AppCompatActivity implements View.OnClickLis
             @Override
             public void run() {
                 try {
-                    latitude = gpsTracker.latitude;
-                    longitude = gpsTracker.longitude;
+                    // Without a fix the tracker holds null, and toString() on it would end the send.
+                    if (gpsTracker.latitude != null) {
+                        latitude = gpsTracker.latitude;
+                        longitude = gpsTracker.longitude;
+                    }
                     System.out.println("-- lat long in okk again main--" + latitude + "--" + longitude);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -204,5 +206,17 @@ public class DailyReportTest {
         TestServer.waitFor(() -> "Connection Error, Try later".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.progressDialog.isShowing());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aReportMadeWithoutAFixIsSentWithPositionZero() throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) shadowOf(lm).setProviderEnabled(provider, false);
+        DailyReporting a = open("Office Work");
+        type(a, R.id.ed_office, "District office, Sector 9");
+        submit(a, "Prepared the monthly returns");
+        TestServer.waitFor(() -> server.dailyReports().size() == 1);
+        JSONObject data = new JSONObject(server.dailyReports().get(0)).getJSONObject("data");
+        assertEquals("0.0,0.0", data.getString("latitude") + "," + data.getString("longitude"));
     }
 }
