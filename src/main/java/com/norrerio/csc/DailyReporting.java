@@ -55,8 +55,8 @@ public class DailyReporting extends AppCompatActivity implements View.OnClickLis
     String id, mobile, report_type, st_date, st_start_time, st_end_time, work_done, work_details, st_csc_id,
             st_vle_number, st_office_address, meeting_type;
     /**
-     * These stay 0.0 until the delayed read in onCreate runs. A report submitted within the first
-     * 5 seconds carries 0.0 for both.
+     * These stay 0.0 until the delayed read in onCreate finds a fix. A report submitted within the
+     * first 5 seconds, or without a fix, carries 0.0 for both.
      */
     Double latitude = 0.0, longitude = 0.0;
     CheckBox checkBox;
@@ -115,8 +115,11 @@ public class DailyReporting extends AppCompatActivity implements View.OnClickLis
             @Override
             public void run() {
                 try {
-                    latitude = gpsTracker.latitude;
-                    longitude = gpsTracker.longitude;
+                    // Without a fix the tracker holds null, and toString() on it would end the send.
+                    if (gpsTracker.latitude != null) {
+                        latitude = gpsTracker.latitude;
+                        longitude = gpsTracker.longitude;
+                    }
                     System.out.println("-- lat long in okk again main--" + latitude + "--" + longitude);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -397,13 +400,14 @@ public class DailyReporting extends AppCompatActivity implements View.OnClickLis
     public void onClick(View v) {
         work_done = ed_workdone.getText().toString();
 
-        // Date and times are read from the form only for "Post Facto" reports. For any other
-        // report type they keep whatever value the fields already hold, which may be null.
+        // The date is read from the form only for "Post Facto" reports; for any other report type
+        // it keeps whatever value the field already holds, which may be null. The start and end
+        // times are shown on every form, so they are read for every report.
         if ("Post Facto".equals(report_type)) {
             st_date = date.getText().toString();
-            st_start_time = start_time.getText().toString();
-            st_end_time = end_time.getText().toString();
         }
+        st_start_time = start_time.getText().toString();
+        st_end_time = end_time.getText().toString();
 
         // These three blocks run one after another, and later ones overwrite fields set by earlier
         // ones. CSC ends up keeping only csc_id and vle_number, and Office Work keeps only
@@ -614,6 +618,15 @@ public class DailyReporting extends AppCompatActivity implements View.OnClickLis
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The request failed: close the dialog and say so, so the report can be sent again.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    progressDialog.cancel();
+                    Toast.makeText(getApplicationContext(), "Connection Error, Try later", Toast.LENGTH_SHORT).show();
+                }
+            });
+        } finally {
+            httpclient1.getConnectionManager().shutdown();
         }
 
     }

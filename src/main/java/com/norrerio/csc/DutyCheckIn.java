@@ -175,8 +175,8 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
     private static final int REQUEST_PERMISSIONS_REQUEST_CODE = 34;
 
     /**
-     * Both coordinates start at 0.0, not null. The lat != null tests in onClick and onMapReady
-     * pass until a GPS read stores null. Only onActivityResult also treats 0.0 as having no fix.
+     * Both coordinates start at 0.0, not null. The lat != null test in onMapReady passes until a
+     * GPS read stores null. onClick and onActivityResult also treat 0.0 as having no fix.
      */
     public DutyCheckIn() {
         lat = lng = 0.0;
@@ -611,8 +611,8 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
         mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         mGoogleMap.setMyLocationEnabled(true);
         // With a position, the camera centres on it at zoom 14 and the pin is added. Without one,
-        // this retries in 3000 ms through getMapAsync, which calls onMapReady again and installs
-        // the listeners again.
+        // this retries in 3000 ms through getMapAsync, which calls onMapReady again; the listeners,
+        // which move the pin, are installed only once there is a pin.
         if (lat != null) {
             CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(lat, lng)).zoom(14).build();
             mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
@@ -634,7 +634,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                     }
                 }
             }, 3000);
-
+            return;
         }
         mGoogleMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
 
@@ -704,7 +704,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                         check_in = true;
                     }
                     if (check_in) {
-                        if (lat != null) {
+                        if (lat != null && lat != 0.0) {
 
                             SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit();
                             editor.putBoolean("dutystatus", true);
@@ -754,13 +754,14 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                             displayLocationSettingsRequest(getApplicationContext());
                         }
                     } else {
-                        if (lat != null) {
+                        if (lat != null && lat != 0.0) {
                             progressDialog.setMessage("checking out..");
                             progressDialog.show();
                             String currentDateTimeString2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
                             SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit();
                             editor.putBoolean("dutystatus", false);
-                            data.add(new StatusModel("Off Duty", timeout_start));
+                            statusModel = new StatusModel("Off Duty", timeout_start);
+                            data.add(statusModel);
                             adapter = new Todaystatusadapter(getApplicationContext(), data);
                             listView.setAdapter(adapter);
 
@@ -841,6 +842,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                     // with this one.
                     db.addBook(new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString2, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                     List<Book> books = db.getAllBooks();
+                    values = "";
                     for (int i = 0; i < books.size(); i++) {
                         // Each stored row becomes 13 fields joined by "#~#", and each row ends
                         // with "@~@": id, mobile, lat, lng, start/stop, time, provider, accuracy,
@@ -901,6 +903,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                 db = new CheckinHelper(getApplicationContext());
                 db.addBook(new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString2, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                 List<Book> books = db.getAllBooks();
+                values = "";
                 for (int i = 0; i < books.size(); i++) {
                     values = values + books.get(i).getId() + "#~#" +
                             mobile + "#~#" +
@@ -1048,10 +1051,18 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
 
                                 case "fail_stop":
                                     progressDialog.dismiss();
+                                    // Refused: back to the state before the tap, on duty, without its row.
+                                    getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit().putBoolean("dutystatus", true).apply();
+                                    data.remove(statusModel);
+                                    adapter.notifyDataSetChanged();
                                     Toast.makeText(getApplicationContext(), "Problem in checkingOut.Try again Later", Toast.LENGTH_SHORT).show();
                                     break;
                                 case "fail_start":
                                     progressDialog.dismiss();
+                                    // Refused: back to the state before the tap, off duty, without its row.
+                                    getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit().putBoolean("dutystatus", false).apply();
+                                    data.remove(statusModel);
+                                    adapter.notifyDataSetChanged();
                                     Toast.makeText(getApplicationContext(), "Problem in checkingIn.Try again Later ", Toast.LENGTH_SHORT).show();
                                     break;
                                 default:

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -181,5 +183,40 @@ public class DailyReportTest {
         TestServer.waitFor(() -> "OTP did not match".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.dailyReports().isEmpty());
         assertFalse(p.isFinishing());
+    }
+
+    @Test
+    public void theChosenStartAndEndTimesAreSent() throws Exception {
+        DailyReporting a = open("Office Work");
+        type(a, R.id.start_time, "9:30 AM");
+        type(a, R.id.end_time, "1:07 PM");
+        type(a, R.id.ed_office, "District office, Sector 9");
+        submit(a, "Prepared the monthly returns");
+        JSONObject data = reported(a);
+        assertEquals("9:30 AM", data.getString("start_time"));
+        assertEquals("1:07 PM", data.getString("end_time"));
+    }
+
+    @Test
+    public void aReportThatCannotBeSentClosesTheDialogAndSaysSo() throws Exception {
+        DailyReporting a = open("Office Work");
+        type(a, R.id.ed_office, "District office, Sector 9");
+        server.stop();
+        submit(a, "Prepared the monthly returns");
+        TestServer.waitFor(() -> "Connection Error, Try later".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.progressDialog.isShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aReportMadeWithoutAFixIsSentWithPositionZero() throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) shadowOf(lm).setProviderEnabled(provider, false);
+        DailyReporting a = open("Office Work");
+        type(a, R.id.ed_office, "District office, Sector 9");
+        submit(a, "Prepared the monthly returns");
+        TestServer.waitFor(() -> server.dailyReports().size() == 1);
+        JSONObject data = new JSONObject(server.dailyReports().get(0)).getJSONObject("data");
+        assertEquals("0.0,0.0", data.getString("latitude") + "," + data.getString("longitude"));
     }
 }

@@ -1,6 +1,7 @@
 package com.norrerio.csc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import Databases.PendingCheckIn;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.text.SimpleDateFormat;
@@ -148,5 +151,61 @@ public class DutyCheckInTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void aCheckOutAfterACheckInOnTheSameScreenSendsOnlyItsOwnRow() throws Exception {
+        DutyCheckIn a = open();
+        CheckinHelper unsent = new CheckinHelper(app);
+        button(a).performClick();
+        TestServer.waitFor(() -> unsent.getAllBooks().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button(a).performClick();
+        TestServer.waitFor(() -> unsent.getAllBooks().isEmpty() && events(TestServer.MOBILE).size() == 2);
+        // the batch posted for the check-out: not the acknowledged check-in again
+        String[] rows = a.values.split("@~@");
+        assertEquals(1, rows.length);
+        assertEquals("stop", rows[0].split("#~#")[4]);
+    }
+
+    @Test
+    public void aTapBeforeTheScreenHasReadAFixSendsNoPosition() throws Exception {
+        DutyCheckIn a = Robolectric.buildActivity(DutyCheckIn.class).setup().get();
+        TestServer.waitFor(() -> !a.curr_date.isEmpty());
+        // the screen reads the tracker 3 s after opening; until then its position is 0.0,0.0
+        button(a).performClick();
+        assertTrue(new CheckinHelper(app).getAllBooks().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("Check in", button(a).getText().toString());
+        button(a).performClick();
+        TestServer.waitFor(() -> events(TestServer.MOBILE).size() == 1);
+        assertEquals(List.of("start 28.6139,77.209"), events(TestServer.MOBILE));
+    }
+
+    @Test
+    public void aCheckInTheServerRefusesLeavesTheUserOffDuty() throws Exception {
+        // employee 102 is not active: the server answers fail_start
+        app.getSharedPreferences("mobile", Context.MODE_PRIVATE).edit().putString("mobile", "9123456780").commit();
+        app.getSharedPreferences("name", Context.MODE_PRIVATE).edit().putString("id", "102").commit();
+        DutyCheckIn a = open();
+        button(a).performClick();
+        TestServer.waitFor(() -> "Problem in checkingIn.Try again Later ".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(app.getSharedPreferences("dutystatus", Context.MODE_PRIVATE).getBoolean("dutystatus", false));
+        assertEquals(1, a.listView.getAdapter().getCount());  // the footer only
+        DutyCheckIn b = open();
+        assertEquals("Check in", button(b).getText().toString());
+    }
+
+    @Test
+    public void movingTheMapBeforeAFixLeavesTheScreenWorking() throws Exception {
+        DutyCheckIn a = Robolectric.buildActivity(DutyCheckIn.class).setup().get();
+        a.gpsTracker.latitude = a.gpsTracker.longitude = null;  // no fix yet
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        GoogleMap[] map = new GoogleMap[1];
+        a.mapFragment.getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        map[0].moveCamera(CameraUpdateFactory.newLatLng(new LatLng(28.6, 77.2)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Check in", button(a).getText().toString());
     }
 }

@@ -1,13 +1,16 @@
 package com.norrerio.csc;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 
 import Databases.CheckinHelper;
@@ -22,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import server.ApiServer;
 
@@ -82,5 +89,25 @@ public class LaunchTest {
         assertEquals("start", rows.getBook(stored.getId()).getStart_status());
         rows.deleteBook(stored);
         assertNull(rows.getBook(stored.getId()));
+    }
+
+    /** A geocoder that knows one address for every position (public: Robolectric makes the shadow). */
+    @Implements(Geocoder.class)
+    public static class OneAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "Janpath, New Delhi");
+            return List.of(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = OneAddressGeocoder.class)
+    public void aLaunchWithAPositionSavesItsAddress() throws Exception {
+        TestServer.at(app, 28.6139, 77.2090);
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Janpath, New Delhi", app.getSharedPreferences("savedlocation", Context.MODE_PRIVATE).getString("savedlocation", ""));
     }
 }
