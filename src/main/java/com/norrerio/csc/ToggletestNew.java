@@ -1147,10 +1147,16 @@ public class ToggletestNew extends AppCompatActivity implements
                                 }
                             } else {
                                 if (duty_status.equals("fail_start")) {
+                                    // Refused: back to off duty, without its row.
+                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", false).apply();
                                 Toast.makeText(getApplicationContext(),"Problem in checkingIn.Try again Later ",Toast.LENGTH_SHORT).show();
                                 }else if (duty_status.equals("fail_stop")) {
+                                    // Refused: back to on duty, without its row.
+                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", true).apply();
                                     Toast.makeText(getApplicationContext(),"Problem in checkingOut.Try again Later",Toast.LENGTH_SHORT).show();
                                 }
+                                data.remove(statusModel);
+                                adapter.notifyDataSetChanged();
                                 progressDialog.dismiss();
                             }
                         }
@@ -1332,10 +1338,16 @@ public class ToggletestNew extends AppCompatActivity implements
 
                             } else {
                                 if (duty_status.equals("fail_start")) {
-                                    Toast.makeText(getApplicationContext(),"Problem in checkingIn.Try again Later ",Toast.LENGTH_SHORT).show();
+                                        // Refused: back to off duty, without its row.
+                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", false).apply();
+                                Toast.makeText(getApplicationContext(),"Problem in checkingIn.Try again Later ",Toast.LENGTH_SHORT).show();
                                 }else if (duty_status.equals("fail_stop")) {
+                                    // Refused: back to on duty, without its row.
+                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", true).apply();
                                     Toast.makeText(getApplicationContext(),"Problem in checkingOut.Try again Later",Toast.LENGTH_SHORT).show();
                                 }
+                                data.remove(statusModel);
+                                adapter.notifyDataSetChanged();
                                 progressDialog.dismiss();
                             }
                         }
@@ -1564,10 +1576,16 @@ public class ToggletestNew extends AppCompatActivity implements
                                 }
                             } else {
                                 if (duty_status.equals("fail_start")){
-                                    Toast.makeText(getApplicationContext(),"Problem in checkingIn.Try again Later ",Toast.LENGTH_SHORT).show();
+                                        // Refused: back to off duty, without its row.
+                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", false).apply();
+                                Toast.makeText(getApplicationContext(),"Problem in checkingIn.Try again Later ",Toast.LENGTH_SHORT).show();
                                 }else if (duty_status.equals("fail_stop")) {
+                                    // Refused: back to on duty, without its row.
+                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", true).apply();
                                     Toast.makeText(getApplicationContext(),"Problem in checkingOut.Try again Later",Toast.LENGTH_SHORT).show();
                                 }
+                                data.remove(statusModel);
+                                adapter.notifyDataSetChanged();
                                 progressDialog.dismiss();
                             }
                         }

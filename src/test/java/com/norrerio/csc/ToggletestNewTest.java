@@ -170,5 +170,7 @@ public class ToggletestNewTest {
         screen.findViewById(R.id.checkin).performClick();
         advanceUntil(() -> "Problem in checkingIn.Try again Later ".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(((android.app.ProgressDialog) ReflectionHelpers.getField(screen, "progressDialog")).isShowing());
+        assertFalse(app.getSharedPreferences("dutystatus", 0).getBoolean("dutystatus", false));
+        assertEquals(0, ((java.util.List<?>) ReflectionHelpers.getField(screen, "data")).size());
     }
 }
