@@ -65,6 +65,22 @@ public class TaskSyncTest {
         return ids;
     }
 
+    /** Task 5001 accepted and task 5004 completed while offline, waiting in the local tables. */
+    private void queueAnAcceptAndACompletion() throws Exception {
+        DBNewTaskHelper news = new DBNewTaskHelper(app);
+        news.open();
+        news.addnewtasks(new TaskModel(0, "5001", TestServer.MOBILE, "10:00", "18:00", "Agreement", "Karol Bagh", "100",
+                "28.6519", "77.1909", "fresh", "CSC", "Ravi", "High", "2026-01-05 09:00:00"));
+        news.open();
+        news.addaatendeddetails("5001", "2026-01-05 10:00:00");
+        DBPendingTaskHelper pending = new DBPendingTaskHelper(app);
+        pending.open();
+        pending.addpendingtask(new TaskModel(0, "5004", TestServer.MOBILE, "10:00", "18:00", "Agreement", "Karol Bagh", "100",
+                "28.6519", "77.1909", "pending", "CSC", "Ravi", "High", "2026-01-05 09:00:00"));
+        pending.open();
+        pending.addcompleteddetails("5004", "2026-01-05 11:00:00", "Agreement collected");
+    }
+
     @Test
     public void unacknowledgedAnswersAreKeptAndSentAtNextLaunch() throws Exception {
         Activity a = TasksTest.mainTabs().get();
@@ -142,18 +158,7 @@ public class TaskSyncTest {
 
     @Test
     public void syncServicesStopWhenTheyCannotSendSoTheNextStartSendsAgain() throws Exception {
-        DBNewTaskHelper news = new DBNewTaskHelper(app);
-        news.open();
-        news.addnewtasks(new TaskModel(0, "5001", TestServer.MOBILE, "10:00", "18:00", "Agreement", "Karol Bagh", "100",
-                "28.6519", "77.1909", "fresh", "CSC", "Ravi", "High", "2026-01-05 09:00:00"));
-        news.open();
-        news.addaatendeddetails("5001", "2026-01-05 10:00:00");
-        DBPendingTaskHelper pending = new DBPendingTaskHelper(app);
-        pending.open();
-        pending.addpendingtask(new TaskModel(0, "5004", TestServer.MOBILE, "10:00", "18:00", "Agreement", "Karol Bagh", "100",
-                "28.6519", "77.1909", "pending", "CSC", "Ravi", "High", "2026-01-05 09:00:00"));
-        pending.open();
-        pending.addcompleteddetails("5004", "2026-01-05 11:00:00", "Agreement collected");
+        queueAnAcceptAndACompletion();
 
         // the accepted batch fails: the stand-in is away
         server.stop();
@@ -174,18 +179,7 @@ public class TaskSyncTest {
 
     @Test
     public void listDownloadsKeepTheQueuedAnswers() throws Exception {
-        DBNewTaskHelper news = new DBNewTaskHelper(app);
-        news.open();
-        news.addnewtasks(new TaskModel(0, "5001", TestServer.MOBILE, "10:00", "18:00", "Agreement", "Karol Bagh", "100",
-                "28.6519", "77.1909", "fresh", "CSC", "Ravi", "High", "2026-01-05 09:00:00"));
-        news.open();
-        news.addaatendeddetails("5001", "2026-01-05 10:00:00");
-        DBPendingTaskHelper pending = new DBPendingTaskHelper(app);
-        pending.open();
-        pending.addpendingtask(new TaskModel(0, "5004", TestServer.MOBILE, "10:00", "18:00", "Agreement", "Karol Bagh", "100",
-                "28.6519", "77.1909", "pending", "CSC", "Ravi", "High", "2026-01-05 09:00:00"));
-        pending.open();
-        pending.addcompleteddetails("5004", "2026-01-05 11:00:00", "Agreement collected");
+        queueAnAcceptAndACompletion();
 
         // online, the tabs download both lists in place of the stored ones
         TasksTest.mainTabs();
