@@ -13,9 +13,7 @@ import Models.TaskModel;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
@@ -100,12 +97,7 @@ public class TaskSyncTest {
         done.findViewById(R.id.submitcompleted).performClick();
         TestServer.waitFor(() -> rows(a, R.id.list_pending) == 1);
         // and then the connection itself
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo[] networks = cm.getAllNetworkInfo();
-        for (NetworkInfo n : networks) {
-            shadowOf(cm).setNetworkInfo(n.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    n.getType(), n.getSubtype(), false, NetworkInfo.State.DISCONNECTED));
-        }
+        NetworkInfo[] networks = TestServer.offline(app);
         View notDone = row(a, R.id.list_pending, "5005");
         notDone.findViewById(R.id.notcomplete).performClick();
         ((TextView) notDone.findViewById(R.id.inputreason)).setText("Customer away");
@@ -118,7 +110,7 @@ public class TaskSyncTest {
         assertEquals(List.of("5005"), queued("notcompleted"));
 
         // next launch, online, with the stand-in back
-        for (NetworkInfo n : networks) shadowOf(cm).setNetworkInfo(n.getType(), n);
+        TestServer.online(app, networks);
         server = TestServer.fresh();
         // location allowed, as at every launch after the first (else Dexter's request stays open for the next test)
         TestServer.allowLocation(app);
@@ -166,11 +158,7 @@ public class TaskSyncTest {
         TestServer.waitFor(() -> shadowOf(accepted).isStoppedBySelf());
 
         // offline: nothing is sent
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo n : cm.getAllNetworkInfo()) {
-            shadowOf(cm).setNetworkInfo(n.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    n.getType(), n.getSubtype(), false, NetworkInfo.State.DISCONNECTED));
-        }
+        TestServer.offline(app);
         assertTrue(shadowOf(Robolectric.buildService(TaskacceptedService.class).create().get()).isStoppedBySelf());
         assertTrue(shadowOf(Robolectric.buildService(TaskcompletedService.class).create().get()).isStoppedBySelf());
         assertEquals(List.of("5001"), queued("accepted"));

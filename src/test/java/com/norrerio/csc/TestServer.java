@@ -7,9 +7,13 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.ApiServer;
 
@@ -60,6 +64,21 @@ public final class TestServer {
         l.setAccuracy(5f);
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    /** The device's connection taken away; returns the networks it had, to give them back. */
+    public static NetworkInfo[] offline(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo[] networks = cm.getAllNetworkInfo();
+        for (NetworkInfo n : networks) shadowOf(cm).setNetworkInfo(n.getType(), ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, n.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+        return networks;
+    }
+
+    /** The networks that {@link #offline} returned, given back. */
+    public static void online(Context context, NetworkInfo[] networks) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo n : networks) shadowOf(cm).setNetworkInfo(n.getType(), n);
     }
 
     /** Runs the main looper until the condition holds (worker threads talk to the server meanwhile), at most 15 s. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -37,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import server.ApiServer;
 
@@ -124,10 +121,7 @@ public class ToggletestTest {
         app.getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", true).commit();
         TabMainGraph main = Robolectric.buildActivity(TabMainGraph.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_lunch);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo[] networks = cm.getAllNetworkInfo();
-        for (NetworkInfo n : networks) shadowOf(cm).setNetworkInfo(n.getType(), ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, n.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+        NetworkInfo[] networks = TestServer.offline(app);
         Toggletest screen = Robolectric.buildActivity(Toggletest.class, shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // no download offline
         Button checkin = screen.findViewById(R.id.checkin), lunch = screen.findViewById(R.id.lunch);
@@ -140,7 +134,7 @@ public class ToggletestTest {
         checkin.performClick(); // offline: nothing changes, and the screen is not left blocked
         assertFalse(loading.isShowing());
 
-        for (NetworkInfo n : networks) shadowOf(cm).setNetworkInfo(n.getType(), n);
+        TestServer.online(app, networks);
         checkin.performClick();
         assertEquals("Check in", checkin.getText().toString());
         assertFalse(app.getSharedPreferences("dutystatus", 0).getBoolean("dutystatus", true));
@@ -188,11 +182,7 @@ public class ToggletestTest {
 
         ServiceController<LocationService> offline = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
         passDone(offline.get());
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo n : cm.getAllNetworkInfo()) {
-            shadowOf(cm).setNetworkInfo(n.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    n.getType(), n.getSubtype(), false, NetworkInfo.State.DISCONNECTED));
-        }
+        TestServer.offline(app);
         offline.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertEquals("stop", Constants.what);
