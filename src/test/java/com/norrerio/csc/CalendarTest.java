@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 12: the calendar tab (alendar) with its counts per day (ReportAdapter) and attendance (AttendenceAdapter). */
+/** The calendar tab (alendar) with its counts per day (ReportAdapter) and attendance (AttendenceAdapter). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CalendarTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/** Job 14: the daily report on DailyReporting, the CSC report through PhoneAuth, and the reports they refuse. */
+/** The daily report on DailyReporting, the CSC report through PhoneAuth, and the reports they refuse. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyReportTest {
     private static final String VLE = "9123456789";

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/** Job 7: duty check in and out on DutyCheckIn, online and offline, and the check-ins it refuses. */
+/** Duty check in and out on DutyCheckIn, online and offline, and the check-ins it refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class DutyCheckInTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Implements;
 
 import server.ApiServer;
 
-/** Job 1: the launch through SplashScreen. */
+/** The launch through SplashScreen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private final Application app = RuntimeEnvironment.getApplication();

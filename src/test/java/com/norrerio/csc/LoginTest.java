@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/** Job 2: log in by mobile number and OTP, LoginActivity to VerifyNumber to the main tabs. */
+/** Log in by mobile number and OTP, LoginActivity to VerifyNumber to the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private final Application app = RuntimeEnvironment.getApplication();

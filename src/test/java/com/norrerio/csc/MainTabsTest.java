@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the main tabs; the duty tab and the menu open their screens. */
+/** The main tabs; the duty tab and the menu open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
     @Test

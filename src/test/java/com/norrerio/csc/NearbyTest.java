@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the nearby tab of TabMainGraph lists the pending tasks stored on the phone (NearByListAdapter). */
+/** The nearby tab of TabMainGraph lists the pending tasks stored on the phone (NearByListAdapter). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class NearbyTest {

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.ApiServer;
 
-/** Job 11: the notices tab (Notification, NotificationAdapter) and ImageShow. */
+/** The notices tab (Notification, NotificationAdapter) and ImageShow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class NoticesTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The start: does the host's part for one run of the app under Robolectric. It grants the permissions the manifest
+ * Does the host's part for one run of the app under Robolectric. It grants the permissions the manifest
  * asks for (and answers the app's permission requests as a user tapping Allow), sets the device position from
  * -Dlocation=lat,lng, launches the launcher activity, follows every activity a screen starts and runs every service
  * the app starts, performs the steps in -Dsteps (separated by ';': type &lt;view id&gt; &lt;text&gt;, tap &lt;view

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/** Jobs 4 and 5 offline: answers the stand-in did not take wait in SQLite and go out at the next launch. */
+/** Task answers given offline: the ones the stand-in did not take wait in SQLite and go out at the next launch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class TaskSyncTest {

@@ -41,7 +41,7 @@ import java.util.List;
 
 import server.ApiServer;
 
-/** Jobs 4 and 5: the New and Pending tabs of Fragments.Tasks, on tab 0 of the main screen. */
+/** The New and Pending tabs of Fragments.Tasks, on tab 0 of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class TasksTest {

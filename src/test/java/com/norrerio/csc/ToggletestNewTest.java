@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import server.ApiServer;
 
-/** Job 10: duty with live position (main tabs' menu → ToggletestNew, bound to LocationUpdatesService). */
+/** Duty with live position (main tabs' menu → ToggletestNew, bound to LocationUpdatesService). */
 @RunWith(RobolectricTestRunner.class)
 public class ToggletestNewTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import server.ApiServer;
 
-/** Job 9: lunch and break (main tabs' menu → Toggletest). */
+/** Lunch and break (main tabs' menu → Toggletest). */
 @RunWith(RobolectricTestRunner.class)
 public class ToggletestTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import server.ApiServer;
 
-/** Job 8: tracking on duty, chechgps → SensorService → LocationUpdatesService. */
+/** Tracking on duty, chechgps → SensorService → LocationUpdatesService. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
     private final Application app = RuntimeEnvironment.getApplication();
