@@ -88,8 +88,8 @@ public class NewTasks extends Fragment implements
 
 
         db=new DBNewTaskHelper(getContext());
-        listView=(RecyclerView) v.findViewById(R.id.list_new);
-        emptyView = (TextView) v.findViewById(R.id.no_data_new);
+        listView=v.findViewById(R.id.list_new);
+        emptyView = v.findViewById(R.id.no_data_new);
         sharedPreferences = getContext().getSharedPreferences("mobile", Context.MODE_PRIVATE);
         mobile = sharedPreferences.getString("mobile", "0");
         namePref = getActivity().getSharedPreferences("name",
@@ -97,7 +97,7 @@ public class NewTasks extends Fragment implements
         // id defaults to an empty string and is sent to the server as is.
         id = namePref.getString("id","");
 
-        swipeContainer = (SwipeRefreshLayout)v.findViewById(R.id.swipeContainer);
+        swipeContainer = v.findViewById(R.id.swipeContainer);
 
         // Setup refresh listener which triggers new data loading
         swipeContainer.setOnRefreshListener(this);

@@ -54,7 +54,7 @@ public class Notification extends Fragment implements SwipeRefreshLayout.OnRefre
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.activity_notification,container,false);
 
-        listView=(ListView) v.findViewById(R.id.notification_listview);
+        listView=v.findViewById(R.id.notification_listview);
         // setPadding takes pixels, so this is 5 px on every side whatever the screen density.
         listView.setPadding(5, 5, 5, 5);
 
@@ -62,9 +62,9 @@ public class Notification extends Fragment implements SwipeRefreshLayout.OnRefre
                 Context.MODE_PRIVATE);
         id = namePref.getString("id","");
 
-        txt_data=(TextView)v.findViewById(R.id.data);
+        txt_data=v.findViewById(R.id.data);
 
-        swipeContainer = (SwipeRefreshLayout)v.findViewById(R.id.swipeContainer);
+        swipeContainer = v.findViewById(R.id.swipeContainer);
         // Setup refresh listener which triggers new data loading
         swipeContainer.setOnRefreshListener(this);
         // Configure the refreshing colors

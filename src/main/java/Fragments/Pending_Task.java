@@ -90,7 +90,7 @@ public class Pending_Task extends Fragment implements SwipeRefreshLayout.OnRefre
         mobile = sharedPreferences.getString("mobile", "0");
         namePref = getActivity().getSharedPreferences("name",Context.MODE_PRIVATE);
         id = namePref.getString("id","");
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(this);
         swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
