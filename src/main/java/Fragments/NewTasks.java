@@ -215,9 +215,7 @@ public class NewTasks extends Fragment implements
             // Call the Http request to make connection.
             ArrayList<NameValuePair> nameValuePairs = new ArrayList <NameValuePair>();
 
-            String id_str = id;
-
-            nameValuePairs.add(new BasicNameValuePair("id", id_str));
+            nameValuePairs.add(new BasicNameValuePair("id", id));
 
             nameValuePairs.add(new BasicNameValuePair("device_id", reg_id));
 
@@ -325,8 +323,7 @@ public class NewTasks extends Fragment implements
                editor.putBoolean("dutystatus", false);
                editor.apply();
                editor.commit();
-               Intent in=new Intent(getContext(), LocationUpdatesService.class);
-               getContext().stopService(in);
+               getContext().stopService(new Intent(getContext(), LocationUpdatesService.class));
                Constants.what="stop";
                mProgressDialog.dismiss();
 
