@@ -116,8 +116,7 @@ public class Pending_Task extends Fragment implements SwipeRefreshLayout.OnRefre
                 // The DB result replaces list1, so the empty list above is kept only if this call
                 // throws.
                 list1  = db.getallpendingtask();
-                int size = list1.size();
-                if(size==0)
+                if(list1.size()==0)
                 {
                     no_data_pending.setVisibility(View.VISIBLE);
                 }
@@ -193,8 +192,7 @@ public class Pending_Task extends Fragment implements SwipeRefreshLayout.OnRefre
             ArrayList<TaskModel> arrayList = new ArrayList<TaskModel>();
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-            String id1 = id;
-            nameValuePairs.add(new BasicNameValuePair("id", id1));
+            nameValuePairs.add(new BasicNameValuePair("id", id));
             nameValuePairs.add(new BasicNameValuePair("username", URL.Username));
             nameValuePairs.add(new BasicNameValuePair("password", URL.Password));
 
@@ -210,8 +208,7 @@ public class Pending_Task extends Fragment implements SwipeRefreshLayout.OnRefre
                     // On error "response" is a plain string, "Please Enter a Valid Number" or
                     // "null". When it is an array, getString coerces it to its JSON text and the
                     // switch falls through to default.
-                    String category = jsonobject.getString("response");
-                    switch (category) {
+                    switch (jsonobject.getString("response")) {
                         case "Please Enter a Valid Number":
                             mProgressDialog.dismiss();
 
@@ -295,8 +292,7 @@ public class Pending_Task extends Fragment implements SwipeRefreshLayout.OnRefre
                 // The DB is the source of what is shown, so only rows that were stored appear.
                 list1 = db.getallpendingtask();
 
-                int size = list1.size();
-                if (size == 0) {
+                if (list1.size() == 0) {
                     no_data_pending.setVisibility(View.VISIBLE);
                 } else {
                     no_data_pending.setVisibility(View.GONE);
