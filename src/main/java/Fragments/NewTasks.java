@@ -88,8 +88,8 @@ public class NewTasks extends Fragment implements
 
 
         db=new DBNewTaskHelper(getContext());
-        listView=(RecyclerView) v.findViewById(R.id.list_new);
-        emptyView = (TextView) v.findViewById(R.id.no_data_new);
+        listView=v.findViewById(R.id.list_new);
+        emptyView = v.findViewById(R.id.no_data_new);
         sharedPreferences = getContext().getSharedPreferences("mobile", Context.MODE_PRIVATE);
         mobile = sharedPreferences.getString("mobile", "0");
         namePref = getActivity().getSharedPreferences("name",
@@ -97,7 +97,7 @@ public class NewTasks extends Fragment implements
         // id defaults to an empty string and is sent to the server as is.
         id = namePref.getString("id","");
 
-        swipeContainer = (SwipeRefreshLayout)v.findViewById(R.id.swipeContainer);
+        swipeContainer = v.findViewById(R.id.swipeContainer);
 
         // Setup refresh listener which triggers new data loading
         swipeContainer.setOnRefreshListener(this);
@@ -215,9 +215,7 @@ public class NewTasks extends Fragment implements
             // Call the Http request to make connection.
             ArrayList<NameValuePair> nameValuePairs = new ArrayList <NameValuePair>();
 
-            String id_str = id;
-
-            nameValuePairs.add(new BasicNameValuePair("id", id_str));
+            nameValuePairs.add(new BasicNameValuePair("id", id));
 
             nameValuePairs.add(new BasicNameValuePair("device_id", reg_id));
 
@@ -325,8 +323,7 @@ public class NewTasks extends Fragment implements
                editor.putBoolean("dutystatus", false);
                editor.apply();
                editor.commit();
-               Intent in=new Intent(getContext(), LocationUpdatesService.class);
-               getContext().stopService(in);
+               getContext().stopService(new Intent(getContext(), LocationUpdatesService.class));
                Constants.what="stop";
                mProgressDialog.dismiss();
 
