@@ -788,25 +788,25 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            cname = (TextView) view.findViewById(R.id.name);
-            destinationdistance = (TextView) view.findViewById(R.id.destinationdistance);
-            imagetype = (ImageView) view.findViewById(R.id.imagetype);
-            submitnc = (Button) view.findViewById(R.id.submitmc);
-            reasonnc = (EditText) view.findViewById(R.id.inputreason);
-            remarks_c = (EditText) view.findViewById(R.id.inputremarks);
-            notcomltedrl = (RelativeLayout) view.findViewById(R.id.notcomltedrl);
-            contact = (TextView) view.findViewById(R.id.phone);
-            remarks = (TextView) view.findViewById(R.id.remarks);
-            id = (TextView) view.findViewById(R.id.id);
-            time = (TextView) view.findViewById(R.id.intime);
-            cr_date= (TextView) view.findViewById(R.id.cr_date);
-            priority = (ImageView) view.findViewById(R.id.priority);
-            workdetails = (TextView) view.findViewById(R.id.work);
-            location = (TextView) view.findViewById(R.id.address);
-            completed = (LinearLayout) view.findViewById(R.id.completed);
-            nottcompleted = (LinearLayout) view.findViewById(R.id.notcomplete);
-            llsignature= (RelativeLayout) view.findViewById(R.id.comltedrl);
-            submitcompleted = (Button) view.findViewById(R.id.submitcompleted);
+            cname = view.findViewById(R.id.name);
+            destinationdistance = view.findViewById(R.id.destinationdistance);
+            imagetype = view.findViewById(R.id.imagetype);
+            submitnc = view.findViewById(R.id.submitmc);
+            reasonnc = view.findViewById(R.id.inputreason);
+            remarks_c = view.findViewById(R.id.inputremarks);
+            notcomltedrl = view.findViewById(R.id.notcomltedrl);
+            contact = view.findViewById(R.id.phone);
+            remarks = view.findViewById(R.id.remarks);
+            id = view.findViewById(R.id.id);
+            time = view.findViewById(R.id.intime);
+            cr_date= view.findViewById(R.id.cr_date);
+            priority = view.findViewById(R.id.priority);
+            workdetails = view.findViewById(R.id.work);
+            location = view.findViewById(R.id.address);
+            completed = view.findViewById(R.id.completed);
+            nottcompleted = view.findViewById(R.id.notcomplete);
+            llsignature= view.findViewById(R.id.comltedrl);
+            submitcompleted = view.findViewById(R.id.submitcompleted);
             db = new DBPendingTaskHelper(view.getContext());
 
             // Building a holder also refreshes the adapter-wide mobile and id_id fields from

@@ -47,12 +47,12 @@ public class ReportAdapter extends ArrayAdapter<StatusModel> {
             // attachToRoot is false because the list attaches the row itself; parent is still
             // passed so the row's layout params resolve.
             rowView = inflater.inflate(R.layout.statusdetail, parent, false);
-            viewHolder.date=(TextView)rowView.findViewById(R.id.statusdate);
-            viewHolder.totalcomplaint=(TextView)rowView.findViewById(R.id.statustotalcomplaints);
-            viewHolder.pending=(TextView)rowView.findViewById(R.id.statuspending);
-            viewHolder.complete=(TextView)rowView.findViewById(R.id.statuscompleted);
-            viewHolder.rejected=(TextView)rowView.findViewById(R.id.statusrejected);
-            viewHolder.distancetraveled=(TextView)rowView.findViewById(R.id.statustraveled);
+            viewHolder.date=rowView.findViewById(R.id.statusdate);
+            viewHolder.totalcomplaint=rowView.findViewById(R.id.statustotalcomplaints);
+            viewHolder.pending=rowView.findViewById(R.id.statuspending);
+            viewHolder.complete=rowView.findViewById(R.id.statuscompleted);
+            viewHolder.rejected=rowView.findViewById(R.id.statusrejected);
+            viewHolder.distancetraveled=rowView.findViewById(R.id.statustraveled);
             rowView.setTag(viewHolder);
         } else {
             // A reused row always carries a ViewHolder, since every row inflated here is tagged

@@ -728,22 +728,22 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
       public MyViewHolder(View view) {
             super(view);
-            cname = (TextView) view.findViewById(R.id.name);
-            id = (TextView) view.findViewById(R.id.id);
-            scheduletime = (TextView) view.findViewById(R.id.intime);
-            phone = (TextView) view.findViewById(R.id.phone);
-            cr_date = (TextView) view.findViewById(R.id.cr_date);
-            imagetype = (ImageView) view.findViewById(R.id.imagetype);
-            priority = (ImageView) view.findViewById(R.id.priority);
-            acctime = (TextView) view.findViewById(R.id.acctime);
-            remarks = (TextView) view.findViewById(R.id.remarks);
-            location = (TextView) view.findViewById(R.id.address);
-            radius = (TextView) view.findViewById(R.id.destinationdistance);
-            accepted_ll = (RelativeLayout) view.findViewById(R.id.one);
-            rejected_ll = (RelativeLayout) view.findViewById(R.id.two);
-            viewreason = (RelativeLayout) view.findViewById(R.id.viewreason);
-            submit = (Button) view.findViewById(R.id.submitreason);
-            reasontext = (EditText) view.findViewById(R.id.reasontext);
+            cname = view.findViewById(R.id.name);
+            id = view.findViewById(R.id.id);
+            scheduletime = view.findViewById(R.id.intime);
+            phone = view.findViewById(R.id.phone);
+            cr_date = view.findViewById(R.id.cr_date);
+            imagetype = view.findViewById(R.id.imagetype);
+            priority = view.findViewById(R.id.priority);
+            acctime = view.findViewById(R.id.acctime);
+            remarks = view.findViewById(R.id.remarks);
+            location = view.findViewById(R.id.address);
+            radius = view.findViewById(R.id.destinationdistance);
+            accepted_ll = view.findViewById(R.id.one);
+            rejected_ll = view.findViewById(R.id.two);
+            viewreason = view.findViewById(R.id.viewreason);
+            submit = view.findViewById(R.id.submitreason);
+            reasontext = view.findViewById(R.id.reasontext);
             // Each holder gets its own new-task helper; it is opened only where a path calls
             // open().
             db = new DBNewTaskHelper(view.getContext());

@@ -107,20 +107,20 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
         DBNewTaskHelper db;
         public MyViewHolder(View view) {
             super(view);
-            scheduletime = (TextView) view.findViewById(R.id.time);
-            phone = (TextView) view.findViewById(R.id.phone);
-            acctime = (TextView) view.findViewById(R.id.acctime);
-            workdetails =(TextView) view.findViewById(R.id.work);
-            remarks=(TextView) view.findViewById(R.id.workdetail);
-            location =(TextView) view.findViewById(R.id.address);
-            radius =(TextView) view.findViewById(R.id.destinationdistance);
-            accepted_ll=(LinearLayout)view.findViewById(R.id.accepted_ll);
-            rejected_ll=(LinearLayout)view.findViewById(R.id.rejected_ll);
-            accptedtime=(LinearLayout) view.findViewById(R.id.accptedtime);
-            acrejectmain=(LinearLayout) view.findViewById(R.id.acrejectmain);
-            viewreason =(LinearLayout) view.findViewById(R.id.viewreason);
-            submit=(Button) view.findViewById(R.id.submitreason);
-            reasontext=(EditText)view.findViewById(R.id.reasontext);
+            scheduletime = view.findViewById(R.id.time);
+            phone = view.findViewById(R.id.phone);
+            acctime = view.findViewById(R.id.acctime);
+            workdetails = view.findViewById(R.id.work);
+            remarks=view.findViewById(R.id.workdetail);
+            location = view.findViewById(R.id.address);
+            radius = view.findViewById(R.id.destinationdistance);
+            accepted_ll=view.findViewById(R.id.accepted_ll);
+            rejected_ll=view.findViewById(R.id.rejected_ll);
+            accptedtime=view.findViewById(R.id.accptedtime);
+            acrejectmain=view.findViewById(R.id.acrejectmain);
+            viewreason = view.findViewById(R.id.viewreason);
+            submit=view.findViewById(R.id.submitreason);
+            reasontext=view.findViewById(R.id.reasontext);
 
             db=new DBNewTaskHelper(view.getContext());
 

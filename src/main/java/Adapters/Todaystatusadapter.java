@@ -52,9 +52,9 @@ public class Todaystatusadapter  extends ArrayAdapter<StatusModel> {
 
             convertView = mInflater.inflate(R.layout.todaysstatus, null);
 
-            holder.statusdate = (TextView) convertView.findViewById(R.id.dutystatusdate);
+            holder.statusdate = convertView.findViewById(R.id.dutystatusdate);
 
-            holder.status = (TextView) convertView.findViewById(R.id.dutystatusdetail);
+            holder.status = convertView.findViewById(R.id.dutystatusdetail);
 
 
             convertView.setTag(holder);
