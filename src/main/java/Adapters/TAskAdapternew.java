@@ -750,7 +750,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // These reset adapter-level lists, not per-holder state.
             list1=new ArrayList<>();
             list2=new ArrayList<>();
-            namePref = context.getSharedPreferences("name", 0);
+            namePref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
             // Read into an adapter field each time a holder is created. Defaults to "" when no id
             // is saved under "name".
             id_id = namePref.getString("id", "");
