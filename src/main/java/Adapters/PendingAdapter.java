@@ -332,12 +332,10 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
                                                     holder.db.open();
 
 
-                                                    List<TaskModel> taskList = new ArrayList<>();
-                                                    taskList = holder.db.getallpendingtask();
                                                     // The pending count is recomputed from the local
                                                     // store after the completed id has been deleted from
                                                     // it.
-                                                    Constants.Count_Pend = String.valueOf(taskList.size());
+                                                    Constants.Count_Pend = String.valueOf(holder.db.getallpendingtask().size());
                                                     // The context must be an Activity. Any other context
                                                     // throws here, the exception is caught below, and
                                                     // the screen is not restarted. Relaunching the
@@ -346,8 +344,7 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
                                                     final Activity activity = (Activity) context;
                                                     activity.runOnUiThread(new Runnable() {
                                                         public void run() {
-                                                            Intent intent = activity.getIntent();
-                                                            context.startActivity(intent);
+                                                            context.startActivity(activity.getIntent());
                                                             activity.finish();
                                                         }
                                                     });
@@ -540,14 +537,11 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
                                                     holder.db = new DBPendingTaskHelper(context);
                                                     holder.db.open();
 
-                                                    List<TaskModel> taskList = new ArrayList<>();
-                                                    taskList = holder.db.getallpendingtask();
-                                                    Constants.Count_Pend = String.valueOf(taskList.size());
+                                                    Constants.Count_Pend = String.valueOf(holder.db.getallpendingtask().size());
                                                     final Activity activity = (Activity) context;
                                                     activity.runOnUiThread(new Runnable() {
                                                         public void run() {
-                                                            Intent intent = activity.getIntent();
-                                                            context.startActivity(intent);
+                                                            context.startActivity(activity.getIntent());
                                                             activity.finish();
                                                         }
                                                     });

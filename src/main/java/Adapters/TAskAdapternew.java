@@ -106,12 +106,10 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
         // attachToRoot is false because RecyclerView attaches the row view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.newtask_newtest, parent, false);
 
-        viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
 
     }
 
@@ -269,8 +267,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                                 public void run() {
                                                                     // Restarts the current screen with its own intent so
                                                                     // the lists are rebuilt from the databases.
-                                                                    Intent intent = ((Activity)context).getIntent();
-                                                                    context.startActivity(intent);
+                                                                    context.startActivity(((Activity)context).getIntent());
                                                                     ((Activity)context). finish();
                                                                 }
 
@@ -493,8 +490,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                             @Override
 
                                                             public void run() {
-                                                                Intent intent = ((Activity)context).getIntent();
-                                                                context.startActivity(intent);
+                                                                context.startActivity(((Activity)context).getIntent());
                                                                 ((Activity)context). finish();
                                                             }
 
@@ -608,8 +604,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
         try {
             // Form-encodes as UTF-8 so non-ASCII reasons survive. If this throws, the post is sent
             // without a body.
-            UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairList, HTTP.UTF_8);
-            httpPost.setEntity(urlEncodedFormEntity);
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairList, HTTP.UTF_8));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -662,8 +657,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
         nameValuePairList.add(new BasicNameValuePair("password",URL.Password));
 
         try {
-            UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairList, HTTP.UTF_8);
-            httpPost.setEntity(urlEncodedFormEntity);
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairList, HTTP.UTF_8));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

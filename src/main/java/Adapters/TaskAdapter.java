@@ -155,8 +155,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
                 // round(…, 2) shows as "1.23 km".
                 float distanceInMeters = locationA.distanceTo(locationB);
                 double KmS = distanceInMeters / 1000.0F;
-                String a = String.valueOf(round(KmS, 2));
-                myViewHolder.radius.setText(a + " km");
+                myViewHolder.radius.setText(String.valueOf(round(KmS, 2)) + " km");
             }
 
             myViewHolder.accepted_ll.setOnClickListener(new View.OnClickListener() {
