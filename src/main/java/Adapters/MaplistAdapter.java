@@ -37,8 +37,8 @@ public class MyViewHolder extends RecyclerView.ViewHolder {
     }
 }
 
-    public MaplistAdapter(List<Maplist> moviesList) {
-        this.maplistList = moviesList;
+    public MaplistAdapter(List<Maplist> maplistList) {
+        this.maplistList = maplistList;
     }
 
     @Override

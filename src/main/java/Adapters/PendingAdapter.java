@@ -704,10 +704,10 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
      * fails.
      */
     private String getDistanceOnRoad(double latitude, double longitude,
-                                     double prelatitute, double prelongitude) {
+                                     double prelatitude, double prelongitude) {
         String result_in_kms = "";
         String url = "http://maps.google.com/maps/api/directions/xml?origin="
-                + latitude + "," + longitude + "&destination=" + prelatitute
+                + latitude + "," + longitude + "&destination=" + prelatitude
                 + "," + prelongitude + "&sensor=false&units=metric";
         String tag[] = {"text"};
         HttpResponse response = null;

@@ -86,14 +86,14 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private String name;
     private String cust_mobile;
     private String location;
-    private String lattitude;
-    private String longitiude;
+    private String latitude;
+    private String longitude;
     private String radius;
     Context context;
     private String intime;
     private String outtime;
     private String tasktype;
-    private String creatin_time;
+    private String creation_time;
     private String description;
 
     /**
@@ -126,7 +126,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.id.setText(String.format("ID:%s", model.getId()));
             id=model.getId();
             holder.cr_date.setText(model.getCreation_time());
-            creatin_time=model.getCreation_time();
+            creation_time=model.getCreation_time();
             holder.cname.setText(model.getName());
             name=model.getName();
             holder.task_type = model.getTask_type();
@@ -136,8 +136,8 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.remarks.setText(model.getWorkdetails());
             location=model.getLocation();
             description=model.getWorkdetails();
-            lattitude=model.getLatitude();
-            longitiude=model.getLongitiude();
+            latitude=model.getLatitude();
+            longitude=model.getLongitiude();
             outtime=model.getOuttime();
             priority= model.getPriority();
             // A null priority throws NullPointerException here. Any value other than the three

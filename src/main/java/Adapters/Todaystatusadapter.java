@@ -62,11 +62,11 @@ public class Todaystatusadapter  extends ArrayAdapter<StatusModel> {
             holder = (ViewHolder) convertView.getTag();
         }
         {
-            StatusModel pos = getItem(position);
+            StatusModel statusModel = getItem(position);
             // A null item leaves the row showing whatever text it had when it was recycled.
-            if (pos != null) {
-                holder.statusdate.setText(pos.getStatusdate());
-                holder.status.setText(pos.getStatus());
+            if (statusModel != null) {
+                holder.statusdate.setText(statusModel.getStatusdate());
+                holder.status.setText(statusModel.getStatus());
             }
 
             return convertView;
