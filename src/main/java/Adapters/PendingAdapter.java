@@ -332,12 +332,10 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
                                                     holder.db.open();
 
 
-                                                    List<TaskModel> taskList = new ArrayList<>();
-                                                    taskList = holder.db.getallpendingtask();
                                                     // The pending count is recomputed from the local
                                                     // store after the completed id has been deleted from
                                                     // it.
-                                                    Constants.Count_Pend = String.valueOf(taskList.size());
+                                                    Constants.Count_Pend = String.valueOf(holder.db.getallpendingtask().size());
                                                     // The context must be an Activity. Any other context
                                                     // throws here, the exception is caught below, and
                                                     // the screen is not restarted. Relaunching the
@@ -346,8 +344,7 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
                                                     final Activity activity = (Activity) context;
                                                     activity.runOnUiThread(new Runnable() {
                                                         public void run() {
-                                                            Intent intent = activity.getIntent();
-                                                            context.startActivity(intent);
+                                                            context.startActivity(activity.getIntent());
                                                             activity.finish();
                                                         }
                                                     });
@@ -540,14 +537,11 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
                                                     holder.db = new DBPendingTaskHelper(context);
                                                     holder.db.open();
 
-                                                    List<TaskModel> taskList = new ArrayList<>();
-                                                    taskList = holder.db.getallpendingtask();
-                                                    Constants.Count_Pend = String.valueOf(taskList.size());
+                                                    Constants.Count_Pend = String.valueOf(holder.db.getallpendingtask().size());
                                                     final Activity activity = (Activity) context;
                                                     activity.runOnUiThread(new Runnable() {
                                                         public void run() {
-                                                            Intent intent = activity.getIntent();
-                                                            context.startActivity(intent);
+                                                            context.startActivity(activity.getIntent());
                                                             activity.finish();
                                                         }
                                                     });
@@ -710,10 +704,10 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
      * fails.
      */
     private String getDistanceOnRoad(double latitude, double longitude,
-                                     double prelatitute, double prelongitude) {
+                                     double prelatitude, double prelongitude) {
         String result_in_kms = "";
         String url = "http://maps.google.com/maps/api/directions/xml?origin="
-                + latitude + "," + longitude + "&destination=" + prelatitute
+                + latitude + "," + longitude + "&destination=" + prelatitude
                 + "," + prelongitude + "&sensor=false&units=metric";
         String tag[] = {"text"};
         HttpResponse response = null;
@@ -788,25 +782,25 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            cname = (TextView) view.findViewById(R.id.name);
-            destinationdistance = (TextView) view.findViewById(R.id.destinationdistance);
-            imagetype = (ImageView) view.findViewById(R.id.imagetype);
-            submitnc = (Button) view.findViewById(R.id.submitmc);
-            reasonnc = (EditText) view.findViewById(R.id.inputreason);
-            remarks_c = (EditText) view.findViewById(R.id.inputremarks);
-            notcomltedrl = (RelativeLayout) view.findViewById(R.id.notcomltedrl);
-            contact = (TextView) view.findViewById(R.id.phone);
-            remarks = (TextView) view.findViewById(R.id.remarks);
-            id = (TextView) view.findViewById(R.id.id);
-            time = (TextView) view.findViewById(R.id.intime);
-            cr_date= (TextView) view.findViewById(R.id.cr_date);
-            priority = (ImageView) view.findViewById(R.id.priority);
-            workdetails = (TextView) view.findViewById(R.id.work);
-            location = (TextView) view.findViewById(R.id.address);
-            completed = (LinearLayout) view.findViewById(R.id.completed);
-            nottcompleted = (LinearLayout) view.findViewById(R.id.notcomplete);
-            llsignature= (RelativeLayout) view.findViewById(R.id.comltedrl);
-            submitcompleted = (Button) view.findViewById(R.id.submitcompleted);
+            cname = view.findViewById(R.id.name);
+            destinationdistance = view.findViewById(R.id.destinationdistance);
+            imagetype = view.findViewById(R.id.imagetype);
+            submitnc = view.findViewById(R.id.submitmc);
+            reasonnc = view.findViewById(R.id.inputreason);
+            remarks_c = view.findViewById(R.id.inputremarks);
+            notcomltedrl = view.findViewById(R.id.notcomltedrl);
+            contact = view.findViewById(R.id.phone);
+            remarks = view.findViewById(R.id.remarks);
+            id = view.findViewById(R.id.id);
+            time = view.findViewById(R.id.intime);
+            cr_date= view.findViewById(R.id.cr_date);
+            priority = view.findViewById(R.id.priority);
+            workdetails = view.findViewById(R.id.work);
+            location = view.findViewById(R.id.address);
+            completed = view.findViewById(R.id.completed);
+            nottcompleted = view.findViewById(R.id.notcomplete);
+            llsignature= view.findViewById(R.id.comltedrl);
+            submitcompleted = view.findViewById(R.id.submitcompleted);
             db = new DBPendingTaskHelper(view.getContext());
 
             // Building a holder also refreshes the adapter-wide mobile and id_id fields from

@@ -86,14 +86,14 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private String name;
     private String cust_mobile;
     private String location;
-    private String lattitude;
-    private String longitiude;
+    private String latitude;
+    private String longitude;
     private String radius;
     Context context;
     private String intime;
     private String outtime;
     private String tasktype;
-    private String creatin_time;
+    private String creation_time;
     private String description;
 
     /**
@@ -106,12 +106,10 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
         // attachToRoot is false because RecyclerView attaches the row view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.newtask_newtest, parent, false);
 
-        viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
 
     }
 
@@ -128,7 +126,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.id.setText(String.format("ID:%s", model.getId()));
             id=model.getId();
             holder.cr_date.setText(model.getCreation_time());
-            creatin_time=model.getCreation_time();
+            creation_time=model.getCreation_time();
             holder.cname.setText(model.getName());
             name=model.getName();
             holder.task_type = model.getTask_type();
@@ -138,8 +136,8 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.remarks.setText(model.getWorkdetails());
             location=model.getLocation();
             description=model.getWorkdetails();
-            lattitude=model.getLatitude();
-            longitiude=model.getLongitiude();
+            latitude=model.getLatitude();
+            longitude=model.getLongitiude();
             outtime=model.getOuttime();
             priority= model.getPriority();
             // A null priority throws NullPointerException here. Any value other than the three
@@ -269,8 +267,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                                 public void run() {
                                                                     // Restarts the current screen with its own intent so
                                                                     // the lists are rebuilt from the databases.
-                                                                    Intent intent = ((Activity)context).getIntent();
-                                                                    context.startActivity(intent);
+                                                                    context.startActivity(((Activity)context).getIntent());
                                                                     ((Activity)context). finish();
                                                                 }
 
@@ -493,8 +490,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                             @Override
 
                                                             public void run() {
-                                                                Intent intent = ((Activity)context).getIntent();
-                                                                context.startActivity(intent);
+                                                                context.startActivity(((Activity)context).getIntent());
                                                                 ((Activity)context). finish();
                                                             }
 
@@ -608,8 +604,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
         try {
             // Form-encodes as UTF-8 so non-ASCII reasons survive. If this throws, the post is sent
             // without a body.
-            UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairList, HTTP.UTF_8);
-            httpPost.setEntity(urlEncodedFormEntity);
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairList, HTTP.UTF_8));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -662,8 +657,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
         nameValuePairList.add(new BasicNameValuePair("password",URL.Password));
 
         try {
-            UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairList, HTTP.UTF_8);
-            httpPost.setEntity(urlEncodedFormEntity);
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairList, HTTP.UTF_8));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -728,29 +722,29 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
       public MyViewHolder(View view) {
             super(view);
-            cname = (TextView) view.findViewById(R.id.name);
-            id = (TextView) view.findViewById(R.id.id);
-            scheduletime = (TextView) view.findViewById(R.id.intime);
-            phone = (TextView) view.findViewById(R.id.phone);
-            cr_date = (TextView) view.findViewById(R.id.cr_date);
-            imagetype = (ImageView) view.findViewById(R.id.imagetype);
-            priority = (ImageView) view.findViewById(R.id.priority);
-            acctime = (TextView) view.findViewById(R.id.acctime);
-            remarks = (TextView) view.findViewById(R.id.remarks);
-            location = (TextView) view.findViewById(R.id.address);
-            radius = (TextView) view.findViewById(R.id.destinationdistance);
-            accepted_ll = (RelativeLayout) view.findViewById(R.id.one);
-            rejected_ll = (RelativeLayout) view.findViewById(R.id.two);
-            viewreason = (RelativeLayout) view.findViewById(R.id.viewreason);
-            submit = (Button) view.findViewById(R.id.submitreason);
-            reasontext = (EditText) view.findViewById(R.id.reasontext);
+            cname = view.findViewById(R.id.name);
+            id = view.findViewById(R.id.id);
+            scheduletime = view.findViewById(R.id.intime);
+            phone = view.findViewById(R.id.phone);
+            cr_date = view.findViewById(R.id.cr_date);
+            imagetype = view.findViewById(R.id.imagetype);
+            priority = view.findViewById(R.id.priority);
+            acctime = view.findViewById(R.id.acctime);
+            remarks = view.findViewById(R.id.remarks);
+            location = view.findViewById(R.id.address);
+            radius = view.findViewById(R.id.destinationdistance);
+            accepted_ll = view.findViewById(R.id.one);
+            rejected_ll = view.findViewById(R.id.two);
+            viewreason = view.findViewById(R.id.viewreason);
+            submit = view.findViewById(R.id.submitreason);
+            reasontext = view.findViewById(R.id.reasontext);
             // Each holder gets its own new-task helper; it is opened only where a path calls
             // open().
             db = new DBNewTaskHelper(view.getContext());
             // These reset adapter-level lists, not per-holder state.
             list1=new ArrayList<>();
             list2=new ArrayList<>();
-            namePref = context.getSharedPreferences("name", 0);
+            namePref = context.getSharedPreferences("name", Context.MODE_PRIVATE);
             // Read into an adapter field each time a holder is created. Defaults to "" when no id
             // is saved under "name".
             id_id = namePref.getString("id", "");
