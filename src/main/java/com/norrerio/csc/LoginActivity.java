@@ -30,10 +30,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         progressDialog = new ProgressDialog(this);
-        edit_mobile = (EditText) findViewById(R.id.edit_mobile);
+        edit_mobile = findViewById(R.id.edit_mobile);
         btn_login = findViewById(R.id.btn_login);
         btn_login.setOnClickListener(this);
     }

@@ -188,7 +188,7 @@ public class ToggletestNew extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toggletest);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         mMediaPlayer = new MediaPlayer();
         myReceiver = new MyReceiver();
@@ -240,7 +240,7 @@ public class ToggletestNew extends AppCompatActivity implements
         month = c.get(Calendar.MONTH);
         day = c.get(Calendar.DAY_OF_MONTH);
 
-        checkin = (Button) findViewById(R.id.checkin);
+        checkin = findViewById(R.id.checkin);
         sharedPreferences = getApplicationContext().getSharedPreferences("mobile", 0);
         // mobile falls back to "0" when no number is stored. That value then goes into every
         // record and into the history request.
