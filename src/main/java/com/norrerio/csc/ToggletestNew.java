@@ -241,11 +241,11 @@ public class ToggletestNew extends AppCompatActivity implements
         day = c.get(Calendar.DAY_OF_MONTH);
 
         checkin = findViewById(R.id.checkin);
-        sharedPreferences = getApplicationContext().getSharedPreferences("mobile", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("mobile", MODE_PRIVATE);
         // mobile falls back to "0" when no number is stored. That value then goes into every
         // record and into the history request.
         mobile = sharedPreferences.getString("mobile", "0");
-        namePref = getSharedPreferences("name", 0);
+        namePref = getSharedPreferences("name", MODE_PRIVATE);
         // id defaults to "" and is written as the ninth field of every uploaded record.
         id = namePref.getString("id", "");
         // Today's history is fetched only if a connection exists when the screen is created.
@@ -284,7 +284,7 @@ public class ToggletestNew extends AppCompatActivity implements
         try {
             // This is read after the edits above. apply() updates the in-memory preferences right
             // away, so the check below sees the value written from the notification.
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("dutystatus", 0);
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE);
             notification_text = getIntent().getStringExtra("message");
             // Opened without a "message" extra (from the menu), there is no notification to
             // apply and the stored duty status stands.
@@ -292,7 +292,7 @@ public class ToggletestNew extends AppCompatActivity implements
                 notification_text = "";
             }
             if (notification_text.contains("CheckIn") || notification_text.contains("Check In")) {
-                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", 0).edit();
+                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit();
                 // A notification mentioning check in marks the user off duty, so the button offers
                 // "Check in". A notification mentioning check out marks the user on duty, so it
                 // offers "Check out".
@@ -300,7 +300,7 @@ public class ToggletestNew extends AppCompatActivity implements
                 editor.apply();
                 editor.commit();
             } else if (notification_text.contains("CheckOut") || notification_text.contains("Check Out")) {
-                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", 0).edit();
+                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit();
                 editor.putBoolean("dutystatus", true);
                 editor.apply();
                 editor.commit();
@@ -688,7 +688,7 @@ public class ToggletestNew extends AppCompatActivity implements
                 // instead.
                 if (latitude != null) {
                     // Define a shared preference object
-                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", 0).edit();
+                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit();
                     editor.putBoolean("dutystatus", true);
                     statusModel=new StatusModel("On Duty",intime);
                     data.add(statusModel);
@@ -753,7 +753,7 @@ public class ToggletestNew extends AppCompatActivity implements
                     progressDialog.setMessage("checking out..");
                     SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     str_duty = formatter2.format(instance.getTime());
-                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", 0).edit();
+                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit();
                     editor.putBoolean("dutystatus", false);
                     statusModel=new StatusModel("Off Duty",intime);
                     data.add(statusModel);
@@ -1148,11 +1148,11 @@ public class ToggletestNew extends AppCompatActivity implements
                             } else {
                                 if (duty_status.equals("fail_start")) {
                                     // Refused: back to off duty, without its row.
-                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", false).apply();
+                                    getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit().putBoolean("dutystatus", false).apply();
                                 Toast.makeText(getApplicationContext(),"Problem in checkingIn.Try again Later ",Toast.LENGTH_SHORT).show();
                                 }else if (duty_status.equals("fail_stop")) {
                                     // Refused: back to on duty, without its row.
-                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", true).apply();
+                                    getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit().putBoolean("dutystatus", true).apply();
                                     Toast.makeText(getApplicationContext(),"Problem in checkingOut.Try again Later",Toast.LENGTH_SHORT).show();
                                 }
                                 data.remove(statusModel);
@@ -1339,11 +1339,11 @@ public class ToggletestNew extends AppCompatActivity implements
                             } else {
                                 if (duty_status.equals("fail_start")) {
                                         // Refused: back to off duty, without its row.
-                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", false).apply();
+                                    getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit().putBoolean("dutystatus", false).apply();
                                 Toast.makeText(getApplicationContext(),"Problem in checkingIn.Try again Later ",Toast.LENGTH_SHORT).show();
                                 }else if (duty_status.equals("fail_stop")) {
                                     // Refused: back to on duty, without its row.
-                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", true).apply();
+                                    getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit().putBoolean("dutystatus", true).apply();
                                     Toast.makeText(getApplicationContext(),"Problem in checkingOut.Try again Later",Toast.LENGTH_SHORT).show();
                                 }
                                 data.remove(statusModel);
@@ -1577,11 +1577,11 @@ public class ToggletestNew extends AppCompatActivity implements
                             } else {
                                 if (duty_status.equals("fail_start")){
                                         // Refused: back to off duty, without its row.
-                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", false).apply();
+                                    getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit().putBoolean("dutystatus", false).apply();
                                 Toast.makeText(getApplicationContext(),"Problem in checkingIn.Try again Later ",Toast.LENGTH_SHORT).show();
                                 }else if (duty_status.equals("fail_stop")) {
                                     // Refused: back to on duty, without its row.
-                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", true).apply();
+                                    getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit().putBoolean("dutystatus", true).apply();
                                     Toast.makeText(getApplicationContext(),"Problem in checkingOut.Try again Later",Toast.LENGTH_SHORT).show();
                                 }
                                 data.remove(statusModel);
