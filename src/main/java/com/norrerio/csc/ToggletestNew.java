@@ -63,7 +63,6 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -831,8 +830,7 @@ public class ToggletestNew extends AppCompatActivity implements
                         // db is reassigned before the upload thread starts. The response handler
                         // in makePostRequest1 deletes acknowledged ids through this instance.
                         db = new CheckinHelper(getApplicationContext());
-                        Book book = new Book(String.valueOf(lat), String.valueOf(lng), formattedDate, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, "");
-                        db.addBook(book);
+                        db.addBook(new Book(String.valueOf(lat), String.valueOf(lng), formattedDate, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                         List books = db.getAllBooks();
 
                         // Only the rows still stored are sent; acknowledged ones were deleted.
@@ -870,8 +868,7 @@ public class ToggletestNew extends AppCompatActivity implements
                     // When offline, the record goes to the PendingCheckIn table instead, and the
                     // UI switches to checked in without waiting for the server.
                     PendingCheckIn pending = new PendingCheckIn(getApplicationContext());
-                    Book book = new Book(String.valueOf(lat), String.valueOf(lng), formattedDate, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, "");
-                    pending.addBook(book);
+                    pending.addBook(new Book(String.valueOf(lat), String.valueOf(lng), formattedDate, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                     pending.getAllBooks();
                     try {
                         new Handler().postDelayed(new Runnable() {
@@ -916,8 +913,7 @@ public class ToggletestNew extends AppCompatActivity implements
                 if (isConnectingToInternet()) {
                     Constants.what = "stop";
                     db = new CheckinHelper(getApplicationContext());
-                    Book book = new Book(String.valueOf(lat), String.valueOf(lng), formattedDate, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, "");
-                    db.addBook(book);
+                    db.addBook(new Book(String.valueOf(lat), String.valueOf(lng), formattedDate, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                     List books = db.getAllBooks();
 
                     values = "";
@@ -949,8 +945,7 @@ public class ToggletestNew extends AppCompatActivity implements
                     SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     final String formattedDate1 = df1.format(c.getTime());
                     PendingCheckIn pending = new PendingCheckIn(getApplicationContext());
-                    Book book1 = new Book(String.valueOf(lat), String.valueOf(lng), formattedDate1, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, "");
-                    pending.addBook(book1);
+                    pending.addBook(new Book(String.valueOf(lat), String.valueOf(lng), formattedDate1, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                     pending.getAllBooks();
                     Constants.what = "stop";
                     checkin.setText("Check in");
@@ -1106,12 +1101,10 @@ public class ToggletestNew extends AppCompatActivity implements
                             }
                         } else {
                             if (duty_status.equals("success_stop")) {
-                                boolean isrunning;
                                 // After success_stop, the service is only unbound and stopped if
                                 // it is actually running. Otherwise only the button state is
                                 // reset.
-                                isrunning = isMyServiceRunning(LocationUpdatesService.class);
-                                if (isrunning) {
+                                if (isMyServiceRunning(LocationUpdatesService.class)) {
                                     Constants.what = "stop";
                                     checkin.setText("Check in");
                                     check_in = true;
@@ -1299,9 +1292,7 @@ public class ToggletestNew extends AppCompatActivity implements
                         } else {
                             if (duty_status.equals("success_stop")) {
 
-                                boolean isrunning;
-                                isrunning = isMyServiceRunning(LocationUpdatesService.class);
-                                if (isrunning) {
+                                if (isMyServiceRunning(LocationUpdatesService.class)) {
                                     Constants.what = "stop";
                                     checkin.setText("Check in");
                                     check_in = true;
@@ -1493,9 +1484,7 @@ public class ToggletestNew extends AppCompatActivity implements
                         } else {
                             if (duty_status.equals("success_stop")) {
 
-                                boolean isrunning;
-                                isrunning = isMyServiceRunning(LocationUpdatesService.class);
-                                if (isrunning) {
+                                if (isMyServiceRunning(LocationUpdatesService.class)) {
                                     Constants.what = "stop";
                                     checkin.setText("Check in");
                                     check_in = true;
@@ -1529,8 +1518,7 @@ public class ToggletestNew extends AppCompatActivity implements
                                                     // This final "stop" row uses the current fields:
                                                     // latitude, longitude, acc, Speed and bearing. Those
                                                     // come from the last fused fix or marker drag.
-                                                    Book book2 = new Book(String.valueOf(latitude), String.valueOf(longitude), mLastUpdateTime, "fused", "false", String.valueOf(acc), "stop", Speed, bearing, PhoneModel, AndroidVersion, "");
-                                                    db1.addBook(book2);
+                                                    db1.addBook(new Book(String.valueOf(latitude), String.valueOf(longitude), mLastUpdateTime, "fused", "false", String.valueOf(acc), "stop", Speed, bearing, PhoneModel, AndroidVersion, ""));
                                                     List books = db1.getAllBooks();
                                                     int size = books.size();
 
@@ -1901,8 +1889,7 @@ public class ToggletestNew extends AppCompatActivity implements
                         // kept. Only the target and zoom 17 are set.
                         CameraPosition cameraPosition = new CameraPosition.Builder(mGoogleMap.getCameraPosition()).target(Latlng).zoom(17).build();
                         txt_acc.setText("Accuracy " + acc + " meters ");
-                        CameraUpdate up = CameraUpdateFactory.newCameraPosition(cameraPosition);
-                        mGoogleMap.animateCamera(up);
+                        mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     }
                 });
             }
