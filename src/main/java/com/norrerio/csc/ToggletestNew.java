@@ -670,8 +670,8 @@ public class ToggletestNew extends AppCompatActivity implements
             Calendar instance = Calendar.getInstance();
             Date date = new Date();
             // The list shows 12-hour times. For example, 14:05 is shown as "02:05 PM".
-            SimpleDateFormat time = new SimpleDateFormat("hh:mm a");
-            String intime = time.format(date);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+            String intime = timeFormat.format(date);
             SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String str_duty = formatter1.format(instance.getTime());
             // The button label decides the direction. check_in becomes true only when the label
@@ -1760,14 +1760,14 @@ public class ToggletestNew extends AppCompatActivity implements
         }
 
         @Override
-        protected void onPostExecute(ArrayList<StatusModel> movies) {
-            super.onPostExecute(movies);
+        protected void onPostExecute(ArrayList<StatusModel> statusList) {
+            super.onPostExecute(statusList);
             if (data == null) {
                 data = new ArrayList<StatusModel>();
             }
             // data becomes the same list object as the list field. Status entries that onClick
             // adds later go into this list too.
-            data = movies;
+            data = statusList;
             adapter = new Todaystatusadapter(getApplicationContext(), data);
             // Binds the Adapter to the ListView
             listView.setAdapter(adapter);
