@@ -63,7 +63,6 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -188,7 +187,7 @@ public class ToggletestNew extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toggletest);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         mMediaPlayer = new MediaPlayer();
         myReceiver = new MyReceiver();
@@ -240,12 +239,12 @@ public class ToggletestNew extends AppCompatActivity implements
         month = c.get(Calendar.MONTH);
         day = c.get(Calendar.DAY_OF_MONTH);
 
-        checkin = (Button) findViewById(R.id.checkin);
-        sharedPreferences = getApplicationContext().getSharedPreferences("mobile", 0);
+        checkin = findViewById(R.id.checkin);
+        sharedPreferences = getApplicationContext().getSharedPreferences("mobile", MODE_PRIVATE);
         // mobile falls back to "0" when no number is stored. That value then goes into every
         // record and into the history request.
         mobile = sharedPreferences.getString("mobile", "0");
-        namePref = getSharedPreferences("name", 0);
+        namePref = getSharedPreferences("name", MODE_PRIVATE);
         // id defaults to "" and is written as the ninth field of every uploaded record.
         id = namePref.getString("id", "");
         // Today's history is fetched only if a connection exists when the screen is created.
@@ -284,7 +283,7 @@ public class ToggletestNew extends AppCompatActivity implements
         try {
             // This is read after the edits above. apply() updates the in-memory preferences right
             // away, so the check below sees the value written from the notification.
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("dutystatus", 0);
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE);
             notification_text = getIntent().getStringExtra("message");
             // Opened without a "message" extra (from the menu), there is no notification to
             // apply and the stored duty status stands.
@@ -292,7 +291,7 @@ public class ToggletestNew extends AppCompatActivity implements
                 notification_text = "";
             }
             if (notification_text.contains("CheckIn") || notification_text.contains("Check In")) {
-                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", 0).edit();
+                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit();
                 // A notification mentioning check in marks the user off duty, so the button offers
                 // "Check in". A notification mentioning check out marks the user on duty, so it
                 // offers "Check out".
@@ -300,7 +299,7 @@ public class ToggletestNew extends AppCompatActivity implements
                 editor.apply();
                 editor.commit();
             } else if (notification_text.contains("CheckOut") || notification_text.contains("Check Out")) {
-                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", 0).edit();
+                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit();
                 editor.putBoolean("dutystatus", true);
                 editor.apply();
                 editor.commit();
@@ -671,8 +670,8 @@ public class ToggletestNew extends AppCompatActivity implements
             Calendar instance = Calendar.getInstance();
             Date date = new Date();
             // The list shows 12-hour times. For example, 14:05 is shown as "02:05 PM".
-            SimpleDateFormat time = new SimpleDateFormat("hh:mm a");
-            String intime = time.format(date);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+            String intime = timeFormat.format(date);
             SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String str_duty = formatter1.format(instance.getTime());
             // The button label decides the direction. check_in becomes true only when the label
@@ -688,7 +687,7 @@ public class ToggletestNew extends AppCompatActivity implements
                 // instead.
                 if (latitude != null) {
                     // Define a shared preference object
-                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", 0).edit();
+                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit();
                     editor.putBoolean("dutystatus", true);
                     statusModel=new StatusModel("On Duty",intime);
                     data.add(statusModel);
@@ -753,7 +752,7 @@ public class ToggletestNew extends AppCompatActivity implements
                     progressDialog.setMessage("checking out..");
                     SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     str_duty = formatter2.format(instance.getTime());
-                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", 0).edit();
+                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit();
                     editor.putBoolean("dutystatus", false);
                     statusModel=new StatusModel("Off Duty",intime);
                     data.add(statusModel);
@@ -831,8 +830,7 @@ public class ToggletestNew extends AppCompatActivity implements
                         // db is reassigned before the upload thread starts. The response handler
                         // in makePostRequest1 deletes acknowledged ids through this instance.
                         db = new CheckinHelper(getApplicationContext());
-                        Book book = new Book(String.valueOf(lat), String.valueOf(lng), formattedDate, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, "");
-                        db.addBook(book);
+                        db.addBook(new Book(String.valueOf(lat), String.valueOf(lng), formattedDate, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                         List books = db.getAllBooks();
 
                         // Only the rows still stored are sent; acknowledged ones were deleted.
@@ -870,8 +868,7 @@ public class ToggletestNew extends AppCompatActivity implements
                     // When offline, the record goes to the PendingCheckIn table instead, and the
                     // UI switches to checked in without waiting for the server.
                     PendingCheckIn pending = new PendingCheckIn(getApplicationContext());
-                    Book book = new Book(String.valueOf(lat), String.valueOf(lng), formattedDate, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, "");
-                    pending.addBook(book);
+                    pending.addBook(new Book(String.valueOf(lat), String.valueOf(lng), formattedDate, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                     pending.getAllBooks();
                     try {
                         new Handler().postDelayed(new Runnable() {
@@ -916,8 +913,7 @@ public class ToggletestNew extends AppCompatActivity implements
                 if (isConnectingToInternet()) {
                     Constants.what = "stop";
                     db = new CheckinHelper(getApplicationContext());
-                    Book book = new Book(String.valueOf(lat), String.valueOf(lng), formattedDate, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, "");
-                    db.addBook(book);
+                    db.addBook(new Book(String.valueOf(lat), String.valueOf(lng), formattedDate, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                     List books = db.getAllBooks();
 
                     values = "";
@@ -949,8 +945,7 @@ public class ToggletestNew extends AppCompatActivity implements
                     SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     final String formattedDate1 = df1.format(c.getTime());
                     PendingCheckIn pending = new PendingCheckIn(getApplicationContext());
-                    Book book1 = new Book(String.valueOf(lat), String.valueOf(lng), formattedDate1, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, "");
-                    pending.addBook(book1);
+                    pending.addBook(new Book(String.valueOf(lat), String.valueOf(lng), formattedDate1, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                     pending.getAllBooks();
                     Constants.what = "stop";
                     checkin.setText("Check in");
@@ -1106,12 +1101,10 @@ public class ToggletestNew extends AppCompatActivity implements
                             }
                         } else {
                             if (duty_status.equals("success_stop")) {
-                                boolean isrunning;
                                 // After success_stop, the service is only unbound and stopped if
                                 // it is actually running. Otherwise only the button state is
                                 // reset.
-                                isrunning = isMyServiceRunning(LocationUpdatesService.class);
-                                if (isrunning) {
+                                if (isMyServiceRunning(LocationUpdatesService.class)) {
                                     Constants.what = "stop";
                                     checkin.setText("Check in");
                                     check_in = true;
@@ -1148,11 +1141,11 @@ public class ToggletestNew extends AppCompatActivity implements
                             } else {
                                 if (duty_status.equals("fail_start")) {
                                     // Refused: back to off duty, without its row.
-                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", false).apply();
+                                    getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit().putBoolean("dutystatus", false).apply();
                                 Toast.makeText(getApplicationContext(),"Problem in checkingIn.Try again Later ",Toast.LENGTH_SHORT).show();
                                 }else if (duty_status.equals("fail_stop")) {
                                     // Refused: back to on duty, without its row.
-                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", true).apply();
+                                    getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit().putBoolean("dutystatus", true).apply();
                                     Toast.makeText(getApplicationContext(),"Problem in checkingOut.Try again Later",Toast.LENGTH_SHORT).show();
                                 }
                                 data.remove(statusModel);
@@ -1299,9 +1292,7 @@ public class ToggletestNew extends AppCompatActivity implements
                         } else {
                             if (duty_status.equals("success_stop")) {
 
-                                boolean isrunning;
-                                isrunning = isMyServiceRunning(LocationUpdatesService.class);
-                                if (isrunning) {
+                                if (isMyServiceRunning(LocationUpdatesService.class)) {
                                     Constants.what = "stop";
                                     checkin.setText("Check in");
                                     check_in = true;
@@ -1339,11 +1330,11 @@ public class ToggletestNew extends AppCompatActivity implements
                             } else {
                                 if (duty_status.equals("fail_start")) {
                                         // Refused: back to off duty, without its row.
-                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", false).apply();
+                                    getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit().putBoolean("dutystatus", false).apply();
                                 Toast.makeText(getApplicationContext(),"Problem in checkingIn.Try again Later ",Toast.LENGTH_SHORT).show();
                                 }else if (duty_status.equals("fail_stop")) {
                                     // Refused: back to on duty, without its row.
-                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", true).apply();
+                                    getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit().putBoolean("dutystatus", true).apply();
                                     Toast.makeText(getApplicationContext(),"Problem in checkingOut.Try again Later",Toast.LENGTH_SHORT).show();
                                 }
                                 data.remove(statusModel);
@@ -1493,9 +1484,7 @@ public class ToggletestNew extends AppCompatActivity implements
                         } else {
                             if (duty_status.equals("success_stop")) {
 
-                                boolean isrunning;
-                                isrunning = isMyServiceRunning(LocationUpdatesService.class);
-                                if (isrunning) {
+                                if (isMyServiceRunning(LocationUpdatesService.class)) {
                                     Constants.what = "stop";
                                     checkin.setText("Check in");
                                     check_in = true;
@@ -1529,8 +1518,7 @@ public class ToggletestNew extends AppCompatActivity implements
                                                     // This final "stop" row uses the current fields:
                                                     // latitude, longitude, acc, Speed and bearing. Those
                                                     // come from the last fused fix or marker drag.
-                                                    Book book2 = new Book(String.valueOf(latitude), String.valueOf(longitude), mLastUpdateTime, "fused", "false", String.valueOf(acc), "stop", Speed, bearing, PhoneModel, AndroidVersion, "");
-                                                    db1.addBook(book2);
+                                                    db1.addBook(new Book(String.valueOf(latitude), String.valueOf(longitude), mLastUpdateTime, "fused", "false", String.valueOf(acc), "stop", Speed, bearing, PhoneModel, AndroidVersion, ""));
                                                     List books = db1.getAllBooks();
                                                     int size = books.size();
 
@@ -1577,11 +1565,11 @@ public class ToggletestNew extends AppCompatActivity implements
                             } else {
                                 if (duty_status.equals("fail_start")){
                                         // Refused: back to off duty, without its row.
-                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", false).apply();
+                                    getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit().putBoolean("dutystatus", false).apply();
                                 Toast.makeText(getApplicationContext(),"Problem in checkingIn.Try again Later ",Toast.LENGTH_SHORT).show();
                                 }else if (duty_status.equals("fail_stop")) {
                                     // Refused: back to on duty, without its row.
-                                    getApplicationContext().getSharedPreferences("dutystatus", 0).edit().putBoolean("dutystatus", true).apply();
+                                    getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE).edit().putBoolean("dutystatus", true).apply();
                                     Toast.makeText(getApplicationContext(),"Problem in checkingOut.Try again Later",Toast.LENGTH_SHORT).show();
                                 }
                                 data.remove(statusModel);
@@ -1772,14 +1760,14 @@ public class ToggletestNew extends AppCompatActivity implements
         }
 
         @Override
-        protected void onPostExecute(ArrayList<StatusModel> movies) {
-            super.onPostExecute(movies);
+        protected void onPostExecute(ArrayList<StatusModel> statusList) {
+            super.onPostExecute(statusList);
             if (data == null) {
                 data = new ArrayList<StatusModel>();
             }
             // data becomes the same list object as the list field. Status entries that onClick
             // adds later go into this list too.
-            data = movies;
+            data = statusList;
             adapter = new Todaystatusadapter(getApplicationContext(), data);
             // Binds the Adapter to the ListView
             listView.setAdapter(adapter);
@@ -1901,8 +1889,7 @@ public class ToggletestNew extends AppCompatActivity implements
                         // kept. Only the target and zoom 17 are set.
                         CameraPosition cameraPosition = new CameraPosition.Builder(mGoogleMap.getCameraPosition()).target(Latlng).zoom(17).build();
                         txt_acc.setText("Accuracy " + acc + " meters ");
-                        CameraUpdate up = CameraUpdateFactory.newCameraPosition(cameraPosition);
-                        mGoogleMap.animateCamera(up);
+                        mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     }
                 });
             }
