@@ -43,7 +43,7 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_number);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -69,9 +69,9 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
         namePref = getSharedPreferences("name", 0);
         id = namePref.getString("id", "");
 
-        editText_otp = (EditText) findViewById(R.id.edit_code);
-        time = (TextView) findViewById(R.id.txt_time);
-        send_otp = (TextView) findViewById(R.id.send_otp);
+        editText_otp = findViewById(R.id.edit_code);
+        time = findViewById(R.id.txt_time);
+        send_otp = findViewById(R.id.send_otp);
         btn_verify = findViewById(R.id.btn_verify);
         btn_verify.setOnClickListener(this);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

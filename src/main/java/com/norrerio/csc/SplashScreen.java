@@ -117,7 +117,7 @@ public class SplashScreen extends Activity {
         startService(i);
         Intent i1 = new Intent(SplashScreen.this, TaskcompletedService.class);
         startService(i1);
-        pinimage = (ImageView) findViewById(R.id.splashpin);
+        pinimage = findViewById(R.id.splashpin);
         // The pin moves 40 px down and back. A repeat count of -1 equals Animation.INFINITE, so it
         // bounces until the activity finishes.
         TranslateAnimation animation = new TranslateAnimation(0, 0, 0, 40);

@@ -56,7 +56,7 @@ public class TaskHistory extends AppCompatActivity {
         mProgressDialog = new ProgressDialog(this);
         list1 = new ArrayList<>();
 
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -65,15 +65,15 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_number);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         progressDialog = new ProgressDialog(this);
         // The launching Intent must carry a "mobile" extra. Without any extras, getExtras()
         // returns null and onCreate throws.
         mobile = getIntent().getExtras().getString("mobile");
-        editText_otp = (EditText) findViewById(R.id.edit_code);
-        time = (TextView) findViewById(R.id.txt_time);
-        send_otp = (TextView) findViewById(R.id.send_otp);
+        editText_otp = findViewById(R.id.edit_code);
+        time = findViewById(R.id.txt_time);
+        send_otp = findViewById(R.id.send_otp);
         btn_verify = findViewById(R.id.btn_verify);
         btn_verify.setOnClickListener(this);
         pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
