@@ -89,12 +89,12 @@ public class DailyReporting extends AppCompatActivity implements View.OnClickLis
         progressDialog.setMessage("Submitting...");
         progressDialog.setCanceledOnTouchOutside(false);
 
-        sharedPreferences = getSharedPreferences("mobile", 0);
+        sharedPreferences = getSharedPreferences("mobile", MODE_PRIVATE);
         // Missing values default to "0" for mobile and "" for id; both are sent as they are.
         mobile = sharedPreferences.getString("mobile", "0");
         System.out.println("--mob new tasks" + mobile);
 
-        namePref = getSharedPreferences("name", 0);
+        namePref = getSharedPreferences("name", MODE_PRIVATE);
         id = namePref.getString("id", "");
         System.out.println("--id in newtask-" + id);
 

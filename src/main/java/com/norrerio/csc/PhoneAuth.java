@@ -64,9 +64,9 @@ public class PhoneAuth extends AppCompatActivity implements View.OnClickListener
         longitude = extras.getString("lng");
 
         // The report goes out under the user's own mobile and id, as DailyReporting sends it.
-        sharedPreferences = getSharedPreferences("mobile", 0);
+        sharedPreferences = getSharedPreferences("mobile", MODE_PRIVATE);
         mobile = sharedPreferences.getString("mobile", "0");
-        namePref = getSharedPreferences("name", 0);
+        namePref = getSharedPreferences("name", MODE_PRIVATE);
         id = namePref.getString("id", "");
 
         editText_otp = findViewById(R.id.edit_code);

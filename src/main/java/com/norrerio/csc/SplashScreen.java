@@ -122,7 +122,7 @@ public class SplashScreen extends Activity {
         // bounces until the activity finishes.
         TranslateAnimation animation = new TranslateAnimation(0, 0, 0, 40);
         animation.setDuration(2000);  // animation duration
-        animation.setRepeatCount(-1);  // animation repeat count
+        animation.setRepeatCount(Animation.INFINITE);  // animation repeat count
         animation.setRepeatMode(Animation.REVERSE);   // bounce the pin back and forth
         pinimage.setAnimation(animation);
 
@@ -153,13 +153,13 @@ public class SplashScreen extends Activity {
                         return;
                     }
                     String newToken = task.getResult().getToken();
-                    pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+                    pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("regId", newToken);
                     editor.apply();
                 });
 
-        pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         reg_id = pref.getString("regId", "");
 
 

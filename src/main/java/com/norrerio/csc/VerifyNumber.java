@@ -76,7 +76,7 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
         send_otp = findViewById(R.id.send_otp);
         btn_verify = findViewById(R.id.btn_verify);
         btn_verify.setOnClickListener(this);
-        pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         // Defaults to an empty string when no "regId" is stored. That value is sent as device_id.
         reg_id = pref.getString("regId", "");
         this.getWindow().setSoftInputMode(
@@ -139,7 +139,7 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
         switch (requestCode) {
             // Case 1 is PERMISSION_REQUEST_CODE. The SMS receiver is registered only after that
             // permission is granted.
-            case 1: {
+            case PERMISSION_REQUEST_CODE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Fill the OTP field from the broadcast SMS message
