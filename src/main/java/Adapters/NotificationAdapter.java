@@ -165,8 +165,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationConstructor> i
                         // Only items whose status is exactly "unread" and that are not yet tapped
                         // (still white) trigger the request, which runs off the main thread.
                         if(trainInformationItem.getReadstatus().equals("unread") && trainInformationItem.getColor().equals("white")){
-                            DwnloadJSON alertJson = new DwnloadJSON();
-                            alertJson.execute(_id);
+                            new DwnloadJSON().execute(_id);
                         }
 
                     }

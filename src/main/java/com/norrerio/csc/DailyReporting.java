@@ -551,8 +551,7 @@ public class DailyReporting extends AppCompatActivity implements View.OnClickLis
         // create a list to store HTTP variables and their values
         List<NameValuePair> namevel = new ArrayList<NameValuePair>(2);
 
-        String requestData = getRequestData();
-        namevel.add(new BasicNameValuePair("data", requestData));
+        namevel.add(new BasicNameValuePair("data", getRequestData()));
         namevel.add(new BasicNameValuePair("username", "YOUR_API_USERNAME"));
         namevel.add(new BasicNameValuePair("password", "YOUR_API_PASSWORD"));
 

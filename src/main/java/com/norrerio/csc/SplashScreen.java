@@ -279,14 +279,12 @@ public class SplashScreen extends Activity {
      * after this method has returned.
      */
     private int makePostRequest1(String values, final CheckinHelper table) throws IOException {
-        String url = URL.DUTY_STATUS1;
-        HttpPost post = new HttpPost(url);
+        HttpPost post = new HttpPost(URL.DUTY_STATUS1);
 
         BasicHttpParams httpParams = new BasicHttpParams();
         // Connecting may take up to 20000 ms. Waiting for data after connecting may take up to
         // 55000 ms.
-        int some_reasonable_timeout = (int) (20 * 1000);
-        HttpConnectionParams.setConnectionTimeout(httpParams, some_reasonable_timeout);
+        HttpConnectionParams.setConnectionTimeout(httpParams, 20 * 1000);
         HttpConnectionParams.setSoTimeout(httpParams, 55 * 1000);
         DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 

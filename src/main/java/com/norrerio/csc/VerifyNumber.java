@@ -229,8 +229,7 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        String output = ss;
-                        JSONObject jsonObject = new JSONObject(output);
+                        JSONObject jsonObject = new JSONObject(ss);
                         String response = jsonObject.optString("response");
 
                         // Success is recognised only by this exact server text. Any other response
@@ -358,9 +357,6 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
                           // stored under "id".
                           String  user_id = jsonObject1.optString("id");
 
-                            // Stores the code that was sent and verified.
-                            String c = code;
-
                             // Mobile, code and name/img/id go to three separate preference files.
                             // The mobile file uses apply, which writes asynchronously; the other
                             // two use commit, which writes synchronously.
@@ -371,7 +367,7 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
 
                             codePref = getSharedPreferences("code", Context.MODE_PRIVATE);
                             SharedPreferences.Editor codeEditor = codePref.edit();
-                            codeEditor.putString("code", c);
+                            codeEditor.putString("code", code);
                             codeEditor.commit(); // commit changes
 
                             namePref = getSharedPreferences("name", Context.MODE_PRIVATE);
