@@ -158,13 +158,13 @@ public class NotificationAdapter extends ArrayAdapter<NotificationConstructor> i
                 @Override
                 public void onClick(View v) {
                     int position = (Integer) v.getTag(R.id.rl_main);
-                    NotificationConstructor trainInformationItem = getItem(position);
+                    NotificationConstructor notice = getItem(position);
                     Integer tag = (Integer) v.getTag(R.id.rl_main);
-                    if(trainInformationItem!=null){
-                        String _id=  trainInformationItem.getId();
+                    if(notice!=null){
+                        String _id=  notice.getId();
                         // Only items whose status is exactly "unread" and that are not yet tapped
                         // (still white) trigger the request, which runs off the main thread.
-                        if(trainInformationItem.getReadstatus().equals("unread") && trainInformationItem.getColor().equals("white")){
+                        if(notice.getReadstatus().equals("unread") && notice.getColor().equals("white")){
                             new DwnloadJSON().execute(_id);
                         }
 

@@ -86,7 +86,7 @@ public class TaskHistory extends AppCompatActivity {
 
         @Override
         protected ArrayList<TaskModel> doInBackground(Void... params) {
-            ArrayList<TaskModel> TFModelList = new ArrayList<>();
+            ArrayList<TaskModel> taskList = new ArrayList<>();
             ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
 
             list.add(new BasicNameValuePair("id", id));
@@ -133,7 +133,7 @@ public class TaskHistory extends AppCompatActivity {
                                 // Arguments follow the constructor's order, not the order they
                                 // were read. Location comes before radius here.
                                 taskModel = new TaskModel(id, customer_mobile, intime, outtime, description, location, radius, lattitude, longitude, status, task_time, task_type, remarks_task, customer_name, priority);
-                                TFModelList.add(taskModel);
+                                taskList.add(taskModel);
 
                                 // Items also go into list1, which is the list onPostExecute
                                 // displays. AsyncTask runs onPostExecute after doInBackground
@@ -150,7 +150,7 @@ public class TaskHistory extends AppCompatActivity {
             }
             // Every failure is caught, so this always returns and the progress dialog is always
             // dismissed.
-            return TFModelList;
+            return taskList;
         }
 
         @Override
