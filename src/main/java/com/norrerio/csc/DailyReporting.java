@@ -89,12 +89,12 @@ public class DailyReporting extends AppCompatActivity implements View.OnClickLis
         progressDialog.setMessage("Submitting...");
         progressDialog.setCanceledOnTouchOutside(false);
 
-        sharedPreferences = getSharedPreferences("mobile", 0);
+        sharedPreferences = getSharedPreferences("mobile", MODE_PRIVATE);
         // Missing values default to "0" for mobile and "" for id; both are sent as they are.
         mobile = sharedPreferences.getString("mobile", "0");
         System.out.println("--mob new tasks" + mobile);
 
-        namePref = getSharedPreferences("name", 0);
+        namePref = getSharedPreferences("name", MODE_PRIVATE);
         id = namePref.getString("id", "");
         System.out.println("--id in newtask-" + id);
 
@@ -551,8 +551,7 @@ public class DailyReporting extends AppCompatActivity implements View.OnClickLis
         // create a list to store HTTP variables and their values
         List<NameValuePair> namevel = new ArrayList<NameValuePair>(2);
 
-        String requestData = getRequestData();
-        namevel.add(new BasicNameValuePair("data", requestData));
+        namevel.add(new BasicNameValuePair("data", getRequestData()));
         namevel.add(new BasicNameValuePair("username", "YOUR_API_USERNAME"));
         namevel.add(new BasicNameValuePair("password", "YOUR_API_PASSWORD"));
 

@@ -117,12 +117,12 @@ public class SplashScreen extends Activity {
         startService(i);
         Intent i1 = new Intent(SplashScreen.this, TaskcompletedService.class);
         startService(i1);
-        pinimage = (ImageView) findViewById(R.id.splashpin);
+        pinimage = findViewById(R.id.splashpin);
         // The pin moves 40 px down and back. A repeat count of -1 equals Animation.INFINITE, so it
         // bounces until the activity finishes.
         TranslateAnimation animation = new TranslateAnimation(0, 0, 0, 40);
         animation.setDuration(2000);  // animation duration
-        animation.setRepeatCount(-1);  // animation repeat count
+        animation.setRepeatCount(Animation.INFINITE);  // animation repeat count
         animation.setRepeatMode(Animation.REVERSE);   // bounce the pin back and forth
         pinimage.setAnimation(animation);
 
@@ -153,13 +153,13 @@ public class SplashScreen extends Activity {
                         return;
                     }
                     String newToken = task.getResult().getToken();
-                    pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+                    pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("regId", newToken);
                     editor.apply();
                 });
 
-        pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         reg_id = pref.getString("regId", "");
 
 
@@ -279,14 +279,12 @@ public class SplashScreen extends Activity {
      * after this method has returned.
      */
     private int makePostRequest1(String values, final CheckinHelper table) throws IOException {
-        String url = URL.DUTY_STATUS1;
-        HttpPost post = new HttpPost(url);
+        HttpPost post = new HttpPost(URL.DUTY_STATUS1);
 
         BasicHttpParams httpParams = new BasicHttpParams();
         // Connecting may take up to 20000 ms. Waiting for data after connecting may take up to
         // 55000 ms.
-        int some_reasonable_timeout = (int) (20 * 1000);
-        HttpConnectionParams.setConnectionTimeout(httpParams, some_reasonable_timeout);
+        HttpConnectionParams.setConnectionTimeout(httpParams, 20 * 1000);
         HttpConnectionParams.setSoTimeout(httpParams, 55 * 1000);
         DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 

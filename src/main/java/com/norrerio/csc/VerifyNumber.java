@@ -65,18 +65,18 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_number);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         progressDialog = new ProgressDialog(this);
         // The launching Intent must carry a "mobile" extra. Without any extras, getExtras()
         // returns null and onCreate throws.
         mobile = getIntent().getExtras().getString("mobile");
-        editText_otp = (EditText) findViewById(R.id.edit_code);
-        time = (TextView) findViewById(R.id.txt_time);
-        send_otp = (TextView) findViewById(R.id.send_otp);
+        editText_otp = findViewById(R.id.edit_code);
+        time = findViewById(R.id.txt_time);
+        send_otp = findViewById(R.id.send_otp);
         btn_verify = findViewById(R.id.btn_verify);
         btn_verify.setOnClickListener(this);
-        pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         // Defaults to an empty string when no "regId" is stored. That value is sent as device_id.
         reg_id = pref.getString("regId", "");
         this.getWindow().setSoftInputMode(
@@ -139,7 +139,7 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
         switch (requestCode) {
             // Case 1 is PERMISSION_REQUEST_CODE. The SMS receiver is registered only after that
             // permission is granted.
-            case 1: {
+            case PERMISSION_REQUEST_CODE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Fill the OTP field from the broadcast SMS message
@@ -229,8 +229,7 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        String output = ss;
-                        JSONObject jsonObject = new JSONObject(output);
+                        JSONObject jsonObject = new JSONObject(ss);
                         String response = jsonObject.optString("response");
 
                         // Success is recognised only by this exact server text. Any other response
@@ -358,9 +357,6 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
                           // stored under "id".
                           String  user_id = jsonObject1.optString("id");
 
-                            // Stores the code that was sent and verified.
-                            String c = code;
-
                             // Mobile, code and name/img/id go to three separate preference files.
                             // The mobile file uses apply, which writes asynchronously; the other
                             // two use commit, which writes synchronously.
@@ -371,7 +367,7 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
 
                             codePref = getSharedPreferences("code", Context.MODE_PRIVATE);
                             SharedPreferences.Editor codeEditor = codePref.edit();
-                            codeEditor.putString("code", c);
+                            codeEditor.putString("code", code);
                             codeEditor.commit(); // commit changes
 
                             namePref = getSharedPreferences("name", Context.MODE_PRIVATE);
