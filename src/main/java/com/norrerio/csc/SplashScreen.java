@@ -118,8 +118,7 @@ public class SplashScreen extends Activity {
         Intent i1 = new Intent(SplashScreen.this, TaskcompletedService.class);
         startService(i1);
         pinimage = findViewById(R.id.splashpin);
-        // The pin moves 40 px down and back. A repeat count of -1 equals Animation.INFINITE, so it
-        // bounces until the activity finishes.
+        // The pin moves 40 px down and back, and bounces until the activity finishes.
         TranslateAnimation animation = new TranslateAnimation(0, 0, 0, 40);
         animation.setDuration(2000);  // animation duration
         animation.setRepeatCount(Animation.INFINITE);  // animation repeat count

@@ -137,8 +137,7 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Case 1 is PERMISSION_REQUEST_CODE. The SMS receiver is registered only after that
-            // permission is granted.
+            // The SMS receiver is registered only after that permission is granted.
             case PERMISSION_REQUEST_CODE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
