@@ -186,7 +186,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toggletest);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         gpsTracker = new GPSTracker(this);
         mProgressDialog = new ProgressDialog(this);
@@ -205,18 +205,18 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
         c = Calendar.getInstance();
         list = new ArrayList<>();
         icon = BitmapDescriptorFactory.fromResource(R.drawable.map_icon);
-        listView = (ListView) findViewById(R.id.liststatus);
-        date1 = (TextView) findViewById(R.id.date);
-        name = (TextView) findViewById(R.id.name);
-        txt_mobile = (TextView) findViewById(R.id.mobile);
-        time = (TextView) findViewById(R.id.txt_time);
+        listView = findViewById(R.id.liststatus);
+        date1 = findViewById(R.id.date);
+        name = findViewById(R.id.name);
+        txt_mobile = findViewById(R.id.mobile);
+        time = findViewById(R.id.txt_time);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.footer, listView, false);
         listView.addFooterView(view);
-        txt_acc = (TextView) findViewById(R.id.acc_txt);
-        back = (ImageView) findViewById(R.id.back);
-        total_time = (TextView) view.findViewById(R.id.total_time);
+        txt_acc = findViewById(R.id.acc_txt);
+        back = findViewById(R.id.back);
+        total_time = view.findViewById(R.id.total_time);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -230,9 +230,9 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
 
         AndroidVersion = android.os.Build.VERSION.RELEASE;
         db = new CheckinHelper(getApplicationContext());
-        rl2 = (RelativeLayout) findViewById(R.id.layouttwo);
-        clock = (DigitalClock) findViewById(R.id.clock);
-        groupid = (RadioGroup) findViewById(R.id.groupid);
+        rl2 = findViewById(R.id.layouttwo);
+        clock = findViewById(R.id.clock);
+        groupid = findViewById(R.id.groupid);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Checking in...");
@@ -243,7 +243,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
         month = c.get(Calendar.MONTH);
         day = c.get(Calendar.DAY_OF_MONTH);
 
-        checkin = (Button) findViewById(R.id.checkin);
+        checkin = findViewById(R.id.checkin);
 
         sharedPreferences = getApplicationContext().getSharedPreferences("mobile", MODE_PRIVATE);
         mobile = sharedPreferences.getString("mobile", "0");
