@@ -282,8 +282,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String s = editable.toString();
-                time.setText(s);
+                time.setText(editable.toString());
             }
 
         });
@@ -1081,8 +1080,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                             // next state after TIME_OUT.
                             PendingCheckIn pendingCheckIn = new PendingCheckIn(getApplicationContext());
                             if (re.equals("checkin")) {
-                                Book book = new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, "");
-                                pendingCheckIn.addBook(book);
+                                pendingCheckIn.addBook(new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                                 pendingCheckIn.getAllBooks();
                                 try {
                                     new Handler().postDelayed(new Runnable() {
@@ -1101,8 +1099,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                                     er.printStackTrace();
                                 }
                             } else {
-                                Book book = new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, "");
-                                pendingCheckIn.addBook(book);
+                                pendingCheckIn.addBook(new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                                 pendingCheckIn.getAllBooks();
                                 try {
                                     new Handler().postDelayed(new Runnable() {
@@ -1136,8 +1133,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                             String currentDateTimeString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());
                             PendingCheckIn pendingCheckIn = new PendingCheckIn(getApplicationContext());
                             if (re.equals("checkin")) {
-                                Book book = new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, "");
-                                pendingCheckIn.addBook(book);
+                                pendingCheckIn.addBook(new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                                 pendingCheckIn.getAllBooks();
                                 try {
                                     new Handler().postDelayed(new Runnable() {
@@ -1156,8 +1152,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                                     er.printStackTrace();
                                 }
                             } else {
-                                Book book = new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, "");
-                                pendingCheckIn.addBook(book);
+                                pendingCheckIn.addBook(new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                                 pendingCheckIn.getAllBooks();
                                 try {
                                     new Handler().postDelayed(new Runnable() {
