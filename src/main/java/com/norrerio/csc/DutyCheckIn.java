@@ -695,7 +695,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                     // records use the yyyy-MM-dd HH:mm:ss form, such as 14:05:09.
                     String timeout_start = new SimpleDateFormat("hh:mm a").format(new Date());
 
-                    String curr_Date_for_comparision = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
+                    String checkin_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
 
                     // The button label decides the action. "Check in" forces a check-in. Any other
                     // label uses check_in, which is false unless a previous step set it to true.
@@ -725,7 +725,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                             } catch (UnknownHostException uhe) {
                                 uhe.printStackTrace();
                                 PendingCheckIn pendingCheckIn = new PendingCheckIn(getApplicationContext());
-                                pendingCheckIn.addBook(new Book(String.valueOf(lat), String.valueOf(lng), curr_Date_for_comparision, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
+                                pendingCheckIn.addBook(new Book(String.valueOf(lat), String.valueOf(lng), checkin_time, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                                 pendingCheckIn.getAllBooks();
 
                                 try {
@@ -1008,15 +1008,15 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                                         SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
                                         String currentDateTimeString = sdf.format(c.getTime());
 
-                                        Date dateAfterCutOfTime = sdf.parse(currentDateTimeString);
+                                        Date now = sdf.parse(currentDateTimeString);
                                         // The cut-off is 10:30 AM on the device date. The pattern
                                         // pairs 24-hour HH with a marker, so both strings are read
                                         // by their hour digits. A check-in at 10:31 is after the
                                         // cut-off and shows the warning. One at exactly 10:30 is
                                         // not, because seconds are dropped by the format. The
                                         // check-in itself has already succeeded when this runs.
-                                        Date CutOfTime = sdf.parse(sdf1.format(c.getTime()) + " 10:30 AM");
-                                        if (dateAfterCutOfTime.after(CutOfTime)) {
+                                        Date cutOffTime = sdf.parse(sdf1.format(c.getTime()) + " 10:30 AM");
+                                        if (now.after(cutOffTime)) {
                                             final SweetAlertDialog pDialog = new SweetAlertDialog(DutyCheckIn.this, SweetAlertDialog.WARNING_TYPE);
                                             pDialog.setTitleText("Marked absent");
                                             pDialog.setContentText("You have been already marked absent for the day. Please CheckIn before 10:30 AM");
