@@ -94,7 +94,7 @@ public class Tasks extends Fragment implements TabLayout.OnTabSelectedListener {
             TextView textView1 = view1.findViewById(R.id.tab1);
             textView1.setText("New");
 
-            count = (TextView) view1.findViewById(R.id.count);
+            count = view1.findViewById(R.id.count);
             // If getTabAt returns null, the catch below skips the rest of this setup, and the
             // count views keep their earlier values.
             tabLayout.getTabAt(0).setCustomView(view1);
@@ -103,7 +103,7 @@ public class Tasks extends Fragment implements TabLayout.OnTabSelectedListener {
             TextView textView2 = view2.findViewById(R.id.tab1);
             textView2.setText("Pending");
 
-            count1 = (TextView) view2.findViewById(R.id.count);
+            count1 = view2.findViewById(R.id.count);
             tabLayout.getTabAt(1).setCustomView(view2);
 
             // Registered again so tab taps still reach onTabSelected after the tabs are rebuilt.
