@@ -51,9 +51,9 @@ public class Tasks extends Fragment implements TabLayout.OnTabSelectedListener {
 
         // The TabLayout has no tabs yet at this point, but the count passed in only sets
         // mNumOfTabs, which getCount ignores.
-        TablistnerTask tabAdatper = new TablistnerTask(getChildFragmentManager(), tabLayout.getTabCount());
+        TablistnerTask tabAdapter = new TablistnerTask(getChildFragmentManager(), tabLayout.getTabCount());
 
-        viewPager.setAdapter(tabAdatper);
+        viewPager.setAdapter(tabAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
 
@@ -75,9 +75,9 @@ public class Tasks extends Fragment implements TabLayout.OnTabSelectedListener {
 
             // setupWithViewPager rebuilds the tabs, so the custom tab views below must be
             // reattached after it on every resume.
-            TablistnerTask tabAdatper1 = new TablistnerTask(getChildFragmentManager(), tabLayout.getTabCount());
+            TablistnerTask tabAdapter1 = new TablistnerTask(getChildFragmentManager(), tabLayout.getTabCount());
 
-            viewPager.setAdapter(tabAdatper1);
+            viewPager.setAdapter(tabAdapter1);
 
             tabLayout.setupWithViewPager(viewPager);
 
