@@ -24,11 +24,9 @@ public class TablistnerTask extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                NewTasks tab1 = new NewTasks();
-                return tab1;
+                return new NewTasks();
             case 1:
-                Pending_Task tab2 = new Pending_Task();
-                return tab2;
+                return new Pending_Task();
 
 
             default:
