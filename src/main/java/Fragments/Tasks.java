@@ -51,9 +51,9 @@ public class Tasks extends Fragment implements TabLayout.OnTabSelectedListener {
 
         // The TabLayout has no tabs yet at this point, but the count passed in only sets
         // mNumOfTabs, which getCount ignores.
-        TablistnerTask tabAdatper = new TablistnerTask(getChildFragmentManager(), tabLayout.getTabCount());
+        TablistnerTask tabAdapter = new TablistnerTask(getChildFragmentManager(), tabLayout.getTabCount());
 
-        viewPager.setAdapter(tabAdatper);
+        viewPager.setAdapter(tabAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
 
@@ -75,9 +75,9 @@ public class Tasks extends Fragment implements TabLayout.OnTabSelectedListener {
 
             // setupWithViewPager rebuilds the tabs, so the custom tab views below must be
             // reattached after it on every resume.
-            TablistnerTask tabAdatper1 = new TablistnerTask(getChildFragmentManager(), tabLayout.getTabCount());
+            TablistnerTask tabAdapter1 = new TablistnerTask(getChildFragmentManager(), tabLayout.getTabCount());
 
-            viewPager.setAdapter(tabAdatper1);
+            viewPager.setAdapter(tabAdapter1);
 
             tabLayout.setupWithViewPager(viewPager);
 
@@ -94,7 +94,7 @@ public class Tasks extends Fragment implements TabLayout.OnTabSelectedListener {
             TextView textView1 = view1.findViewById(R.id.tab1);
             textView1.setText("New");
 
-            count = (TextView) view1.findViewById(R.id.count);
+            count = view1.findViewById(R.id.count);
             // If getTabAt returns null, the catch below skips the rest of this setup, and the
             // count views keep their earlier values.
             tabLayout.getTabAt(0).setCustomView(view1);
@@ -103,7 +103,7 @@ public class Tasks extends Fragment implements TabLayout.OnTabSelectedListener {
             TextView textView2 = view2.findViewById(R.id.tab1);
             textView2.setText("Pending");
 
-            count1 = (TextView) view2.findViewById(R.id.count);
+            count1 = view2.findViewById(R.id.count);
             tabLayout.getTabAt(1).setCustomView(view2);
 
             // Registered again so tab taps still reach onTabSelected after the tabs are rebuilt.

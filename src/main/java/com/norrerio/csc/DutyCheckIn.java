@@ -186,7 +186,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toggletest);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         gpsTracker = new GPSTracker(this);
         mProgressDialog = new ProgressDialog(this);
@@ -205,18 +205,18 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
         c = Calendar.getInstance();
         list = new ArrayList<>();
         icon = BitmapDescriptorFactory.fromResource(R.drawable.map_icon);
-        listView = (ListView) findViewById(R.id.liststatus);
-        date1 = (TextView) findViewById(R.id.date);
-        name = (TextView) findViewById(R.id.name);
-        txt_mobile = (TextView) findViewById(R.id.mobile);
-        time = (TextView) findViewById(R.id.txt_time);
+        listView = findViewById(R.id.liststatus);
+        date1 = findViewById(R.id.date);
+        name = findViewById(R.id.name);
+        txt_mobile = findViewById(R.id.mobile);
+        time = findViewById(R.id.txt_time);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.footer, listView, false);
         listView.addFooterView(view);
-        txt_acc = (TextView) findViewById(R.id.acc_txt);
-        back = (ImageView) findViewById(R.id.back);
-        total_time = (TextView) view.findViewById(R.id.total_time);
+        txt_acc = findViewById(R.id.acc_txt);
+        back = findViewById(R.id.back);
+        total_time = view.findViewById(R.id.total_time);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -230,9 +230,9 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
 
         AndroidVersion = android.os.Build.VERSION.RELEASE;
         db = new CheckinHelper(getApplicationContext());
-        rl2 = (RelativeLayout) findViewById(R.id.layouttwo);
-        clock = (DigitalClock) findViewById(R.id.clock);
-        groupid = (RadioGroup) findViewById(R.id.groupid);
+        rl2 = findViewById(R.id.layouttwo);
+        clock = findViewById(R.id.clock);
+        groupid = findViewById(R.id.groupid);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Checking in...");
@@ -243,7 +243,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
         month = c.get(Calendar.MONTH);
         day = c.get(Calendar.DAY_OF_MONTH);
 
-        checkin = (Button) findViewById(R.id.checkin);
+        checkin = findViewById(R.id.checkin);
 
         sharedPreferences = getApplicationContext().getSharedPreferences("mobile", MODE_PRIVATE);
         mobile = sharedPreferences.getString("mobile", "0");
@@ -282,8 +282,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String s = editable.toString();
-                time.setText(s);
+                time.setText(editable.toString());
             }
 
         });
@@ -696,7 +695,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                     // records use the yyyy-MM-dd HH:mm:ss form, such as 14:05:09.
                     String timeout_start = new SimpleDateFormat("hh:mm a").format(new Date());
 
-                    String curr_Date_for_comparision = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
+                    String checkin_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
 
                     // The button label decides the action. "Check in" forces a check-in. Any other
                     // label uses check_in, which is false unless a previous step set it to true.
@@ -726,7 +725,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                             } catch (UnknownHostException uhe) {
                                 uhe.printStackTrace();
                                 PendingCheckIn pendingCheckIn = new PendingCheckIn(getApplicationContext());
-                                pendingCheckIn.addBook(new Book(String.valueOf(lat), String.valueOf(lng), curr_Date_for_comparision, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
+                                pendingCheckIn.addBook(new Book(String.valueOf(lat), String.valueOf(lng), checkin_time, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                                 pendingCheckIn.getAllBooks();
 
                                 try {
@@ -1009,15 +1008,15 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                                         SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
                                         String currentDateTimeString = sdf.format(c.getTime());
 
-                                        Date dateAfterCutOfTime = sdf.parse(currentDateTimeString);
+                                        Date now = sdf.parse(currentDateTimeString);
                                         // The cut-off is 10:30 AM on the device date. The pattern
                                         // pairs 24-hour HH with a marker, so both strings are read
                                         // by their hour digits. A check-in at 10:31 is after the
                                         // cut-off and shows the warning. One at exactly 10:30 is
                                         // not, because seconds are dropped by the format. The
                                         // check-in itself has already succeeded when this runs.
-                                        Date CutOfTime = sdf.parse(sdf1.format(c.getTime()) + " 10:30 AM");
-                                        if (dateAfterCutOfTime.after(CutOfTime)) {
+                                        Date cutOffTime = sdf.parse(sdf1.format(c.getTime()) + " 10:30 AM");
+                                        if (now.after(cutOffTime)) {
                                             final SweetAlertDialog pDialog = new SweetAlertDialog(DutyCheckIn.this, SweetAlertDialog.WARNING_TYPE);
                                             pDialog.setTitleText("Marked absent");
                                             pDialog.setContentText("You have been already marked absent for the day. Please CheckIn before 10:30 AM");
@@ -1081,8 +1080,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                             // next state after TIME_OUT.
                             PendingCheckIn pendingCheckIn = new PendingCheckIn(getApplicationContext());
                             if (re.equals("checkin")) {
-                                Book book = new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, "");
-                                pendingCheckIn.addBook(book);
+                                pendingCheckIn.addBook(new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                                 pendingCheckIn.getAllBooks();
                                 try {
                                     new Handler().postDelayed(new Runnable() {
@@ -1101,8 +1099,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                                     er.printStackTrace();
                                 }
                             } else {
-                                Book book = new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, "");
-                                pendingCheckIn.addBook(book);
+                                pendingCheckIn.addBook(new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                                 pendingCheckIn.getAllBooks();
                                 try {
                                     new Handler().postDelayed(new Runnable() {
@@ -1136,8 +1133,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                             String currentDateTimeString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());
                             PendingCheckIn pendingCheckIn = new PendingCheckIn(getApplicationContext());
                             if (re.equals("checkin")) {
-                                Book book = new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, "");
-                                pendingCheckIn.addBook(book);
+                                pendingCheckIn.addBook(new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString, "fused", "true", String.valueOf(acc), "start", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                                 pendingCheckIn.getAllBooks();
                                 try {
                                     new Handler().postDelayed(new Runnable() {
@@ -1156,8 +1152,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                                     er.printStackTrace();
                                 }
                             } else {
-                                Book book = new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, "");
-                                pendingCheckIn.addBook(book);
+                                pendingCheckIn.addBook(new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                                 pendingCheckIn.getAllBooks();
                                 try {
                                     new Handler().postDelayed(new Runnable() {
