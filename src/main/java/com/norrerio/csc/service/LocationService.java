@@ -218,12 +218,12 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public void onCreate() {
         super.onCreate();
         mRunning = false;
-        userInfoPrefrnces = getSharedPreferences("mobile", 0);
+        userInfoPrefrnces = getSharedPreferences("mobile", MODE_PRIVATE);
         mobile = userInfoPrefrnces.getString("mobile", "nt");
         // Upload interval: one minute plus as many seconds as the last two digits of the mobile number
         // (one minute while no number is saved)
         time_update = (mobile.matches(".*\\d\\d") ? Integer.parseInt(mobile.substring(mobile.length() - 2).concat("000")) * 1 : 0) + 60000;
-        namePref = getSharedPreferences("name", 0);
+        namePref = getSharedPreferences("name", MODE_PRIVATE);
         id = namePref.getString("id", "");
     }
 

@@ -57,7 +57,7 @@ public class TaskacceptedService extends Service {
         //fetch data from db on status
 
         super.onCreate();
-        sharedPreferences = getApplicationContext().getSharedPreferences("mobile", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("mobile", Context.MODE_PRIVATE);
         mobile = sharedPreferences.getString("mobile", "0");
         namePref = getSharedPreferences("name", Context.MODE_PRIVATE);
         // If the "name" preferences have no "id", an empty user id is sent in every record.

@@ -49,7 +49,7 @@ public class TaskcompletedService extends Service {
         //fetch data from db on status
 
         super.onCreate();
-        sharedPreferences = getApplicationContext().getSharedPreferences("mobile", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("mobile", Context.MODE_PRIVATE);
         mobile = sharedPreferences.getString("mobile", "0");
         namePref = getSharedPreferences("name", Context.MODE_PRIVATE);
         id_id = namePref.getString("id", "");
