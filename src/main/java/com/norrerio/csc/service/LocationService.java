@@ -426,7 +426,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public void stopLocationUpdates() {
         // Only a connected client has updates to remove; removing them on any other throws.
         if (mGoogleApiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, (com.google.android.gms.location.LocationListener) this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
     }
 
