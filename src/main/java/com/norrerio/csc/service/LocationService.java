@@ -304,8 +304,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             statusstart = "stop";
             Constants.what = "stop";
             final Calendar c1 = Calendar.getInstance();
-            String tym_gps = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c1.getTime());
-            mytym = tym_gps;
+            mytym = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c1.getTime());
             if (!statusstart.equals("")) {
 
                 db.addBook(new Book(mylat, mylng, mytym, provider, String.valueOf(mRunning), String.valueOf(acc), statusstart, Speed, bearing, PhoneModel, AndroidVersion, ""));
@@ -607,11 +606,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             // The notification is posted after the upload attempt, on a separate thread.
             new Thread(new Runnable() {
                 public void run() {
-                    String ns = Context.NOTIFICATION_SERVICE;
-                    NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+                    NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     Intent backIntent = new Intent(getApplicationContext(), TabMainGraph.class);
-                    String action = Settings.ACTION_LOCATION_SOURCE_SETTINGS;
-                    Intent intent = new Intent(action);
+                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 
                     // Tapping the notification opens the system location settings, and auto-cancel
                     // dismisses it.
