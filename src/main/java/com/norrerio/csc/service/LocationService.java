@@ -125,7 +125,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         if (mGoogleApiClient != null) {
             statusstart = Constants.what;
         } else {
-            callResoureces();
+            callResources();
         }
 
         // The system may recreate the service after killing it. The intent is never read, so a
@@ -133,7 +133,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         return START_STICKY;
     }
 
-    private void callResoureces() {
+    private void callResources() {
         // The database must exist before any fix arrives, because addDB writes to it.
         db = new MySQLiteHelper(getApplicationContext());
         if (!mRunning) {
@@ -152,7 +152,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public IBinder onBind(Intent arg0) {
         // A service already started keeps its client and upload loop.
         if (mGoogleApiClient == null) {
-            callResoureces();
+            callResources();
         }
         return mBinder;
     }
