@@ -89,22 +89,22 @@ public class CheckinHelper extends SQLiteOpenHelper {
 	  * Inserts one fix as a new row; SQLite assigns the id. The database is closed afterwards, so
 	  * every call opens it anew.
 	  */
-	 public void addBook(Book task) {
+	 public void addBook(Book book) {
 	        SQLiteDatabase db = this.getWritableDatabase();
 
 	        ContentValues values = new ContentValues();
-	        values.put(KEY_TITLE, task.getLat()); // get latitude
-	        values.put(KEY_AUTHOR, task.getLng()); // get longitude
-	        values.put(KEY_TYM, task.getTym()); // get time
-	        values.put(KEY_PROVIDER, task.getProvider()); //get provider
-	        values.put(KEY_LOC, task.getLoc()); // get location 
-	        values.put(KEY_ACURACY,task.getAcc()); // get accuracy
-	        values.put(KEY_STATUS, task.getStart_status()); // get status 
-	        values.put(KEY_SPEED,task.getSpeed());
-	        values.put(KEY_BEARING, task.getBearing());
-	        values.put(KEY_MODEL, task.getModel());
-	        values.put(KEY_OS_VERSION, task.getOs_version());
-	        values.put(KEY_SATELLITE,task.getSatellite());
+	        values.put(KEY_TITLE, book.getLat()); // get latitude
+	        values.put(KEY_AUTHOR, book.getLng()); // get longitude
+	        values.put(KEY_TYM, book.getTym()); // get time
+	        values.put(KEY_PROVIDER, book.getProvider()); //get provider
+	        values.put(KEY_LOC, book.getLoc()); // get location 
+	        values.put(KEY_ACURACY,book.getAcc()); // get accuracy
+	        values.put(KEY_STATUS, book.getStart_status()); // get status 
+	        values.put(KEY_SPEED,book.getSpeed());
+	        values.put(KEY_BEARING, book.getBearing());
+	        values.put(KEY_MODEL, book.getModel());
+	        values.put(KEY_OS_VERSION, book.getOs_version());
+	        values.put(KEY_SATELLITE,book.getSatellite());
 
 	        // 3. insert
 	        db.insert(TABLE_BOOKS, // table
