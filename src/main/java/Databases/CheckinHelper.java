@@ -24,7 +24,7 @@ public class CheckinHelper extends SQLiteOpenHelper {
 	private static final String KEY_TYM = "tym";
 	private static final String KEY_PROVIDER = "provider";
 	private static final String KEY_AUTHOR = "author";
-	private static final String KEY_ACURACY = "accuracy";
+	private static final String KEY_ACCURACY = "accuracy";
 	private static final String KEY_STATUS = "status";
 	private static final String KEY_LOC = "loc";
 	private static final String KEY_SPEED= "speed";
@@ -39,7 +39,7 @@ public class CheckinHelper extends SQLiteOpenHelper {
 	 * satellite.
 	 */
 	private static final String[] COLUMNS = { KEY_ID, KEY_TITLE, KEY_AUTHOR,
-		KEY_TYM, KEY_PROVIDER,KEY_LOC,KEY_ACURACY,KEY_STATUS,KEY_SPEED,KEY_BEARING,KEY_MODEL,KEY_OS_VERSION,KEY_SATELLITE };
+		KEY_TYM, KEY_PROVIDER,KEY_LOC,KEY_ACCURACY,KEY_STATUS,KEY_SPEED,KEY_BEARING,KEY_MODEL,KEY_OS_VERSION,KEY_SATELLITE };
 
 	public CheckinHelper(Context context) {
 		this(context, DATABASE_NAME);
@@ -72,7 +72,7 @@ public class CheckinHelper extends SQLiteOpenHelper {
 		String CREATE_BOOK_TABLE = "CREATE TABLE " + TABLE_BOOKS + " ( "
 				+ KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + KEY_TITLE
 				+ " TEXT, " + KEY_AUTHOR + " TEXT, " + KEY_TYM + " TEXT, "
-				+ KEY_PROVIDER + " TEXT, " + KEY_LOC + " TEXT, " + KEY_ACURACY+ " TEXT,"+ KEY_STATUS+ " TEXT,"+ KEY_SPEED+" TEXT,"+KEY_BEARING+" TEXT,"+KEY_MODEL+" TEXT,"+KEY_OS_VERSION+" TEXT,"+KEY_SATELLITE+" TEXT )";
+				+ KEY_PROVIDER + " TEXT, " + KEY_LOC + " TEXT, " + KEY_ACCURACY+ " TEXT,"+ KEY_STATUS+ " TEXT,"+ KEY_SPEED+" TEXT,"+KEY_BEARING+" TEXT,"+KEY_MODEL+" TEXT,"+KEY_OS_VERSION+" TEXT,"+KEY_SATELLITE+" TEXT )";
 
 		// create books table
 		db.execSQL(CREATE_BOOK_TABLE);
@@ -98,7 +98,7 @@ public class CheckinHelper extends SQLiteOpenHelper {
 	        values.put(KEY_TYM, book.getTym()); // get time
 	        values.put(KEY_PROVIDER, book.getProvider()); //get provider
 	        values.put(KEY_LOC, book.getLoc()); // get location 
-	        values.put(KEY_ACURACY,book.getAcc()); // get accuracy
+	        values.put(KEY_ACCURACY,book.getAcc()); // get accuracy
 	        values.put(KEY_STATUS, book.getStart_status()); // get status 
 	        values.put(KEY_SPEED,book.getSpeed());
 	        values.put(KEY_BEARING, book.getBearing());
