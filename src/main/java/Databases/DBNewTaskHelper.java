@@ -167,7 +167,7 @@ public class DBNewTaskHelper {
 	public List<TaskModel> getallattentedtask()
 			throws Exception {
 
-		List<TaskModel> attned = new ArrayList<TaskModel>();
+		List<TaskModel> acceptedtask = new ArrayList<TaskModel>();
 		String strFilter = DBNewTask.STATUS + " =? ";
 		String args[] = { "accepted" };
 		Cursor cursor = database.query(DBNewTask.TABLE_NAME,
@@ -184,14 +184,14 @@ public class DBNewTaskHelper {
 				Nlist.setStatus(cursor.getString(12));
 				Nlist.setTask_type(cursor.getString(13));
 
-				attned.add(Nlist);
+				acceptedtask.add(Nlist);
 
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		database.close();
 
-		return attned;
+		return acceptedtask;
 	}
 
 	public List<TaskModel> getallrejectedtask()
@@ -235,7 +235,7 @@ public class DBNewTaskHelper {
 	public List<TaskModel> select(String id)
 			throws Exception {
 
-		List<TaskModel> attned = new ArrayList<TaskModel>();
+		List<TaskModel> tasks = new ArrayList<TaskModel>();
 
 		Cursor cursor;
 
@@ -253,14 +253,14 @@ public class DBNewTaskHelper {
 
 				Nlist.setId(cursor.getString(1));
 				Nlist.setAcceptime(cursor.getString(10));
-				attned.add(Nlist);
+				tasks.add(Nlist);
 			} while (cursor.moveToNext());
 
 			cursor.close();
 			database.close();
 
 		}
-		return attned;
+		return tasks;
 
 	}
 	
