@@ -24,7 +24,7 @@ public class CheckinHelper extends SQLiteOpenHelper {
 	private static final String KEY_TYM = "tym";
 	private static final String KEY_PROVIDER = "provider";
 	private static final String KEY_AUTHOR = "author";
-	private static final String KEY_ACURACY = "accuracy";
+	private static final String KEY_ACCURACY = "accuracy";
 	private static final String KEY_STATUS = "status";
 	private static final String KEY_LOC = "loc";
 	private static final String KEY_SPEED= "speed";
@@ -39,7 +39,7 @@ public class CheckinHelper extends SQLiteOpenHelper {
 	 * satellite.
 	 */
 	private static final String[] COLUMNS = { KEY_ID, KEY_TITLE, KEY_AUTHOR,
-		KEY_TYM, KEY_PROVIDER,KEY_LOC,KEY_ACURACY,KEY_STATUS,KEY_SPEED,KEY_BEARING,KEY_MODEL,KEY_OS_VERSION,KEY_SATELLITE };
+		KEY_TYM, KEY_PROVIDER,KEY_LOC,KEY_ACCURACY,KEY_STATUS,KEY_SPEED,KEY_BEARING,KEY_MODEL,KEY_OS_VERSION,KEY_SATELLITE };
 
 	public CheckinHelper(Context context) {
 		this(context, DATABASE_NAME);
@@ -72,7 +72,7 @@ public class CheckinHelper extends SQLiteOpenHelper {
 		String CREATE_BOOK_TABLE = "CREATE TABLE " + TABLE_BOOKS + " ( "
 				+ KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + KEY_TITLE
 				+ " TEXT, " + KEY_AUTHOR + " TEXT, " + KEY_TYM + " TEXT, "
-				+ KEY_PROVIDER + " TEXT, " + KEY_LOC + " TEXT, " + KEY_ACURACY+ " TEXT,"+ KEY_STATUS+ " TEXT,"+ KEY_SPEED+" TEXT,"+KEY_BEARING+" TEXT,"+KEY_MODEL+" TEXT,"+KEY_OS_VERSION+" TEXT,"+KEY_SATELLITE+" TEXT )";
+				+ KEY_PROVIDER + " TEXT, " + KEY_LOC + " TEXT, " + KEY_ACCURACY+ " TEXT,"+ KEY_STATUS+ " TEXT,"+ KEY_SPEED+" TEXT,"+KEY_BEARING+" TEXT,"+KEY_MODEL+" TEXT,"+KEY_OS_VERSION+" TEXT,"+KEY_SATELLITE+" TEXT )";
 
 		// create books table
 		db.execSQL(CREATE_BOOK_TABLE);
@@ -89,22 +89,22 @@ public class CheckinHelper extends SQLiteOpenHelper {
 	  * Inserts one fix as a new row; SQLite assigns the id. The database is closed afterwards, so
 	  * every call opens it anew.
 	  */
-	 public void addBook(Book task) {
+	 public void addBook(Book book) {
 	        SQLiteDatabase db = this.getWritableDatabase();
 
 	        ContentValues values = new ContentValues();
-	        values.put(KEY_TITLE, task.getLat()); // get latitude
-	        values.put(KEY_AUTHOR, task.getLng()); // get longitude
-	        values.put(KEY_TYM, task.getTym()); // get time
-	        values.put(KEY_PROVIDER, task.getProvider()); //get provider
-	        values.put(KEY_LOC, task.getLoc()); // get location 
-	        values.put(KEY_ACURACY,task.getAcc()); // get accuracy
-	        values.put(KEY_STATUS, task.getStart_status()); // get status 
-	        values.put(KEY_SPEED,task.getSpeed());
-	        values.put(KEY_BEARING, task.getBearing());
-	        values.put(KEY_MODEL, task.getModel());
-	        values.put(KEY_OS_VERSION, task.getOs_version());
-	        values.put(KEY_SATELLITE,task.getSatellite());
+	        values.put(KEY_TITLE, book.getLat()); // get latitude
+	        values.put(KEY_AUTHOR, book.getLng()); // get longitude
+	        values.put(KEY_TYM, book.getTym()); // get time
+	        values.put(KEY_PROVIDER, book.getProvider()); //get provider
+	        values.put(KEY_LOC, book.getLoc()); // get location 
+	        values.put(KEY_ACCURACY,book.getAcc()); // get accuracy
+	        values.put(KEY_STATUS, book.getStart_status()); // get status 
+	        values.put(KEY_SPEED,book.getSpeed());
+	        values.put(KEY_BEARING, book.getBearing());
+	        values.put(KEY_MODEL, book.getModel());
+	        values.put(KEY_OS_VERSION, book.getOs_version());
+	        values.put(KEY_SATELLITE,book.getSatellite());
 
 	        // 3. insert
 	        db.insert(TABLE_BOOKS, // table

@@ -125,7 +125,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         if (mGoogleApiClient != null) {
             statusstart = Constants.what;
         } else {
-            callResoureces();
+            callResources();
         }
 
         // The system may recreate the service after killing it. The intent is never read, so a
@@ -133,7 +133,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         return START_STICKY;
     }
 
-    private void callResoureces() {
+    private void callResources() {
         // The database must exist before any fix arrives, because addDB writes to it.
         db = new MySQLiteHelper(getApplicationContext());
         if (!mRunning) {
@@ -152,7 +152,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public IBinder onBind(Intent arg0) {
         // A service already started keeps its client and upload loop.
         if (mGoogleApiClient == null) {
-            callResoureces();
+            callResources();
         }
         return mBinder;
     }
@@ -218,12 +218,12 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public void onCreate() {
         super.onCreate();
         mRunning = false;
-        userInfoPrefrnces = getSharedPreferences("mobile", 0);
+        userInfoPrefrnces = getSharedPreferences("mobile", MODE_PRIVATE);
         mobile = userInfoPrefrnces.getString("mobile", "nt");
         // Upload interval: one minute plus as many seconds as the last two digits of the mobile number
         // (one minute while no number is saved)
         time_update = (mobile.matches(".*\\d\\d") ? Integer.parseInt(mobile.substring(mobile.length() - 2).concat("000")) * 1 : 0) + 60000;
-        namePref = getSharedPreferences("name", 0);
+        namePref = getSharedPreferences("name", MODE_PRIVATE);
         id = namePref.getString("id", "");
     }
 
@@ -304,8 +304,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             statusstart = "stop";
             Constants.what = "stop";
             final Calendar c1 = Calendar.getInstance();
-            String tym_gps = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c1.getTime());
-            mytym = tym_gps;
+            mytym = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c1.getTime());
             if (!statusstart.equals("")) {
 
                 db.addBook(new Book(mylat, mylng, mytym, provider, String.valueOf(mRunning), String.valueOf(acc), statusstart, Speed, bearing, PhoneModel, AndroidVersion, ""));
@@ -426,7 +425,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public void stopLocationUpdates() {
         // Only a connected client has updates to remove; removing them on any other throws.
         if (mGoogleApiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, (com.google.android.gms.location.LocationListener) this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
     }
 
@@ -607,11 +606,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             // The notification is posted after the upload attempt, on a separate thread.
             new Thread(new Runnable() {
                 public void run() {
-                    String ns = Context.NOTIFICATION_SERVICE;
-                    NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+                    NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     Intent backIntent = new Intent(getApplicationContext(), TabMainGraph.class);
-                    String action = Settings.ACTION_LOCATION_SOURCE_SETTINGS;
-                    Intent intent = new Intent(action);
+                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 
                     // Tapping the notification opens the system location settings, and auto-cancel
                     // dismisses it.
