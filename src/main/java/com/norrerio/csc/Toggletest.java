@@ -169,7 +169,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toggletest);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Without working Play services, the activity shows the error dialog and returns before
         // any view is bound or listener attached, so none of the fields below are set.
@@ -184,7 +184,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         // data is the list that DownloadJSON fills and the buttons add to, so they work offline
         // and before the download finishes.
         data = list;
-        listView = (ListView) findViewById(R.id.liststatus);
+        listView = findViewById(R.id.liststatus);
         final LayoutInflater inflater =
                 (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         // The footer is added before any adapter is set, which ListView requires on older platform
@@ -192,25 +192,25 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         final View footer = inflater.inflate(R.layout.footer, listView, false);
         listView.addFooterView(footer);
         adapter = new Todaystatusadapter(getApplicationContext(), data);
-        total_time = (TextView) findViewById(R.id.total_time);
-        mMapView = (MapView) this.findViewById(R.id.map);
+        total_time = findViewById(R.id.total_time);
+        mMapView = this.findViewById(R.id.map);
         // MapView needs the activity's onCreate forwarded before getMapAsync; onMapReady is called
         // later on the main thread.
         mMapView.onCreate(savedInstanceState);
         mMapView.getMapAsync(this);
-        radio = (CheckBox) findViewById(R.id.onleave);
-        aSwitch = (Switch) findViewById(R.id.onoffswitch);
-        rl2 = (RelativeLayout) findViewById(R.id.layouttwo);
-        rl3 = (RelativeLayout) findViewById(R.id.switchbutton);
-        date1 = (TextView) findViewById(R.id.date);
-        time = (TextView) findViewById(R.id.txt_time);
-        clock = (DigitalClock) findViewById(R.id.clock);
-        from = (TextView) findViewById(R.id.txt_from);
-        to = (TextView) findViewById(R.id.txt_to);
-        rd_from = (RadioButton) findViewById(R.id.from);
-        rd_today = (RadioButton) findViewById(R.id.today);
-        groupid = (RadioGroup) findViewById(R.id.groupid);
-        submit = (Button) findViewById(R.id.submit);
+        radio = findViewById(R.id.onleave);
+        aSwitch = findViewById(R.id.onoffswitch);
+        rl2 = findViewById(R.id.layouttwo);
+        rl3 = findViewById(R.id.switchbutton);
+        date1 = findViewById(R.id.date);
+        time = findViewById(R.id.txt_time);
+        clock = findViewById(R.id.clock);
+        from = findViewById(R.id.txt_from);
+        to = findViewById(R.id.txt_to);
+        rd_from = findViewById(R.id.from);
+        rd_today = findViewById(R.id.today);
+        groupid = findViewById(R.id.groupid);
+        submit = findViewById(R.id.submit);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
@@ -220,9 +220,9 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         year = c.get(Calendar.YEAR);
         month = c.get(Calendar.MONTH);
         day = c.get(Calendar.DAY_OF_MONTH);
-        checkin = (Button)findViewById(R.id.checkin);
-        st_break = (Button)findViewById(R.id.st_break);
-        lunch = (Button)findViewById(R.id.lunch);
+        checkin = findViewById(R.id.checkin);
+        st_break = findViewById(R.id.st_break);
+        lunch = findViewById(R.id.lunch);
         sharedPreferences = getApplicationContext().getSharedPreferences("mobile", 0); // 0 for private mode
         // "mobile" defaults to "0" and "id" to "" when never stored. Both go into every record
         // sent to the server.
@@ -238,7 +238,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         } else {
             listView.setAdapter(adapter);
         }
-        reason = (EditText) findViewById(R.id.ed_reason);
+        reason = findViewById(R.id.ed_reason);
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
         Date date = new Date();
         dateFormat.format(date);
