@@ -223,11 +223,11 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         checkin = findViewById(R.id.checkin);
         st_break = findViewById(R.id.st_break);
         lunch = findViewById(R.id.lunch);
-        sharedPreferences = getApplicationContext().getSharedPreferences("mobile", 0); // 0 for private mode
+        sharedPreferences = getApplicationContext().getSharedPreferences("mobile", MODE_PRIVATE);
         // "mobile" defaults to "0" and "id" to "" when never stored. Both go into every record
         // sent to the server.
         mobile = sharedPreferences.getString("mobile", "0");
-        namePref = getSharedPreferences("name", 0);
+        namePref = getSharedPreferences("name", MODE_PRIVATE);
         id = namePref.getString("id", "");
 
         gps = new GPSTracker(Toggletest.this);
@@ -285,7 +285,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         // and "dutybreak". Each set flag stops LocationService and restarts it after TIME_OUT in
         // the matching mode. Any exception in this block sends the user to TabMainGraph instead.
         try {
-            SharedPreferences mpref = getApplicationContext().getSharedPreferences("dutystatus", 0);
+            SharedPreferences mpref = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE);
 
             Boolean dutystatus = mpref.getBoolean("dutystatus", false);
             Boolean lunchstatus = mpref.getBoolean("lunchstatus", false);
@@ -527,7 +527,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
 
                         SharedPreferences mpref;
                         SharedPreferences.Editor mEdit1;
-                        mpref = getApplicationContext().getSharedPreferences("dutystatus", 0);
+                        mpref = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE);
 
                         mEdit1 = mpref.edit();
                         mEdit1.putBoolean("dutystatus", true);
@@ -566,7 +566,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
 
                         SharedPreferences mpref;
                         SharedPreferences.Editor mEdit1;
-                        mpref = getApplicationContext().getSharedPreferences("dutystatus", 0);
+                        mpref = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE);
                         mEdit1 = mpref.edit();
                         mEdit1.putBoolean("dutystatus", false);
                         data.add(new StatusModel("Off Duty", dd));
@@ -650,7 +650,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
 
                 SharedPreferences mpref;
                 SharedPreferences.Editor mEdit1;
-                mpref = getApplicationContext().getSharedPreferences("dutystatus", 0);
+                mpref = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE);
                 mEdit1 = mpref.edit();
                 mEdit1.putBoolean("lunchstatus", false);
                 mEdit1.apply();
@@ -681,7 +681,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                 Send_Instant_Status("lunchon", gps.latitude, gps.longitude, Float.valueOf("23.0"));
                 SharedPreferences mpref;
                 SharedPreferences.Editor mEdit1;
-                mpref = getApplicationContext().getSharedPreferences("dutystatus", 0);
+                mpref = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE);
                 mEdit1 = mpref.edit();
                 mEdit1.putBoolean("lunchstatus", true);
                 mEdit1.apply();
@@ -726,7 +726,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
 
                 SharedPreferences mpref;
                 SharedPreferences.Editor mEdit1;
-                mpref = getApplicationContext().getSharedPreferences("dutystatus", 0);
+                mpref = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE);
                 mEdit1 = mpref.edit();
                 mEdit1.putBoolean("dutybreak", false);
                 mEdit1.apply();
@@ -758,7 +758,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                 Send_Instant_Status("breakon", gps.latitude, gps.longitude, Float.valueOf("24.0"));
                 SharedPreferences mpref;
                 SharedPreferences.Editor mEdit1;
-                mpref = getApplicationContext().getSharedPreferences("dutystatus", 0);
+                mpref = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE);
                 mEdit1 = mpref.edit();
                 mEdit1.putBoolean("dutybreak", true);
                 mEdit1.apply();
