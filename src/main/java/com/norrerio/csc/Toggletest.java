@@ -969,8 +969,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                         final String success=jsonObject.getString("response");
                         // the server answers with the ids it stored, separated by "@~@"
                         if(!success.equals("") && !success.equals("String is blank")) {
-                            String str = success;
-                            String[] split_str = str.split("@~@");
+                            String[] split_str = success.split("@~@");
                             for (String id : split_str) {
                                 db.deleteid(id);
                             }
