@@ -489,8 +489,8 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         longitude = gps.longitude;
         mGoogleMap = googleMap;
         GoogleMap map = googleMap;
-        LatLng BHOPAL_LATLNG = new LatLng(latitude, longitude);
-        googleMap.addMarker(new MarkerOptions().position(BHOPAL_LATLNG).title("You are here"));
+        LatLng here = new LatLng(latitude, longitude);
+        googleMap.addMarker(new MarkerOptions().position(here).title("You are here"));
         googleMap.animateCamera(CameraUpdateFactory
                 .newCameraPosition(CameraPosition.builder().target(new LatLng(latitude, longitude)).zoom(12).build()));
         UiSettings uiSettings = map.getUiSettings();
@@ -929,7 +929,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         }
         return false;
     }
-    private int makePostRequest1(String stringBuilder) throws IOException {
+    private int makePostRequest1(String value) throws IOException {
         HttpParams params = new BasicHttpParams();
         // Connect timeout is 20 s and read timeout 55 s, both given in milliseconds.
         int timeoutConnection = 20000;
@@ -941,7 +941,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
-            nameValuePairs.add(new BasicNameValuePair("value", stringBuilder));
+            nameValuePairs.add(new BasicNameValuePair("value", value));
             nameValuePairs.add(new BasicNameValuePair("username", "YOUR_API_USERNAME"));
             nameValuePairs.add(new BasicNameValuePair("password", "YOUR_API_PASSWORD"));
 
@@ -1129,12 +1129,12 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
          * After completing background task Dismiss the progress dialog
          **/
         @Override
-        protected void onPostExecute(ArrayList<StatusModel> addressModelList1) {
-            super.onPostExecute(addressModelList1);
+        protected void onPostExecute(ArrayList<StatusModel> statusList) {
+            super.onPostExecute(statusList);
             if (data == null) {
                 data = new ArrayList<>();
             }
-            data = addressModelList1;
+            data = statusList;
             adapter = new Todaystatusadapter(getApplicationContext(), data);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -1156,7 +1156,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         public void onReceive(Context context, Intent intent) {
             String lat = intent.getStringExtra("latitude");
             String lng = intent.getStringExtra("longitude");
-            final LatLng sadsfc = new LatLng(Double.valueOf(lat), Double.valueOf(lng));
+            final LatLng position = new LatLng(Double.valueOf(lat), Double.valueOf(lng));
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1165,7 +1165,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                         return;
                     }
                     final CameraUpdate location = CameraUpdateFactory.newCameraPosition(
-                            CameraPosition.builder(mGoogleMap.getCameraPosition()).target(sadsfc).zoom(15).build());
+                            CameraPosition.builder(mGoogleMap.getCameraPosition()).target(position).zoom(15).build());
                     mGoogleMap.animateCamera(location);
                 }
             });
