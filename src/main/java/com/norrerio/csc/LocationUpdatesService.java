@@ -581,7 +581,7 @@ public class LocationUpdatesService extends Service {
             {
 
                 SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-                java.util.Date date1 = (java.util.Date) formatter.parse(time.get(i));
+                java.util.Date date1 = formatter.parse(time.get(i));
 
 
 
@@ -590,7 +590,7 @@ public class LocationUpdatesService extends Service {
                  // the last pair that was compared.
                  if (time.size()>1)
                  {
-                     date2 = (java.util.Date) formatter.parse(time.get(i+1));
+                     date2 = formatter.parse(time.get(i+1));
 
 
 
