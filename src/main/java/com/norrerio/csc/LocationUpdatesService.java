@@ -274,7 +274,7 @@ public class LocationUpdatesService extends Service {
         userInfoPrefrnces = getSharedPreferences("mobile", Context.MODE_PRIVATE);
         mobile = userInfoPrefrnces.getString("mobile", "nt");
 
-        namePref = getSharedPreferences("name", 0);
+        namePref = getSharedPreferences("name", Context.MODE_PRIVATE);
         id = namePref.getString("id", "");
 
     }
@@ -341,7 +341,7 @@ public class LocationUpdatesService extends Service {
         // foreground when the unbind is real and updates are on.
         if (!mChangingConfiguration && Utils.requestingLocationUpdates(this))
         {
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 ContextCompat.startForegroundService(getApplicationContext(), new Intent(getApplicationContext(), LocationUpdatesService.class));
                 startForeground(NOTIFICATION_ID, getNotification());
             } else {
@@ -501,7 +501,7 @@ public class LocationUpdatesService extends Service {
         PendingIntent servicePendingIntent;
 
         // From API 31 an explicit mutability flag is required on every PendingIntent.
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
             servicePendingIntent = PendingIntent.getActivity(this,0, new Intent(this,TabMainGraph.class), PendingIntent.FLAG_IMMUTABLE);
         }
@@ -625,7 +625,7 @@ public class LocationUpdatesService extends Service {
 
         Boolean dutystatus;
 
-        SharedPreferences sharedPreferences1 = getSharedPreferences("dutystatus",0);
+        SharedPreferences sharedPreferences1 = getSharedPreferences("dutystatus",Context.MODE_PRIVATE);
         dutystatus=sharedPreferences1.getBoolean("dutystatus",false);
 
         // Points are stored only while the "dutystatus" preference is true; the default is false.
@@ -1082,7 +1082,7 @@ public class LocationUpdatesService extends Service {
                     Intent TrackOrder =new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     PendingIntent contentIntent;
 
-                    if (Build.VERSION.SDK_INT >= 31)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                     {
                         contentIntent= PendingIntent.getActivity(getApplicationContext(), 0, TrackOrder, PendingIntent.FLAG_IMMUTABLE);
                     }
