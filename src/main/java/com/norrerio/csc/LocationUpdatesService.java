@@ -461,7 +461,7 @@ public class LocationUpdatesService extends Service {
                 // The upload runs on its own thread because onDestroy runs on the main thread.
                 // Nothing waits for its result, and makePostRequest1 has the shorter 20 s and 55 s
                 // timeouts.
-                Thread t = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     public void run() {
                         try {
                             makePostRequest1(values);
@@ -471,8 +471,7 @@ public class LocationUpdatesService extends Service {
                             e.printStackTrace();
                         }
                     }
-                });
-                t.start();
+                }).start();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -687,8 +686,7 @@ public class LocationUpdatesService extends Service {
         // The handler is bound to the main looper. After 100 s an alarm is set to start the
         // service 1 s later. ELAPSED_REALTIME does not wake the device, and FLAG_ONE_SHOT lets the
         // PendingIntent fire once.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent restartService = new Intent(getApplicationContext(),
@@ -764,8 +762,7 @@ public class LocationUpdatesService extends Service {
             gzip.finish();
 
             byte[] compressed = obj.toByteArray();
-            String encoded = Base64.encodeToString(compressed, Base64.DEFAULT);
-            return encoded;
+            return Base64.encodeToString(compressed, Base64.DEFAULT);
 
         } finally {
             gzip.close();
