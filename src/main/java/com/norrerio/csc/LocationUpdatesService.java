@@ -802,13 +802,13 @@ public class LocationUpdatesService extends Service {
 
 
 
-        // Connection timeout is 20 s and read timeout is 55 s, whatever the variable names say.
-        int timeoutSocket = 20000;
-        //Time Out for a connection...
-        int timeoutConnection = 55000;
+        // Connection timeout is 20 s and read timeout is 55 s.
+        int timeoutConnection = 20000;
+        //Time Out for reading...
+        int timeoutSocket = 55000;
 
-        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutSocket);
-        HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
         DefaultHttpClient httpClient= new DefaultHttpClient(httpParameters);
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -1076,16 +1076,16 @@ public class LocationUpdatesService extends Service {
                     Intent notificationIntent = new Intent(getApplicationContext(),
                             TabMainGraph.class);
 
-                    Intent TrackOrder =new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                    Intent locationSettings =new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     PendingIntent contentIntent;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                     {
-                        contentIntent= PendingIntent.getActivity(getApplicationContext(), 0, TrackOrder, PendingIntent.FLAG_IMMUTABLE);
+                        contentIntent= PendingIntent.getActivity(getApplicationContext(), 0, locationSettings, PendingIntent.FLAG_IMMUTABLE);
                     }
                     else
                     {
-                        contentIntent= PendingIntent.getActivity(getApplicationContext(), 0, TrackOrder, PendingIntent.FLAG_UPDATE_CURRENT);
+                        contentIntent= PendingIntent.getActivity(getApplicationContext(), 0, locationSettings, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
 
                     Notification.Builder builder = new Notification.Builder(LocationUpdatesService.this);
