@@ -274,7 +274,7 @@ public class LocationUpdatesService extends Service {
         userInfoPrefrnces = getSharedPreferences("mobile", Context.MODE_PRIVATE);
         mobile = userInfoPrefrnces.getString("mobile", "nt");
 
-        namePref = getSharedPreferences("name", 0);
+        namePref = getSharedPreferences("name", Context.MODE_PRIVATE);
         id = namePref.getString("id", "");
 
     }
@@ -341,7 +341,7 @@ public class LocationUpdatesService extends Service {
         // foreground when the unbind is real and updates are on.
         if (!mChangingConfiguration && Utils.requestingLocationUpdates(this))
         {
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 ContextCompat.startForegroundService(getApplicationContext(), new Intent(getApplicationContext(), LocationUpdatesService.class));
                 startForeground(NOTIFICATION_ID, getNotification());
             } else {
@@ -461,7 +461,7 @@ public class LocationUpdatesService extends Service {
                 // The upload runs on its own thread because onDestroy runs on the main thread.
                 // Nothing waits for its result, and makePostRequest1 has the shorter 20 s and 55 s
                 // timeouts.
-                Thread t = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     public void run() {
                         try {
                             makePostRequest1(values);
@@ -471,8 +471,7 @@ public class LocationUpdatesService extends Service {
                             e.printStackTrace();
                         }
                     }
-                });
-                t.start();
+                }).start();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -501,7 +500,7 @@ public class LocationUpdatesService extends Service {
         PendingIntent servicePendingIntent;
 
         // From API 31 an explicit mutability flag is required on every PendingIntent.
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
             servicePendingIntent = PendingIntent.getActivity(this,0, new Intent(this,TabMainGraph.class), PendingIntent.FLAG_IMMUTABLE);
         }
@@ -581,7 +580,7 @@ public class LocationUpdatesService extends Service {
             {
 
                 SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-                java.util.Date date1 = (java.util.Date) formatter.parse(time.get(i));
+                java.util.Date date1 = formatter.parse(time.get(i));
 
 
 
@@ -590,7 +589,7 @@ public class LocationUpdatesService extends Service {
                  // the last pair that was compared.
                  if (time.size()>1)
                  {
-                     date2 = (java.util.Date) formatter.parse(time.get(i+1));
+                     date2 = formatter.parse(time.get(i+1));
 
 
 
@@ -625,7 +624,7 @@ public class LocationUpdatesService extends Service {
 
         Boolean dutystatus;
 
-        SharedPreferences sharedPreferences1 = getSharedPreferences("dutystatus",0);
+        SharedPreferences sharedPreferences1 = getSharedPreferences("dutystatus",Context.MODE_PRIVATE);
         dutystatus=sharedPreferences1.getBoolean("dutystatus",false);
 
         // Points are stored only while the "dutystatus" preference is true; the default is false.
@@ -687,8 +686,7 @@ public class LocationUpdatesService extends Service {
         // The handler is bound to the main looper. After 100 s an alarm is set to start the
         // service 1 s later. ELAPSED_REALTIME does not wake the device, and FLAG_ONE_SHOT lets the
         // PendingIntent fire once.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent restartService = new Intent(getApplicationContext(),
@@ -764,8 +762,7 @@ public class LocationUpdatesService extends Service {
             gzip.finish();
 
             byte[] compressed = obj.toByteArray();
-            String encoded = Base64.encodeToString(compressed, Base64.DEFAULT);
-            return encoded;
+            return Base64.encodeToString(compressed, Base64.DEFAULT);
 
         } finally {
             gzip.close();
@@ -805,13 +802,13 @@ public class LocationUpdatesService extends Service {
 
 
 
-        // Connection timeout is 20 s and read timeout is 55 s, whatever the variable names say.
-        int timeoutSocket = 20000;
-        //Time Out for a connection...
-        int timeoutConnection = 55000;
+        // Connection timeout is 20 s and read timeout is 55 s.
+        int timeoutConnection = 20000;
+        //Time Out for reading...
+        int timeoutSocket = 55000;
 
-        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutSocket);
-        HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
         DefaultHttpClient httpClient= new DefaultHttpClient(httpParameters);
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -1079,16 +1076,16 @@ public class LocationUpdatesService extends Service {
                     Intent notificationIntent = new Intent(getApplicationContext(),
                             TabMainGraph.class);
 
-                    Intent TrackOrder =new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                    Intent locationSettings =new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     PendingIntent contentIntent;
 
-                    if (Build.VERSION.SDK_INT >= 31)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                     {
-                        contentIntent= PendingIntent.getActivity(getApplicationContext(), 0, TrackOrder, PendingIntent.FLAG_IMMUTABLE);
+                        contentIntent= PendingIntent.getActivity(getApplicationContext(), 0, locationSettings, PendingIntent.FLAG_IMMUTABLE);
                     }
                     else
                     {
-                        contentIntent= PendingIntent.getActivity(getApplicationContext(), 0, TrackOrder, PendingIntent.FLAG_UPDATE_CURRENT);
+                        contentIntent= PendingIntent.getActivity(getApplicationContext(), 0, locationSettings, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
 
                     Notification.Builder builder = new Notification.Builder(LocationUpdatesService.this);

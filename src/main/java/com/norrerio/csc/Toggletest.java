@@ -169,7 +169,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toggletest);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Without working Play services, the activity shows the error dialog and returns before
         // any view is bound or listener attached, so none of the fields below are set.
@@ -184,7 +184,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         // data is the list that DownloadJSON fills and the buttons add to, so they work offline
         // and before the download finishes.
         data = list;
-        listView = (ListView) findViewById(R.id.liststatus);
+        listView = findViewById(R.id.liststatus);
         final LayoutInflater inflater =
                 (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         // The footer is added before any adapter is set, which ListView requires on older platform
@@ -192,25 +192,25 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         final View footer = inflater.inflate(R.layout.footer, listView, false);
         listView.addFooterView(footer);
         adapter = new Todaystatusadapter(getApplicationContext(), data);
-        total_time = (TextView) findViewById(R.id.total_time);
-        mMapView = (MapView) this.findViewById(R.id.map);
+        total_time = findViewById(R.id.total_time);
+        mMapView = this.findViewById(R.id.map);
         // MapView needs the activity's onCreate forwarded before getMapAsync; onMapReady is called
         // later on the main thread.
         mMapView.onCreate(savedInstanceState);
         mMapView.getMapAsync(this);
-        radio = (CheckBox) findViewById(R.id.onleave);
-        aSwitch = (Switch) findViewById(R.id.onoffswitch);
-        rl2 = (RelativeLayout) findViewById(R.id.layouttwo);
-        rl3 = (RelativeLayout) findViewById(R.id.switchbutton);
-        date1 = (TextView) findViewById(R.id.date);
-        time = (TextView) findViewById(R.id.txt_time);
-        clock = (DigitalClock) findViewById(R.id.clock);
-        from = (TextView) findViewById(R.id.txt_from);
-        to = (TextView) findViewById(R.id.txt_to);
-        rd_from = (RadioButton) findViewById(R.id.from);
-        rd_today = (RadioButton) findViewById(R.id.today);
-        groupid = (RadioGroup) findViewById(R.id.groupid);
-        submit = (Button) findViewById(R.id.submit);
+        radio = findViewById(R.id.onleave);
+        aSwitch = findViewById(R.id.onoffswitch);
+        rl2 = findViewById(R.id.layouttwo);
+        rl3 = findViewById(R.id.switchbutton);
+        date1 = findViewById(R.id.date);
+        time = findViewById(R.id.txt_time);
+        clock = findViewById(R.id.clock);
+        from = findViewById(R.id.txt_from);
+        to = findViewById(R.id.txt_to);
+        rd_from = findViewById(R.id.from);
+        rd_today = findViewById(R.id.today);
+        groupid = findViewById(R.id.groupid);
+        submit = findViewById(R.id.submit);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
@@ -220,14 +220,14 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         year = c.get(Calendar.YEAR);
         month = c.get(Calendar.MONTH);
         day = c.get(Calendar.DAY_OF_MONTH);
-        checkin = (Button)findViewById(R.id.checkin);
-        st_break = (Button)findViewById(R.id.st_break);
-        lunch = (Button)findViewById(R.id.lunch);
-        sharedPreferences = getApplicationContext().getSharedPreferences("mobile", 0); // 0 for private mode
+        checkin = findViewById(R.id.checkin);
+        st_break = findViewById(R.id.st_break);
+        lunch = findViewById(R.id.lunch);
+        sharedPreferences = getApplicationContext().getSharedPreferences("mobile", MODE_PRIVATE);
         // "mobile" defaults to "0" and "id" to "" when never stored. Both go into every record
         // sent to the server.
         mobile = sharedPreferences.getString("mobile", "0");
-        namePref = getSharedPreferences("name", 0);
+        namePref = getSharedPreferences("name", MODE_PRIVATE);
         id = namePref.getString("id", "");
 
         gps = new GPSTracker(Toggletest.this);
@@ -238,7 +238,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         } else {
             listView.setAdapter(adapter);
         }
-        reason = (EditText) findViewById(R.id.ed_reason);
+        reason = findViewById(R.id.ed_reason);
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
         Date date = new Date();
         dateFormat.format(date);
@@ -285,7 +285,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         // and "dutybreak". Each set flag stops LocationService and restarts it after TIME_OUT in
         // the matching mode. Any exception in this block sends the user to TabMainGraph instead.
         try {
-            SharedPreferences mpref = getApplicationContext().getSharedPreferences("dutystatus", 0);
+            SharedPreferences mpref = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE);
 
             Boolean dutystatus = mpref.getBoolean("dutystatus", false);
             Boolean lunchstatus = mpref.getBoolean("lunchstatus", false);
@@ -489,8 +489,8 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         longitude = gps.longitude;
         mGoogleMap = googleMap;
         GoogleMap map = googleMap;
-        LatLng BHOPAL_LATLNG = new LatLng(latitude, longitude);
-        googleMap.addMarker(new MarkerOptions().position(BHOPAL_LATLNG).title("You are here"));
+        LatLng here = new LatLng(latitude, longitude);
+        googleMap.addMarker(new MarkerOptions().position(here).title("You are here"));
         googleMap.animateCamera(CameraUpdateFactory
                 .newCameraPosition(CameraPosition.builder().target(new LatLng(latitude, longitude)).zoom(12).build()));
         UiSettings uiSettings = map.getUiSettings();
@@ -527,7 +527,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
 
                         SharedPreferences mpref;
                         SharedPreferences.Editor mEdit1;
-                        mpref = getApplicationContext().getSharedPreferences("dutystatus", 0);
+                        mpref = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE);
 
                         mEdit1 = mpref.edit();
                         mEdit1.putBoolean("dutystatus", true);
@@ -566,7 +566,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
 
                         SharedPreferences mpref;
                         SharedPreferences.Editor mEdit1;
-                        mpref = getApplicationContext().getSharedPreferences("dutystatus", 0);
+                        mpref = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE);
                         mEdit1 = mpref.edit();
                         mEdit1.putBoolean("dutystatus", false);
                         data.add(new StatusModel("Off Duty", dd));
@@ -650,7 +650,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
 
                 SharedPreferences mpref;
                 SharedPreferences.Editor mEdit1;
-                mpref = getApplicationContext().getSharedPreferences("dutystatus", 0);
+                mpref = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE);
                 mEdit1 = mpref.edit();
                 mEdit1.putBoolean("lunchstatus", false);
                 mEdit1.apply();
@@ -681,7 +681,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                 Send_Instant_Status("lunchon", gps.latitude, gps.longitude, Float.valueOf("23.0"));
                 SharedPreferences mpref;
                 SharedPreferences.Editor mEdit1;
-                mpref = getApplicationContext().getSharedPreferences("dutystatus", 0);
+                mpref = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE);
                 mEdit1 = mpref.edit();
                 mEdit1.putBoolean("lunchstatus", true);
                 mEdit1.apply();
@@ -726,7 +726,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
 
                 SharedPreferences mpref;
                 SharedPreferences.Editor mEdit1;
-                mpref = getApplicationContext().getSharedPreferences("dutystatus", 0);
+                mpref = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE);
                 mEdit1 = mpref.edit();
                 mEdit1.putBoolean("dutybreak", false);
                 mEdit1.apply();
@@ -758,7 +758,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                 Send_Instant_Status("breakon", gps.latitude, gps.longitude, Float.valueOf("24.0"));
                 SharedPreferences mpref;
                 SharedPreferences.Editor mEdit1;
-                mpref = getApplicationContext().getSharedPreferences("dutystatus", 0);
+                mpref = getApplicationContext().getSharedPreferences("dutystatus", MODE_PRIVATE);
                 mEdit1 = mpref.edit();
                 mEdit1.putBoolean("dutybreak", true);
                 mEdit1.apply();
@@ -929,7 +929,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         }
         return false;
     }
-    private int makePostRequest1(String stringBuilder) throws IOException {
+    private int makePostRequest1(String value) throws IOException {
         HttpParams params = new BasicHttpParams();
         // Connect timeout is 20 s and read timeout 55 s, both given in milliseconds.
         int timeoutConnection = 20000;
@@ -941,7 +941,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
-            nameValuePairs.add(new BasicNameValuePair("value", stringBuilder));
+            nameValuePairs.add(new BasicNameValuePair("value", value));
             nameValuePairs.add(new BasicNameValuePair("username", "YOUR_API_USERNAME"));
             nameValuePairs.add(new BasicNameValuePair("password", "YOUR_API_PASSWORD"));
 
@@ -969,8 +969,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                         final String success=jsonObject.getString("response");
                         // the server answers with the ids it stored, separated by "@~@"
                         if(!success.equals("") && !success.equals("String is blank")) {
-                            String str = success;
-                            String[] split_str = str.split("@~@");
+                            String[] split_str = success.split("@~@");
                             for (String id : split_str) {
                                 db.deleteid(id);
                             }
@@ -1130,12 +1129,12 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
          * After completing background task Dismiss the progress dialog
          **/
         @Override
-        protected void onPostExecute(ArrayList<StatusModel> addressModelList1) {
-            super.onPostExecute(addressModelList1);
+        protected void onPostExecute(ArrayList<StatusModel> statusList) {
+            super.onPostExecute(statusList);
             if (data == null) {
                 data = new ArrayList<>();
             }
-            data = addressModelList1;
+            data = statusList;
             adapter = new Todaystatusadapter(getApplicationContext(), data);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -1157,7 +1156,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
         public void onReceive(Context context, Intent intent) {
             String lat = intent.getStringExtra("latitude");
             String lng = intent.getStringExtra("longitude");
-            final LatLng sadsfc = new LatLng(Double.valueOf(lat), Double.valueOf(lng));
+            final LatLng position = new LatLng(Double.valueOf(lat), Double.valueOf(lng));
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1166,7 +1165,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                         return;
                     }
                     final CameraUpdate location = CameraUpdateFactory.newCameraPosition(
-                            CameraPosition.builder(mGoogleMap.getCameraPosition()).target(sadsfc).zoom(15).build());
+                            CameraPosition.builder(mGoogleMap.getCameraPosition()).target(position).zoom(15).build());
                     mGoogleMap.animateCamera(location);
                 }
             });
