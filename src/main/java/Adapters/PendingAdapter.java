@@ -70,7 +70,7 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
     public String values = "";
     ProgressDialog progressDialog;
     public String flag = "3";
-    public String uu;
+    public String answer;
     public String mobile;
 
     public String id_id;
@@ -270,11 +270,11 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
                                 Thread thread = new Thread(new Runnable() {
                                     public void run() {
                                         try {
-                                            uu = MakePostRequest(values,adapterPos);
+                                            answer = MakePostRequest(values,adapterPos);
                                             // On "error" the result is stored locally, just as in
                                             // the offline path. The row is still removed, so the
                                             // user sees the same outcome either way.
-                                            if (uu.equals("error")) {
+                                            if (answer.equals("error")) {
 
                                                 holder.db.open();
 
@@ -319,12 +319,12 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
                                                     // Strips brackets and quotes so a JSON array answer
                                                     // such as ["17"] becomes the bare id 17 before it is
                                                     // used as a local key.
-                                                    uu = uu.replace("[", "");
-                                                    uu = uu.replace("]", "");
-                                                    uu = uu.replace("\"", "");
+                                                    answer = answer.replace("[", "");
+                                                    answer = answer.replace("]", "");
+                                                    answer = answer.replace("\"", "");
                                                     // Removes the task the server confirmed from the
                                                     // local pending table.
-                                                    holder.db.deleteid(uu);
+                                                    holder.db.deleteid(answer);
 
                                                     // A fresh helper is opened so the count below reads
                                                     // the table after the delete.
@@ -494,10 +494,10 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
                                     public void run() {
                                         try {
 
-                                            uu = MakePostRequest(values,adapterPos);
+                                            answer = MakePostRequest(values,adapterPos);
                                             // On "error" the reason is saved locally and the row
                                             // is removed, as in the completed flow.
-                                            if (uu.equals("error")) {
+                                            if (answer.equals("error")) {
                                                 holder.db.open();
                                                 try {
                                                     holder.db.addnotcompleteddetails(acid, currentDateTimeString, reason);
@@ -529,10 +529,10 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.MyViewHo
                                                 // Same id cleanup, local delete, count refresh and
                                                 // activity restart as the completed flow.
                                                 try {
-                                                    uu = uu.replace("[", "");
-                                                    uu = uu.replace("]", "");
-                                                    uu = uu.replace("\"", "");
-                                                    holder.db.deleteid(uu);
+                                                    answer = answer.replace("[", "");
+                                                    answer = answer.replace("]", "");
+                                                    answer = answer.replace("\"", "");
+                                                    holder.db.deleteid(answer);
 
                                                     holder.db = new DBPendingTaskHelper(context);
                                                     holder.db.open();

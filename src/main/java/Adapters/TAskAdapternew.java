@@ -64,7 +64,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Action code for accept; rejection hard-codes "2" when building its message.
      */
     public String flag = "1";
-    public String uu;
+    public String answer;
     int dbid;
     List<TaskModel> list1, list2;
     SharedPreferences namePref;
@@ -204,13 +204,13 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     @Override
                                     public void run() {
                                         try {
-                                            uu = MakePostRequest1(values, position);
+                                            answer = MakePostRequest1(values, position);
                                             // This is a reference comparison. It matches only
                                             // because the request methods return the same interned
                                             // literal "error". A server reply that happened to
                                             // read "error" would be a different String object and
                                             // take the success branch.
-                                            if (uu== "error") {
+                                            if (answer== "error") {
                                                 // Request failed: keep the acceptance locally
                                                 holder.db.open();
                                                 try {
@@ -240,7 +240,7 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                 });
 
                                             } else {
-                                                // Success: uu holds the server's taskid_accepted
+                                                // Success: answer holds the server's taskid_accepted
                                                 // value.
                                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                     @Override
@@ -289,9 +289,9 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                     // optString renders a JSON array as text. For
                                                     // example ["42"] becomes 42, and ["41","42"] becomes
                                                     // 41,42, which is then passed to deleteid as is.
-                                                    uu = uu.replace("[", "").replace("]", "");
-                                                    uu = uu.replace("\"", "");
-                                                    holder.db.deleteid(uu);
+                                                    answer = answer.replace("[", "").replace("]", "");
+                                                    answer = answer.replace("\"", "");
+                                                    holder.db.deleteid(answer);
 
                                                     // The old helper is closed and a fresh one opened
                                                     // for the count that follows.
@@ -435,8 +435,8 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                             try {
                                                 // Uses the request that reads taskid_rejected from
                                                 // the reply.
-                                                uu = MakePostRequest(values, position);
-                                                if (uu== "error") {
+                                                answer = MakePostRequest(values, position);
+                                                if (answer== "error") {
                                                     // Request failed: keep the rejection locally
                                                     holder.db.open();
                                                     try {
@@ -476,9 +476,9 @@ public class TAskAdapternew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                     try {
                                                         // Strips array brackets and quotes the same way as
                                                         // accept, e.g. ["42"] to 42.
-                                                        uu = uu.replace("[", "").replace("]", "");
-                                                        uu = uu.replace("\"", "");
-                                                        holder.db.deleteid(uu);
+                                                        answer = answer.replace("[", "").replace("]", "");
+                                                        answer = answer.replace("\"", "");
+                                                        holder.db.deleteid(answer);
                                                         holder.db.close();
                                                         holder.db = new DBNewTaskHelper(context);
                                                         holder.db.open();

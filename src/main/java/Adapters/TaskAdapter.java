@@ -60,7 +60,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
      * its distance from the most recent reading, not from the position when it is bound.
      */
     double lat,lng;
-    public String uu;
+    public String answer;
     /**
      * flag "1" marks an accept payload; reject payloads use the literal "2" instead.
      */
@@ -194,12 +194,12 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
                                     public void run() {
 
                                         try {
-                                            uu = MakePostRequest1(values, position);
+                                            answer = MakePostRequest1(values, position);
                                             // This is an identity comparison. It matches because
                                             // MakePostRequest1 returns the "error" literal itself.
                                             // A different String with the same text would take the
                                             // success branch.
-                                            if (uu == "error"){
+                                            if (answer == "error"){
                                                 // The server did not confirm, so the accept is
                                                 // stored locally with its id and time.
                                                 myViewHolder.db.open();
@@ -244,9 +244,9 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
                                                     }
                                                 });
                                                 try {
-                                                    // uu holds the task id the server confirmed. Any
+                                                    // answer holds the task id the server confirmed. Any
                                                     // locally stored entry under that id is dropped.
-                                                    myViewHolder.db.deleteid(uu);
+                                                    myViewHolder.db.deleteid(answer);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -388,10 +388,10 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
                                         @Override
                                         public void run() {
                                             try {
-                                                uu = MakePostRequest(values, position);
+                                                answer = MakePostRequest(values, position);
                                                 // The same identity comparison as the accept path,
                                                 // matched against MakePostRequest's literal.
-                                                if (uu == "error") {
+                                                if (answer == "error") {
                                                     myViewHolder.db.open();
                                                     try {
                                                         // The row is removed only after the rejection is
@@ -427,7 +427,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
                                                     try {
                                                         // The server confirmed the rejection, so the local
                                                         // entry for the returned id is removed.
-                                                        myViewHolder.db.deleteid(uu);
+                                                        myViewHolder.db.deleteid(answer);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }

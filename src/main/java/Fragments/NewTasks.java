@@ -324,7 +324,7 @@ public class NewTasks extends Fragment implements
                editor.apply();
                editor.commit();
                getContext().stopService(new Intent(getContext(), LocationUpdatesService.class));
-               Constants.what="stop";
+               Constants.dutyState="stop";
                mProgressDialog.dismiss();
 
                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());

@@ -732,7 +732,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Constants.what = "start";
+                                            Constants.dutyState = "start";
                                             checkin.setText("Check out");
                                             checkin.setEnabled(true);
                                             progressDialog.dismiss();
@@ -778,7 +778,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                                 PendingCheckIn pendingCheckIn = new PendingCheckIn(getApplicationContext());
                                 pendingCheckIn.addBook(new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString2, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                                 pendingCheckIn.getAllBooks();
-                                Constants.what = "stop";
+                                Constants.dutyState = "stop";
                                 checkin.setText("Check in");
                                 check_in = true;
                                 checkin.setEnabled(true);
@@ -821,7 +821,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
         if (lat == null && lng == null && acc == null) {
             Toast.makeText(getApplicationContext(), "Not finding location, try again later.", Toast.LENGTH_SHORT).show();
         } else if (what.equals("checkin")) {
-            Constants.what = "start";
+            Constants.dutyState = "start";
             c = Calendar.getInstance();
             String currentDateTimeString2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());
 
@@ -875,7 +875,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Constants.what = "start";
+                            Constants.dutyState = "start";
                             checkin.setText("Check out");
                             checkin.setEnabled(true);
                             progressDialog.dismiss();
@@ -898,7 +898,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
 
             AndroidVersion = android.os.Build.VERSION.RELEASE;
             if (isConnectingToInternet()) {
-                Constants.what = "stop";
+                Constants.dutyState = "stop";
                 db = new CheckinHelper(getApplicationContext());
                 db.addBook(new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString2, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                 List<Book> books = db.getAllBooks();
@@ -928,7 +928,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                 PendingCheckIn pendingCheckIn = new PendingCheckIn(getApplicationContext());
                 pendingCheckIn.addBook(new Book(String.valueOf(lat), String.valueOf(lng), currentDateTimeString1, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                 pendingCheckIn.getAllBooks();
-                Constants.what = "stop";
+                Constants.dutyState = "stop";
                 checkin.setText("Check in");
                 check_in = true;
                 checkin.setEnabled(true);
@@ -982,7 +982,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Constants.what = "start";
+                                                Constants.dutyState = "start";
                                                 checkin.setText("Check out");
                                                 Toast.makeText(getApplicationContext(), "You are successfully Checked In!!", Toast.LENGTH_SHORT).show();
                                                 checkin.setEnabled(true);
@@ -1037,7 +1037,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                                     }
                                     break;
                                 case "success_stop":
-                                    Constants.what = "stop";
+                                    Constants.dutyState = "stop";
                                     checkin.setText("Check in");
                                     check_in = true;
                                     checkin.setEnabled(true);
@@ -1086,7 +1086,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Constants.what = "start";
+                                            Constants.dutyState = "start";
                                             checkin.setText("Check out");
                                             checkin.setEnabled(true);
                                             progressDialog.dismiss();
@@ -1105,7 +1105,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Constants.what = "stop";
+                                            Constants.dutyState = "stop";
                                             checkin.setText("Check in");
                                             checkin.setEnabled(true);
                                             progressDialog.dismiss();
@@ -1139,7 +1139,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Constants.what = "start";
+                                            Constants.dutyState = "start";
                                             checkin.setText("Check out");
                                             checkin.setEnabled(true);
                                             progressDialog.dismiss();
@@ -1158,7 +1158,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Constants.what = "stop";
+                                            Constants.dutyState = "stop";
                                             checkin.setText("Check in");
                                             checkin.setEnabled(true);
                                             progressDialog.dismiss();
@@ -1238,7 +1238,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Constants.what = "start";
+                                        Constants.dutyState = "start";
                                         checkin.setText("Check out");
                                         Toast.makeText(getApplicationContext(), "You are successfully Checked In!!", Toast.LENGTH_SHORT).show();
                                         checkin.setEnabled(true);
@@ -1263,7 +1263,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                             }
                         } else if (duty_status.equals("success_stop")) {
 
-                            Constants.what = "stop";
+                            Constants.dutyState = "stop";
                             checkin.setText("Check in");
                             check_in = true;
                             checkin.setEnabled(true);
@@ -1373,7 +1373,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Constants.what = "start";
+                                        Constants.dutyState = "start";
                                         IntentFilter filter = new IntentFilter();
                                         filter.addAction("MY_ACTION");
                                         new Handler().postDelayed(new Runnable() {
@@ -1393,7 +1393,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                             }
                         } else if (duty_status.equals("success_stop")) {
 
-                            Constants.what = "stop";
+                            Constants.dutyState = "stop";
                             checkin.setText("Check in");
                             check_in = true;
                             checkin.setEnabled(true);
@@ -1440,7 +1440,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Constants.what = "start";
+                                Constants.dutyState = "start";
                                 IntentFilter filter = new IntentFilter();
                                 filter.addAction("MY_ACTION");
 
@@ -1522,7 +1522,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Constants.what = "start";
+                                        Constants.dutyState = "start";
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1539,7 +1539,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                             }
                         } else if (duty_status.equals("success_stop")) {
 
-                            Constants.what = "stop";
+                            Constants.dutyState = "stop";
                             checkin.setText("Check in");
                             check_in = true;
                             checkin.setEnabled(true);
@@ -1567,7 +1567,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
             runOnUiThread(new Runnable() {
                 public void run() {
                     progressDialog.cancel();
-                    Constants.what = "stop";
+                    Constants.dutyState = "stop";
                     checkin.setText("Check in");
                     check_in = true;
                     checkin.setEnabled(true);

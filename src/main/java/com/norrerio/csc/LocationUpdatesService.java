@@ -119,9 +119,9 @@ public class LocationUpdatesService extends Service {
         // Uploads the stored points, then checks whether GPS is still on
         public LocationWorker()
         {
-            // Constants.what is captured when the worker is created; addDB and onDestroy overwrite
+            // Constants.dutyState is captured when the worker is created; addDB and onDestroy overwrite
             // the same field.
-            statusstart = Constants.what;
+            statusstart = Constants.dutyState;
 
 
         }
@@ -417,10 +417,10 @@ public class LocationUpdatesService extends Service {
             "yyyy-MM-dd HH:mm:ss");
     mytym =  df1.format(c1.getTime());
 
-    statusstart = Constants.what;
+    statusstart = Constants.dutyState;
 
-    // A final "stop" row is written only when Constants.what is non-empty, a fix has been stored
-    // (mylat is non-null), and the state is not "stop_service". A null Constants.what throws here
+    // A final "stop" row is written only when Constants.dutyState is non-empty, a fix has been stored
+    // (mylat is non-null), and the state is not "stop_service". A null Constants.dutyState throws here
     // and lands in the outer catch.
     if (statusstart.equals(""))
     {
@@ -729,7 +729,7 @@ public class LocationUpdatesService extends Service {
 
             provider = String.valueOf(mCurrentLocation.getProvider());
 
-            statusstart = Constants.what;
+            statusstart = Constants.dutyState;
 
             // "stop_service" suppresses storing; any other state is written as the start status.
             if (statusstart.equals("stop_service")) {

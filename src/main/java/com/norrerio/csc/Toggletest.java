@@ -95,7 +95,7 @@ import org.json.JSONObject;
 /**
  * One screen for check-in/out, lunch and break, with a map and today's status list. State is kept
  * in the "dutystatus" preferences and mirrored in check_in, lunchon and dutybreak. Every change
- * restarts LocationService after TIME_OUT with a new Constants.what.
+ * restarts LocationService after TIME_OUT with a new Constants.dutyState.
  */
 public class Toggletest extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener ,View.OnClickListener,OnMapReadyCallback{
@@ -298,14 +298,14 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                 progressDialog.show();
 
                 // A running LocationService is stopped first, so the start after TIME_OUT begins
-                // anew with the mode written to Constants.what just before it.
+                // anew with the mode written to Constants.dutyState just before it.
                 if (isMyServiceRunning(LocationService.class)) {
                     getApplicationContext().stopService(new Intent(getApplicationContext(), LocationService.class));
                 }
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Constants.what = "start";
+                        Constants.dutyState = "start";
                         IntentFilter filter = new IntentFilter();
                         filter.addAction("MY_ACTION");
                         Intent serviceIntent = new Intent(getApplicationContext(), LocationService.class);
@@ -341,7 +341,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Constants.what = "lunchon";
+                        Constants.dutyState = "lunchon";
                         IntentFilter filter = new IntentFilter();
                         filter.addAction("MY_ACTION");
                         Intent serviceIntent = new Intent(getApplicationContext(), LocationService.class);
@@ -374,7 +374,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Constants.what = "breakon";
+                        Constants.dutyState = "breakon";
                         IntentFilter filter = new IntentFilter();
                         filter.addAction("MY_ACTION");
                         Intent serviceIntent = new Intent(getApplicationContext(), LocationService.class);
@@ -545,7 +545,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Constants.what = "start";
+                                Constants.dutyState = "start";
                                 IntentFilter filter = new IntentFilter();
                                 filter.addAction("MY_ACTION");
                                 Intent serviceIntent = new Intent(getApplicationContext(), LocationService.class);
@@ -574,9 +574,9 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                         listView.setAdapter(adapter);
                         mEdit1.apply();
 
-                        // Mode "stop" is written to Constants.what before the service is stopped.
+                        // Mode "stop" is written to Constants.dutyState before the service is stopped.
                         if (isMyServiceRunning(LocationService.class)) {
-                            Constants.what = "stop";
+                            Constants.dutyState = "stop";
                             checkin.setText("Check in");
                             check_in = true;
                             checkin.setEnabled(true);
@@ -627,13 +627,13 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                 adapter.notifyDataSetChanged();
 
                 if (isMyServiceRunning(LocationService.class)) {
-                    Constants.what = "lunchoff";
+                    Constants.dutyState = "lunchoff";
                     getApplicationContext().stopService(new Intent(getApplicationContext(), LocationService.class));
                 }
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Constants.what = "start";
+                        Constants.dutyState = "start";
                         IntentFilter filter = new IntentFilter();
                         filter.addAction("MY_ACTION");
                         Intent serviceIntent = new Intent(getApplicationContext(), LocationService.class);
@@ -667,7 +667,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Constants.what = "lunchon";
+                        Constants.dutyState = "lunchon";
                         IntentFilter filter = new IntentFilter();
                         filter.addAction("MY_ACTION");
                         Intent serviceIntent = new Intent(getApplicationContext(), LocationService.class);
@@ -703,13 +703,13 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                 adapter.notifyDataSetChanged();
 
                 if (isMyServiceRunning(LocationService.class)) {
-                    Constants.what = "breakoff";
+                    Constants.dutyState = "breakoff";
                     getApplicationContext().stopService(new Intent(getApplicationContext(), LocationService.class));
                 }
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Constants.what = "start";
+                        Constants.dutyState = "start";
                         IntentFilter filter = new IntentFilter();
                         filter.addAction("MY_ACTION");
                         Intent serviceIntent = new Intent(getApplicationContext(), LocationService.class);
@@ -744,7 +744,7 @@ public class Toggletest extends AppCompatActivity implements GoogleApiClient.Con
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Constants.what = "breakon";
+                        Constants.dutyState = "breakon";
                         IntentFilter filter = new IntentFilter();
                         filter.addAction("MY_ACTION");
                         Intent serviceIntent = new Intent(getApplicationContext(), LocationService.class);

@@ -709,7 +709,7 @@ public class ToggletestNew extends AppCompatActivity implements
                                 @Override
                                 public void run() {
                                     // This method will be executed once the timer is over
-                                    Constants.what = "start";
+                                    Constants.dutyState = "start";
                                     bindService(new Intent(getApplicationContext(),
                                             LocationUpdatesService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
                                     // The sequence after a tap is: TIME_OUT (2000 ms), then bind,
@@ -766,7 +766,7 @@ public class ToggletestNew extends AppCompatActivity implements
                         PendingCheckIn pending = new PendingCheckIn(getApplicationContext());
                         pending.addBook(new Book(String.valueOf(latitude), String.valueOf(longitude), str_duty, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                         pending.getAllBooks();
-                        Constants.what = "stop";
+                        Constants.dutyState = "stop";
                         checkin.setText("Check in");
                         check_in = true;
                         checkin.setEnabled(true);
@@ -814,7 +814,7 @@ public class ToggletestNew extends AppCompatActivity implements
             Toast.makeText(getApplicationContext(), "Not finding location, try again later.", Toast.LENGTH_SHORT).show();
         } else {
             if (Status.equals("checkin")) {
-                Constants.what = "start";
+                Constants.dutyState = "start";
                 c = Calendar.getInstance();
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 final String formattedDate = df.format(c.getTime());
@@ -875,7 +875,7 @@ public class ToggletestNew extends AppCompatActivity implements
                             @Override
                             public void run() {
                                 // This method will be executed once the timer is over
-                                Constants.what = "start";
+                                Constants.dutyState = "start";
                                 bindService(new Intent(getApplicationContext(),
                                         LocationUpdatesService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
                                 new Handler().postDelayed(new Runnable() {
@@ -911,7 +911,7 @@ public class ToggletestNew extends AppCompatActivity implements
                 AndroidVersion = android.os.Build.VERSION.RELEASE;
                 //checking the internet connection status
                 if (isConnectingToInternet()) {
-                    Constants.what = "stop";
+                    Constants.dutyState = "stop";
                     db = new CheckinHelper(getApplicationContext());
                     db.addBook(new Book(String.valueOf(lat), String.valueOf(lng), formattedDate, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                     List books = db.getAllBooks();
@@ -947,7 +947,7 @@ public class ToggletestNew extends AppCompatActivity implements
                     PendingCheckIn pending = new PendingCheckIn(getApplicationContext());
                     pending.addBook(new Book(String.valueOf(lat), String.valueOf(lng), formattedDate1, "fused", "true", String.valueOf(acc), "stop", "0.0", "0.0", PhoneModel, AndroidVersion, ""));
                     pending.getAllBooks();
-                    Constants.what = "stop";
+                    Constants.dutyState = "stop";
                     checkin.setText("Check in");
                     check_in = true;
                     checkin.setEnabled(true);
@@ -1077,7 +1077,7 @@ public class ToggletestNew extends AppCompatActivity implements
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Constants.what = "start";
+                                        Constants.dutyState = "start";
                                         bindService(new Intent(getApplicationContext(), LocationUpdatesService.class), mServiceConnection,
                                                 Context.BIND_AUTO_CREATE);
                                         new Handler().postDelayed(new Runnable() {
@@ -1105,7 +1105,7 @@ public class ToggletestNew extends AppCompatActivity implements
                                 // it is actually running. Otherwise only the button state is
                                 // reset.
                                 if (isMyServiceRunning(LocationUpdatesService.class)) {
-                                    Constants.what = "stop";
+                                    Constants.dutyState = "stop";
                                     checkin.setText("Check in");
                                     check_in = true;
                                     checkin.setEnabled(true);
@@ -1179,7 +1179,7 @@ public class ToggletestNew extends AppCompatActivity implements
                             @Override
                             public void run() {
                                 // This method will be executed once the timer is over
-                                Constants.what = "start";
+                                Constants.dutyState = "start";
                                 IntentFilter filter = new IntentFilter();
                                 filter.addAction("MY_ACTION");
                                 bindService(new Intent(getApplicationContext(), LocationUpdatesService.class), mServiceConnection,
@@ -1264,7 +1264,7 @@ public class ToggletestNew extends AppCompatActivity implements
                                     @Override
                                     public void run() {
                                         // This method will be executed once the timer is over
-                                        Constants.what = "start";
+                                        Constants.dutyState = "start";
                                         IntentFilter filter = new IntentFilter();
                                         filter.addAction("MY_ACTION");
                                         bindService(new Intent(getApplicationContext(), LocationUpdatesService.class), mServiceConnection,
@@ -1293,7 +1293,7 @@ public class ToggletestNew extends AppCompatActivity implements
                             if (duty_status.equals("success_stop")) {
 
                                 if (isMyServiceRunning(LocationUpdatesService.class)) {
-                                    Constants.what = "stop";
+                                    Constants.dutyState = "stop";
                                     checkin.setText("Check in");
                                     check_in = true;
                                     checkin.setEnabled(true);
@@ -1363,7 +1363,7 @@ public class ToggletestNew extends AppCompatActivity implements
                             @Override
                             public void run() {
                                 // This method will be executed once the timer is over
-                                Constants.what = "start";
+                                Constants.dutyState = "start";
                                 IntentFilter filter = new IntentFilter();
                                 filter.addAction("MY_ACTION");
                                 bindService(new Intent(getApplicationContext(), LocationUpdatesService.class), mServiceConnection,
@@ -1456,7 +1456,7 @@ public class ToggletestNew extends AppCompatActivity implements
                                     @Override
                                     public void run() {
                                         // This method will be executed once the timer is over
-                                        Constants.what = "start";
+                                        Constants.dutyState = "start";
                                         IntentFilter filter = new IntentFilter();
                                         filter.addAction("MY_ACTION");
                                         bindService(new Intent(getApplicationContext(), LocationUpdatesService.class), mServiceConnection,
@@ -1485,7 +1485,7 @@ public class ToggletestNew extends AppCompatActivity implements
                             if (duty_status.equals("success_stop")) {
 
                                 if (isMyServiceRunning(LocationUpdatesService.class)) {
-                                    Constants.what = "stop";
+                                    Constants.dutyState = "stop";
                                     checkin.setText("Check in");
                                     check_in = true;
                                     checkin.setEnabled(true);
@@ -1595,7 +1595,7 @@ public class ToggletestNew extends AppCompatActivity implements
                     // A failed checkout request still stops tracking locally if the service is
                     // running. The stop row stays in CheckinHelper for the next upload.
                     if (isMyServiceRunning(LocationUpdatesService.class)) {
-                        Constants.what = "stop";
+                        Constants.dutyState = "stop";
                         checkin.setText("Check in");
                         check_in = true;
                         checkin.setEnabled(true);

@@ -200,11 +200,11 @@ public class TasksTest {
         app.getSharedPreferences("mobile", Context.MODE_PRIVATE).edit().putString("mobile", "9123456780").commit();
         app.getSharedPreferences("name", Context.MODE_PRIVATE).edit().putString("id", "102").commit();
         app.getSharedPreferences("dutystatus", Context.MODE_PRIVATE).edit().putBoolean("dutystatus", true).commit();
-        Constants.what = "start";
+        Constants.dutyState = "start";
         Robolectric.buildActivity(TabMainGraph.class).setup();
         TestServer.waitFor(() -> dialog("You are Inactive") != null);
         assertFalse(app.getSharedPreferences("dutystatus", Context.MODE_PRIVATE).getBoolean("dutystatus", true));
-        assertEquals("stop", Constants.what);
+        assertEquals("stop", Constants.dutyState);
         assertEquals(LocationUpdatesService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 

@@ -113,7 +113,7 @@ public class ToggletestTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         List<Intent> started = shadowOf(app).getAllStartedServices();
         assertEquals(LocationService.class.getName(), started.get(started.size() - 1).getComponent().getClassName());
-        assertEquals(mode, Constants.what);
+        assertEquals(mode, Constants.dutyState);
     }
 
     @Test
@@ -178,14 +178,14 @@ public class ToggletestTest {
         passDone(bound.get());
         bound.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        assertEquals("stop", Constants.what); // no upload pass after the end (each pass sets "start")
+        assertEquals("stop", Constants.dutyState); // no upload pass after the end (each pass sets "start")
 
         ServiceController<LocationService> offline = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
         passDone(offline.get());
         TestServer.offline(app);
         offline.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        assertEquals("stop", Constants.what);
+        assertEquals("stop", Constants.dutyState);
     }
 
     /** Waits until the service's latest upload pass has ended. */

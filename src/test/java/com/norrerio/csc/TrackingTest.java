@@ -92,7 +92,7 @@ public class TrackingTest {
                 check.run();
             }
         }, 0);
-        TestServer.waitFor(() -> "stop".equals(Constants.what));
+        TestServer.waitFor(() -> "stop".equals(Constants.dutyState));
         assertTrue(isNext(shadowOf(app).getNextStoppedService(), LocationUpdatesService.class));
         tracker.destroy();
         TestServer.waitFor(() -> server.fixes().stream().anyMatch(r -> r.status().equals("stop")));

@@ -123,7 +123,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         // Only the first start builds the client and schedules the uploads. Later starts just copy
         // the shared status into statusstart.
         if (mGoogleApiClient != null) {
-            statusstart = Constants.what;
+            statusstart = Constants.dutyState;
         } else {
             callResources();
         }
@@ -165,13 +165,13 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
 
         /**
-         * Creating a task marks the status as "start" both locally and in Constants.what.
+         * Creating a task marks the status as "start" both locally and in Constants.dutyState.
          * onDestroy relies on this by setting "stop" only after it constructs its task.
          */
         public SyncTask() {
-            statusstart = Constants.what;
+            statusstart = Constants.dutyState;
             statusstart = "start";
-            Constants.what = "start";
+            Constants.dutyState = "start";
 
         }
 
@@ -302,7 +302,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             // resets it to "start".
             shutdownTask = new SyncTask();
             statusstart = "stop";
-            Constants.what = "stop";
+            Constants.dutyState = "stop";
             final Calendar c1 = Calendar.getInstance();
             mytym = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c1.getTime());
             if (!statusstart.equals("")) {

@@ -81,7 +81,7 @@ public class SensorService extends Service {
                     if(Looper.myLooper() == null) Looper.prepare();
                     {
                         ((chechgps) getApplicationContext()).startService();
-                        Constants.what="start";
+                        Constants.dutyState="start";
 
                     }
                     }
@@ -89,7 +89,7 @@ public class SensorService extends Service {
                     if(Looper.myLooper() == null) Looper.prepare();
                     {
                         ((chechgps) getApplicationContext()).stopService();
-                        Constants.what="stop";
+                        Constants.dutyState="stop";
 
                     }
 

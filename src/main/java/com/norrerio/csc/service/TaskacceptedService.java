@@ -40,7 +40,7 @@ public class TaskacceptedService extends Service {
 
     public static final String Url = URL.TASK_RECEIVE_RESPONSE;
 
-    public String uu, mobile, id_id, flag;
+    public String answer, mobile, id_id, flag;
     public String[] parts;
     public DBNewTaskHelper db;
     SharedPreferences sharedPreferences, namePref;
@@ -111,9 +111,9 @@ public class TaskacceptedService extends Service {
                             @Override
                             public void run() {
                                 try {
-                                    uu = MakePostRequest1(v);
+                                    answer = MakePostRequest1(v);
 
-                                    if (uu == "error") {
+                                    if (answer == "error") {
 
                                         values = "";
                                         v = "";
@@ -174,10 +174,10 @@ public class TaskacceptedService extends Service {
                         @Override
                         public void run() {
                             try {
-                                uu = MakePostRequest(v);
+                                answer = MakePostRequest(v);
                                 // On this path values is cleared and the service stops; rejected
                                 // tasks are not sent in this run but at the next start.
-                                if (uu == "error") {
+                                if (answer == "error") {
 
                                     values = "";
                                     v = "";
@@ -227,8 +227,8 @@ public class TaskacceptedService extends Service {
                                                     public void run() {
                                                         try {
 
-                                                            uu = MakePostRequest1(v);
-                                                            if (uu == "error") {
+                                                            answer = MakePostRequest1(v);
+                                                            if (answer == "error") {
 
                                                                 values = "";
                                                                 v = "";

@@ -38,7 +38,7 @@ public class TaskcompletedService extends Service {
     public static final String Url = URL.TASK_RECEIVE_RESPONSE;
 
     public String mobile, id_id, flag;
-    public int uu=0;
+    public int answer=0;
     public DBPendingTaskHelper db;
     SharedPreferences sharedPreferences, namePref;
     List<TaskModel> listt;
@@ -98,10 +98,10 @@ public class TaskcompletedService extends Service {
                             @Override
                             public void run() {
                                 try {
-                                    uu = MakePostRequest(v);
+                                    answer = MakePostRequest(v);
                                     // Both outcomes stop the service, because confirmed ids were
                                     // already deleted inside MakePostRequest.
-                                    if (uu == 2) {
+                                    if (answer == 2) {
                                         values = "";
                                         TaskcompletedService.this.stopSelf();
                                     } else {
@@ -135,11 +135,11 @@ public class TaskcompletedService extends Service {
                         @Override
                         public void run() {
                             try {
-                                uu = MakePostRequest(v);
+                                answer = MakePostRequest(v);
                                 // A result of 2 means nothing was confirmed or the call failed.
                                 // Only after a confirmed completed batch are the not-completed
                                 // tasks read and sent.
-                                if (uu == 2) {
+                                if (answer == 2) {
                                     values = "";
                                     TaskcompletedService.this.stopSelf();
                                 } else {
@@ -172,8 +172,8 @@ public class TaskcompletedService extends Service {
                                                     @Override
                                                     public void run() {
                                                         try {
-                                                            uu = MakePostRequest(v);
-                                                            if (uu == 2) {
+                                                            answer = MakePostRequest(v);
+                                                            if (answer == 2) {
                                                                 values = "";
                                                                 TaskcompletedService.this.stopSelf();
                                                             } else {
