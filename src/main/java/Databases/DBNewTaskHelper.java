@@ -92,24 +92,24 @@ public class DBNewTaskHelper {
 		// after getting all values iterate into forward loop
 		if (cursor.moveToFirst()) {
 			do {
-				TaskModel Nlist = new TaskModel();
-				Nlist.set_id(Integer.parseInt(cursor.getString(0)));
-				Nlist.setId(cursor.getString(1));
-				Nlist.setMobile(cursor.getString(2));
-				Nlist.setIntime(cursor.getString(3));
-				Nlist.setOuttime(cursor.getString(4));
-				Nlist.setWorkdetails(cursor.getString(5));
-				Nlist.setRadius(cursor.getString(6));
-				Nlist.setLocation(cursor.getString(7));
-				Nlist.setLatitude(cursor.getString(8));
-				Nlist.setLongitiude(cursor.getString(9));
-				Nlist.setStatus(cursor.getString(10));
-				Nlist.setTask_type(cursor.getString(11));
-				Nlist.setName(cursor.getString(12));
-				Nlist.setPriority(cursor.getString(13));
-				Nlist.setCreation_time(cursor.getString(14));
+				TaskModel task = new TaskModel();
+				task.set_id(Integer.parseInt(cursor.getString(0)));
+				task.setId(cursor.getString(1));
+				task.setMobile(cursor.getString(2));
+				task.setIntime(cursor.getString(3));
+				task.setOuttime(cursor.getString(4));
+				task.setWorkdetails(cursor.getString(5));
+				task.setRadius(cursor.getString(6));
+				task.setLocation(cursor.getString(7));
+				task.setLatitude(cursor.getString(8));
+				task.setLongitiude(cursor.getString(9));
+				task.setStatus(cursor.getString(10));
+				task.setTask_type(cursor.getString(11));
+				task.setName(cursor.getString(12));
+				task.setPriority(cursor.getString(13));
+				task.setCreation_time(cursor.getString(14));
 
-				newtask.add(Nlist);
+				newtask.add(task);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -175,16 +175,16 @@ public class DBNewTaskHelper {
 		if (cursor.moveToFirst()) {
 
 			do {
-				TaskModel Nlist = new TaskModel();
-				Nlist.set_id(Integer.parseInt(cursor.getString(0)));
-				Nlist.setId(cursor.getString(1));
+				TaskModel task = new TaskModel();
+				task.set_id(Integer.parseInt(cursor.getString(0)));
+				task.setId(cursor.getString(1));
 				// Only id, task id, accept time, status and type are filled; the other fields stay
 				// unset.
-				Nlist.setAcceptime(cursor.getString(10));
-				Nlist.setStatus(cursor.getString(12));
-				Nlist.setTask_type(cursor.getString(13));
+				task.setAcceptime(cursor.getString(10));
+				task.setStatus(cursor.getString(12));
+				task.setTask_type(cursor.getString(13));
 
-				acceptedtask.add(Nlist);
+				acceptedtask.add(task);
 
 			} while (cursor.moveToNext());
 		}
@@ -204,15 +204,15 @@ public class DBNewTaskHelper {
 		if (cursor.moveToFirst()) {
 
 			do {
-				TaskModel Nlist = new TaskModel();
-				Nlist.set_id(Integer.parseInt(cursor.getString(0)));
-				Nlist.setId(cursor.getString(1));
-				Nlist.setAcceptime(cursor.getString(10));
-				Nlist.setComment(cursor.getString(11));
-				Nlist.setStatus(cursor.getString(12));
-				Nlist.setTask_type(cursor.getString(13));
+				TaskModel task = new TaskModel();
+				task.set_id(Integer.parseInt(cursor.getString(0)));
+				task.setId(cursor.getString(1));
+				task.setAcceptime(cursor.getString(10));
+				task.setComment(cursor.getString(11));
+				task.setStatus(cursor.getString(12));
+				task.setTask_type(cursor.getString(13));
 
-				rejectedtask.add(Nlist);
+				rejectedtask.add(task);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -248,12 +248,12 @@ public class DBNewTaskHelper {
 
 			do {
 
-				TaskModel Nlist = new TaskModel();
-				Nlist.set_id(Integer.parseInt(cursor.getString(0)));
+				TaskModel task = new TaskModel();
+				task.set_id(Integer.parseInt(cursor.getString(0)));
 
-				Nlist.setId(cursor.getString(1));
-				Nlist.setAcceptime(cursor.getString(10));
-				tasks.add(Nlist);
+				task.setId(cursor.getString(1));
+				task.setAcceptime(cursor.getString(10));
+				tasks.add(task);
 			} while (cursor.moveToNext());
 
 			cursor.close();

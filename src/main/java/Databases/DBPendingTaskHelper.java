@@ -101,24 +101,24 @@ public class DBPendingTaskHelper {
 		// after getting all values iterate into forward loop
 		if (cursor.moveToFirst()) {
 			do {
-				TaskModel Nlist = new TaskModel();
-				Nlist.set_id(Integer.parseInt(cursor.getString(0)));
-				Nlist.setId(cursor.getString(1));
-				Nlist.setMobile(cursor.getString(2));
-				Nlist.setIntime(cursor.getString(3));
-				Nlist.setOuttime(cursor.getString(4));
-				Nlist.setWorkdetails(cursor.getString(5));
-				Nlist.setRadius(cursor.getString(6));
-				Nlist.setLocation(cursor.getString(7));
-				Nlist.setLatitude(cursor.getString(8));
-				Nlist.setLongitiude(cursor.getString(9));
-				Nlist.setStatus(cursor.getString(10));
-				Nlist.setTask_type(cursor.getString(11));
-				Nlist.setName(cursor.getString(12));
-				Nlist.setPriority(cursor.getString(13));
-				Nlist.setCreation_time(cursor.getString(14));
+				TaskModel task = new TaskModel();
+				task.set_id(Integer.parseInt(cursor.getString(0)));
+				task.setId(cursor.getString(1));
+				task.setMobile(cursor.getString(2));
+				task.setIntime(cursor.getString(3));
+				task.setOuttime(cursor.getString(4));
+				task.setWorkdetails(cursor.getString(5));
+				task.setRadius(cursor.getString(6));
+				task.setLocation(cursor.getString(7));
+				task.setLatitude(cursor.getString(8));
+				task.setLongitiude(cursor.getString(9));
+				task.setStatus(cursor.getString(10));
+				task.setTask_type(cursor.getString(11));
+				task.setName(cursor.getString(12));
+				task.setPriority(cursor.getString(13));
+				task.setCreation_time(cursor.getString(14));
 
-				Pendingtask.add(Nlist);
+				Pendingtask.add(task);
 			} while (cursor.moveToNext());
 
 			database.close();
@@ -185,16 +185,16 @@ public void addcompleteddetails(String taskid, String completetime,
 		if (cursor.moveToFirst()) {
 
 			do {
-				TaskModel Nlist = new TaskModel();
-				Nlist.set_id(Integer.parseInt(cursor.getString(0)));
-				Nlist.setId(cursor.getString(1));
-				Nlist.setCompletedtime(cursor.getString(11));
-				Nlist.setComment(cursor.getString(13));
-				Nlist.setStatus(cursor.getString(14));
+				TaskModel task = new TaskModel();
+				task.set_id(Integer.parseInt(cursor.getString(0)));
+				task.setId(cursor.getString(1));
+				task.setCompletedtime(cursor.getString(11));
+				task.setComment(cursor.getString(13));
+				task.setStatus(cursor.getString(14));
 
-				Nlist.setTask_type(cursor.getString(15));
+				task.setTask_type(cursor.getString(15));
 
-				completedtask.add(Nlist);
+				completedtask.add(task);
 			} while (cursor.moveToNext());
 			database.close();
 		}
@@ -214,16 +214,16 @@ public void addcompleteddetails(String taskid, String completetime,
 		if (cursor.moveToFirst()) {
 
 			do {
-				TaskModel Nlist = new TaskModel();
-				Nlist.set_id(Integer.parseInt(cursor.getString(0)));
-				Nlist.setId(cursor.getString(1));
-				Nlist.setCompletedtime(cursor.getString(11));
-				Nlist.setComment(cursor.getString(13));
-				Nlist.setStatus(cursor.getString(14));
+				TaskModel task = new TaskModel();
+				task.set_id(Integer.parseInt(cursor.getString(0)));
+				task.setId(cursor.getString(1));
+				task.setCompletedtime(cursor.getString(11));
+				task.setComment(cursor.getString(13));
+				task.setStatus(cursor.getString(14));
 
-				Nlist.setTask_type(cursor.getString(15));
+				task.setTask_type(cursor.getString(15));
 
-				notcompletedtask.add(Nlist);
+				notcompletedtask.add(task);
 			} while (cursor.moveToNext());
 			database.close();
 		}
