@@ -951,7 +951,7 @@ public class DutyCheckIn extends AppCompatActivity implements View.OnClickListen
                 GetDataService service = RetrofitClientInstance.getRetrofitInstance().create(GetDataService.class);
                 // Sends the whole batch string as one parameter, with the credentials held by
                 // RetrofitClientInstance.
-                Call<PostData> call = service.ApiName(values, RetrofitClientInstance.username, RetrofitClientInstance.password);
+                Call<PostData> call = service.uploadDuty(values, RetrofitClientInstance.username, RetrofitClientInstance.password);
                 call.enqueue(new Callback<PostData>() {
                     @Override
                     public void onResponse(Call<PostData> registerCall, Response<PostData> response) {

@@ -13,5 +13,5 @@ public interface GetDataService {
 
     @FormUrlEncoded
     @POST("json_duty_ver_2.php")
-    Call<PostData> ApiName(@Field("value") String value, @Field("username") String username, @Field("password") String password);
+    Call<PostData> uploadDuty(@Field("value") String value, @Field("username") String username, @Field("password") String password);
 }
