@@ -62,6 +62,16 @@ public class TaskSyncTest {
         return ids;
     }
 
+    /** Task 5004 stored as pending; the helper is opened again, since adding closes it. */
+    private DBPendingTaskHelper storePendingTask5004() {
+        DBPendingTaskHelper pending = new DBPendingTaskHelper(app);
+        pending.open();
+        pending.addpendingtask(new TaskModel(0, "5004", TestServer.MOBILE, "10:00", "18:00", "Agreement", "Karol Bagh", "100",
+                "28.6519", "77.1909", "pending", "CSC", "Ravi", "High", "2026-01-05 09:00:00"));
+        pending.open();
+        return pending;
+    }
+
     /** Task 5001 accepted and task 5004 completed while offline, waiting in the local tables. */
     private void queueAnAcceptAndACompletion() throws Exception {
         DBNewTaskHelper news = new DBNewTaskHelper(app);
@@ -70,11 +80,7 @@ public class TaskSyncTest {
                 "28.6519", "77.1909", "fresh", "CSC", "Ravi", "High", "2026-01-05 09:00:00"));
         news.open();
         news.addaatendeddetails("5001", "2026-01-05 10:00:00");
-        DBPendingTaskHelper pending = new DBPendingTaskHelper(app);
-        pending.open();
-        pending.addpendingtask(new TaskModel(0, "5004", TestServer.MOBILE, "10:00", "18:00", "Agreement", "Karol Bagh", "100",
-                "28.6519", "77.1909", "pending", "CSC", "Ravi", "High", "2026-01-05 09:00:00"));
-        pending.open();
+        DBPendingTaskHelper pending = storePendingTask5004();
         pending.addcompleteddetails("5004", "2026-01-05 11:00:00", "Agreement collected");
     }
 
@@ -137,11 +143,7 @@ public class TaskSyncTest {
 
     @Test
     public void aPendingTaskWithNoSignatureGivesAnEmptyOne() throws Exception {
-        DBPendingTaskHelper pending = new DBPendingTaskHelper(app);
-        pending.open();
-        pending.addpendingtask(new TaskModel(0, "5004", TestServer.MOBILE, "10:00", "18:00", "Agreement", "Karol Bagh", "100",
-                "28.6519", "77.1909", "pending", "CSC", "Ravi", "High", "2026-01-05 09:00:00"));
-        pending.open();
+        DBPendingTaskHelper pending = storePendingTask5004();
         assertEquals(0, pending.getsignature("5004").length);
         pending.savesignature("5004", new byte[]{1, 2, 3}, "Ravi");
         pending.open();
